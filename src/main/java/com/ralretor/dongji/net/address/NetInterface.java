@@ -6,7 +6,10 @@ package com.ralretor.dongji.net.address;
 public class NetInterface {
 
 
-	private static final String SERVER = "http://203.0.113.10:8080/CloudService";
+	/**
+	 * 服务器地址，可由系统属性 dongji.server 指定
+	 */
+	private static final String SERVER = System.getProperty("dongji.server", "http://203.0.113.10:8080/CloudService");
 
 
 	/**

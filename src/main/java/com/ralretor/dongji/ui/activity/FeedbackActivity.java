@@ -16,6 +16,7 @@ import com.ralretor.dongji.net.http.HttpResponseCallback;
 import com.ralretor.dongji.ui.activity.base.BaseGestureActivity;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.toast.Toaster;
+import com.ralretor.dongji.net.address.NetInterface;
 
 // 意见反馈
 public class FeedbackActivity extends BaseGestureActivity {
@@ -88,7 +89,7 @@ public class FeedbackActivity extends BaseGestureActivity {
 
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在提交...", true);
-        String url = "http://203.0.113.10:8080/DongJiCloud/10057.do";
+        String url = NetInterface.FEEDBACK;
         RequestHttpClient.post(this, url, RequestParamBuilder.buildFeedbackParams(content, contact), new HttpResponseCallback() {
                     @Override
                     public void onSuccess(String resp) {

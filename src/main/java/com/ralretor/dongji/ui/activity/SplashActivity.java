@@ -41,6 +41,7 @@ import com.ralretor.dongji.ui.view.permission.PermissionDialog;
 import com.ralretor.dongji.ui.view.permission.PrivacyPolicyDlg;
 import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.VideoFileUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.util.List;
 import java.util.Timer;
@@ -289,7 +290,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             skipHandler.sendEmptyMessageDelayed(WHAT_SKIP_LOGIN, 2000);
             return;
         }
-        String url = "http://203.0.113.10:8080/DongJiCloud/10054.do";
+        String url = NetInterface.USER_LOGIN;
         //登陆时显示loading
         RequestHttpClient.post(this, url, RequestParamBuilder.buildUserLoginParams(user, loginMd5Pwd), new HttpResponseCallback() {
             @Override

@@ -1,12 +1,12 @@
 package com.ralretor.dongji.model.service.download;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * 类代理，用于实现在service类中，通过@Download.onTaskComplete标签，注册下载监听
  */
-public final class FileDownloadService$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class FileDownloadService$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
 
   private FileDownloadService obj;
 

@@ -51,6 +51,7 @@ import com.ralretor.dongji.ui.view.VerUpdateTipDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.FileHelper;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,7 +282,7 @@ public class HomeActivity extends BaseFragmentActivity {
             return;
         }
 
-        String url = "http://203.0.113.10:8080/DongJiCloud/10094.do";
+        String url = NetInterface.LAUNCH_CONFIG;
         String params = RequestParamBuilder.buildLaunchConfigParams();
         RequestHttpClient.post(HomeActivity.this, url, params, new HttpResponseCallback() {
             @Override

@@ -40,6 +40,7 @@ import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.FileSizeUtil;
 import com.ralretor.dongji.utils.GlideCacheUtil;
 import com.ralretor.dongji.utils.ListViewHeightResetUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.util.ArrayList;
 
@@ -208,7 +209,7 @@ public class SettingsActivity extends BaseGestureActivity {
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在检测新版本...", true);
         RequestParamBuilder builder = RequestParamBuilder.buildVersionCheckNewParams();
-        final String url = "http://203.0.113.10:8080/CloudApp/10056.do";
+        final String url = NetInterface.VERSION_CHECK;
         RequestHttpClient.post(this, url, builder, new HttpResponseCallback() {
             @Override
             public void onSuccess(String content) {

@@ -22,6 +22,7 @@ import com.ralretor.dongji.ui.activity.base.BaseGestureActivity;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
+import com.ralretor.dongji.net.address.NetInterface;
 
 /**
  * 云客户-更换绑定手机号
@@ -106,7 +107,7 @@ public class ChangeBindPhoneActivity extends BaseGestureActivity {
         }
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在保存...", true);
-        String url = "http://203.0.113.10:8080/DongJiCloud/10048.do";
+        String url = NetInterface.CHANGE_BIND_PHONE_NUM;
         RequestHttpClient.post(this, url, RequestParamBuilder
                 .buildChangeBindPhoneNumParams(CacheInfoTool.pickUserPhoneNum(), newPhoneNum,
                         code, smsSendTime), new HttpResponseCallback() {
@@ -161,7 +162,7 @@ public class ChangeBindPhoneActivity extends BaseGestureActivity {
         startTimer(); // 启动定时器
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在发送验证码...", true);
-        String url = "http://203.0.113.10:8080/DongJiCloud/10045.do";
+        String url = NetInterface.REG_ACCOUNT_GET_PHONE_VERIFICATION_CODE;
         RequestHttpClient.post(this, url, RequestParamBuilder.buildGetPhoneVerCodeParams(phoneNum),
                 new HttpResponseCallback() {
             @Override

@@ -26,6 +26,7 @@ import com.ralretor.dongji.ui.view.DrawableLeftBottomEditText;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.DeviceUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 /**
  * 验证登录密码界面
@@ -124,7 +125,7 @@ public class ChangePhoneNumInputPwdActivity extends BaseGestureActivity {
         }
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在验证...", true);
-        RequestHttpClient.post(this, "http://203.0.113.1:8080/DongJiCloud/10059.do",
+        RequestHttpClient.post(this, NetInterface.CHANGE_BIND_PHONE_NUM_VER_LOGIN_PWD,
                 RequestParamBuilder.buildChangePhoneNumVerLoginPwdParams(MD5Tool.getMD5(pwd)),
                 new HttpResponseCallback() {
                     @Override

@@ -29,6 +29,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.FileSizeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.util.ArrayList;
 
@@ -331,7 +332,7 @@ public class CloudCapacityActivity extends BaseGestureActivity {
         String paramsContent = RequestParamBuilder.buildCheckBkDataExistParams(20);
 
         //发送
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10086.do", paramsContent, new HttpResponseCallback() {
+        RequestHttpClient.post(this, NetInterface.CHECK_BK_DATA_EXIST, paramsContent, new HttpResponseCallback() {
             @Override
             public void onSuccess(String responseContent) {
                 if (isFinishing()) {
@@ -732,7 +733,7 @@ public class CloudCapacityActivity extends BaseGestureActivity {
      */
     private void startDelCloudData(int deleteDataType) {
         String dlgTitle = null;
-        String address = "http://203.0.113.10:8080/DongJiCloud/10070.do";
+        String address = NetInterface.DELETE_CLOUD_DATA;
 
         switch (deleteDataType) {
             case 0:

@@ -18,6 +18,7 @@ import com.ralretor.dongji.net.http.HttpResponseCallback;
 import com.ralretor.dongji.ui.activity.base.BaseGestureActivity;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.toast.Toaster;
+import com.ralretor.dongji.net.address.NetInterface;
 
 /**
  * 输入原绑定手机号界面
@@ -84,7 +85,7 @@ public class InputOldPhoneNumActivity extends BaseGestureActivity {
         }
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在验证...", true);
-        RequestHttpClient.post(this, "http://203.0.113.1:8080/DongJiCloud/10060.do",
+        RequestHttpClient.post(this, NetInterface.CHANGE_BIND_PHONE_NUM_VER_OLD_PHONE_NUM,
                 RequestParamBuilder.buildChangePhoneNumVerOldPhoneNUmParams(phoneNum),
                 new HttpResponseCallback() {
                     @Override

@@ -63,6 +63,7 @@ import com.ralretor.dongji.utils.ListViewHeightResetUtil;
 import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.StringUtil;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -359,7 +360,7 @@ public class UserCenterActivity extends BaseGestureActivity implements EasyPermi
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在恢复默认头像...", true);
 
-        String url = "http://203.0.113.10:8080/DongJiCloud/10096.do";
+        String url = NetInterface.RESUME_DEF_AVATAR;
         RequestHttpClient.post(this, url, RequestParamBuilder.buildResumeDefAvatarParams(), new HttpResponseCallback() {
             @Override
             public void onSuccess(String data) {
@@ -715,7 +716,7 @@ public class UserCenterActivity extends BaseGestureActivity implements EasyPermi
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在上传头像...", true);
 
-        String url = "http://203.0.113.10:8080/DongJiCloud/10095.do";
+        String url = NetInterface.UPLOAD_AVATAR;
         RequestParams params = new RequestParams();
         params.add("userId", CacheInfoTool.pickUserId());
         try {

@@ -23,6 +23,7 @@ import com.ralretor.dongji.ui.activity.base.BaseGestureActivity;
 import com.ralretor.dongji.ui.adapter.PayRecListAdapter;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class UserPayRecordActivity extends BaseGestureActivity {
 
     private void refreshPayRecData() {
         swipeRefreshLayout.setRefreshing(true);
-        RequestHttpClient.post(this, "http://203.0.113.1:8080/DongJiCloud/10067.do",
+        RequestHttpClient.post(this, NetInterface.USER_PAY_REC,
                 RequestParamBuilder.buildUserPayRecParams(), new HttpResponseCallback() {
                     @Override
                     public void onSuccess(String respon) {

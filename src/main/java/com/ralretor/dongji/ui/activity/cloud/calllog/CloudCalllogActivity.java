@@ -52,6 +52,7 @@ import com.ralretor.dongji.utils.DeviceUtil;
 import com.ralretor.dongji.utils.FileHelper;
 import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -147,7 +148,7 @@ public class CloudCalllogActivity extends BaseGestureActivity implements EasyPer
     private void refreshData() {
         srlLoading.setRefreshing(true);
         String param = RequestParamBuilder.buildDownloadCalllogDataParams();
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10078.do", param, refreshDataResponseCallback);
+        RequestHttpClient.post(this, NetInterface.LOAD_CALLLOG_DATA, param, refreshDataResponseCallback);
     }
 
     /**
@@ -954,7 +955,7 @@ public class CloudCalllogActivity extends BaseGestureActivity implements EasyPer
     }
 
     private void postDelReq(String param, final ArrayList<String> delPhoneNumList) {
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10077.do", param, new HttpResponseCallback() {
+        RequestHttpClient.post(this, NetInterface.UPLOAD_CALLLOG_DATA, param, new HttpResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isFinishing()) return;

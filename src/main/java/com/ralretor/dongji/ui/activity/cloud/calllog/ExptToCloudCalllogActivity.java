@@ -37,6 +37,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.passwordView.PasswordInputView;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.DeviceUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -461,7 +462,7 @@ public class ExptToCloudCalllogActivity extends BaseGestureActivity {
      * 上传数据到云端
      */
     private void postData(String params) {
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/CloudSvc/10077.do", params, new HttpResponseCallback() {
+        RequestHttpClient.post(this, NetInterface.UPLOAD_CALLLOG_DATA, params, new HttpResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 if (isFinishing()) {

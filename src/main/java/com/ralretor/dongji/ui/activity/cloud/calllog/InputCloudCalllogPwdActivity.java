@@ -26,6 +26,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.passwordView.PasswordInputView;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.DeviceUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -143,7 +144,7 @@ public class InputCloudCalllogPwdActivity extends BaseGestureActivity{
 
         //执行删除操作
         ProgressDlg.getInstance().show(activity,"正在删除云端通话记录数据...",true);
-        String upUrl = "http://203.0.113.10:8080/DongJiCloud/10077.do";
+        String upUrl = NetInterface.UPLOAD_CALLLOG_DATA;
         //删除时上传空数据
         String contactDataLegeth = "";
         RequestHttpClient.post(this, upUrl, RequestParamBuilder.buildUploadCalllogDataParams(contactDataLegeth), new HttpResponseCallback() {

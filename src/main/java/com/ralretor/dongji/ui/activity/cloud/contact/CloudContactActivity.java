@@ -57,6 +57,7 @@ import com.ralretor.dongji.utils.DeviceUtil;
 import com.ralretor.dongji.utils.FileHelper;
 import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -211,7 +212,7 @@ public class CloudContactActivity extends BaseGestureActivity implements EasyPer
     private void refreshData() {
         srlLoading.setRefreshing(true);
         String content = RequestParamBuilder.buildDownloadContactDataParams();
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/cloud/10074.do", content, refreshDataResponseCallback);
+        RequestHttpClient.post(this, NetInterface.LOAD_CONTACT_DATA, content, refreshDataResponseCallback);
     }
 
     /**
@@ -1182,7 +1183,7 @@ public class CloudContactActivity extends BaseGestureActivity implements EasyPer
     }
 
     private void postData(String requestParam, final ArrayList<String> delContactNameList) {
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/cloud/10073.do", requestParam, new HttpResponseCallback() {
+        RequestHttpClient.post(this, NetInterface.UPLOAD_CONTACT_DATA, requestParam, new HttpResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 if (isFinishing()) {

@@ -22,6 +22,7 @@ import com.ralretor.dongji.ui.activity.base.BaseGestureActivity;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
+import com.ralretor.dongji.net.address.NetInterface;
 
 public class FindPwdActivity extends BaseGestureActivity {
 
@@ -129,7 +130,7 @@ public class FindPwdActivity extends BaseGestureActivity {
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在校验验证码...", true);
 
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10062.do",
+        RequestHttpClient.post(this, NetInterface.FIND_PWD_VERIFICATION_CODE_CHECK,
                 RequestParamBuilder.buildChkPhoneVerCodeParams(phoneNum,
                         phoneVerCode, smsSendTime), new HttpResponseCallback() {
                     @Override
@@ -219,7 +220,7 @@ public class FindPwdActivity extends BaseGestureActivity {
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在发送验证码...", true);
 
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10061.do",
+        RequestHttpClient.post(this, NetInterface.FIND_PWD_GET_PHONE_VERIFICATION_CODE,
                 RequestParamBuilder.buildFindPwdGetPhoneVerCodeParams(phoneNum),
                 new HttpResponseCallback() {
                     @Override

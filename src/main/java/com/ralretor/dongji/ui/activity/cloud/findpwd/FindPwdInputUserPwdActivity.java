@@ -25,6 +25,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.DeviceUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 public class FindPwdInputUserPwdActivity extends BaseGestureActivity {
 
@@ -112,7 +113,7 @@ public class FindPwdInputUserPwdActivity extends BaseGestureActivity {
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在保存密码...", true);
         String newPwd = MD5Tool.getMD5(pwd);
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10063.do",
+        RequestHttpClient.post(this, NetInterface.FIND_PWD_SAVE_USER_LOGIN_PWD,
                 RequestParamBuilder.buildFindPwdSaveUserPwdParams(phoneNum,
                         newPwd), new HttpResponseCallback() {
                     @Override

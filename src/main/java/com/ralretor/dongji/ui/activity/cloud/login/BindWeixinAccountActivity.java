@@ -26,6 +26,7 @@ import com.ralretor.dongji.ui.activity.web.WebActivity;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.PhoneNumUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 /**
  * 绑定微信账号页面
@@ -161,7 +162,7 @@ public class BindWeixinAccountActivity extends BaseGestureActivity {
     private void nextStep(final String phoneNum, final String verCode) {
         if (isPhoneNumReged){//手机号已注册
             ProgressDlg.getInstance().show(BindWeixinAccountActivity.this, "正在绑定...", true);
-            RequestHttpClient.post(BindWeixinAccountActivity.this, "http://203.0.113.10:8080/CloudService/10043.do", RequestParamBuilder.buildBindWeixinChkPhoneVerCodeParams(phoneNum, verCode, smsSendTime, unionId), new HttpResponseCallback() {
+            RequestHttpClient.post(BindWeixinAccountActivity.this, NetInterface.BIND_WEIXIN_VER_CODE_CHECK, RequestParamBuilder.buildBindWeixinChkPhoneVerCodeParams(phoneNum, verCode, smsSendTime, unionId), new HttpResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (isFinishing()) {
@@ -199,7 +200,7 @@ public class BindWeixinAccountActivity extends BaseGestureActivity {
             });
         }else{//手机号未注册
             ProgressDlg.getInstance().show(BindWeixinAccountActivity.this, "正在校验验证码...", true);
-            RequestHttpClient.post(activity, "http://203.0.113.10:8080/CloudService/10046.do", RequestParamBuilder.buildChkPhoneVerCodeParams(phoneNum, verCode, smsSendTime), new HttpResponseCallback() {
+            RequestHttpClient.post(activity, NetInterface.PHONE_VERIFICATION_CODE_CHECK, RequestParamBuilder.buildChkPhoneVerCodeParams(phoneNum, verCode, smsSendTime), new HttpResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (isFinishing()) {
@@ -261,7 +262,7 @@ public class BindWeixinAccountActivity extends BaseGestureActivity {
 
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(BindWeixinAccountActivity.this, "正在发送验证码...", true);
-        RequestHttpClient.post(BindWeixinAccountActivity.this, "http://203.0.113.10:8080/CloudService/10044.do", RequestParamBuilder.buildGetPhoneVerCodeParams(phoneNum), new HttpResponseCallback() {
+        RequestHttpClient.post(BindWeixinAccountActivity.this, NetInterface.BIND_WEIXIN_ACCOUNT_GET_PHONE_VERIFICATION_CODE, RequestParamBuilder.buildGetPhoneVerCodeParams(phoneNum), new HttpResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 if (isFinishing()) {

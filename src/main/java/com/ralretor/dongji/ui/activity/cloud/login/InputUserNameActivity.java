@@ -24,6 +24,7 @@ import com.ralretor.dongji.ui.activity.base.BaseGestureActivity;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.DeviceUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 /**
  * 输入用户名页面
@@ -86,7 +87,7 @@ public class InputUserNameActivity extends BaseGestureActivity {
 
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(InputUserNameActivity.this, "正在保存用户名...", true);
-        RequestHttpClient.post(InputUserNameActivity.this, "http://203.0.113.10:8080/CloudService/10052.do", RequestParamBuilder.buildSaveRegUserNameParams(userId, userName), new HttpResponseCallback() {
+        RequestHttpClient.post(InputUserNameActivity.this, NetInterface.SAVE_USER_NAME_CHECK, RequestParamBuilder.buildSaveRegUserNameParams(userId, userName), new HttpResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 if (isFinishing()) {

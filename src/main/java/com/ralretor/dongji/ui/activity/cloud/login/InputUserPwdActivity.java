@@ -25,6 +25,7 @@ import com.ralretor.dongji.ui.view.DrawableLeftBottomEditText;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.DeviceUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 public class InputUserPwdActivity extends BaseGestureActivity {
     private Activity activity;
@@ -138,7 +139,7 @@ public class InputUserPwdActivity extends BaseGestureActivity {
 
         String md5Pwd = MD5Tool.getMD5(strPwd);
 
-        RequestHttpClient.post(InputUserPwdActivity.this, "http://203.0.113.10:8080/DongJiCloud/10047.do",
+        RequestHttpClient.post(InputUserPwdActivity.this, NetInterface.SAVE_USER_LOGIN_PWD,
                 RequestParamBuilder.buildSaveRegUserPwdParams(phoneNum, md5Pwd, smsSendTime, wxUnionId),
                 new HttpResponseCallback() {
             @Override

@@ -26,6 +26,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.PhoneNumUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 public class PhoneRegActivity extends BaseGestureActivity {
 
@@ -148,7 +149,7 @@ public class PhoneRegActivity extends BaseGestureActivity {
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this,"正在校验验证码...",true);
 
-        RequestHttpClient.post(PhoneRegActivity.this, "http://203.0.113.10:8080/DongJiCloud/10046.do",
+        RequestHttpClient.post(PhoneRegActivity.this, NetInterface.PHONE_VERIFICATION_CODE_CHECK,
                 RequestParamBuilder.buildChkPhoneVerCodeParams(phoneNum, phoneVerCode, smsSendTime), new HttpResponseCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -215,7 +216,7 @@ public class PhoneRegActivity extends BaseGestureActivity {
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this,"正在发送验证码...",true);
 
-        RequestHttpClient.post(PhoneRegActivity.this, "http://203.0.113.10:8080/DongJiCloud/10045.do", RequestParamBuilder.buildGetPhoneVerCodeParams(phoneNum), new HttpResponseCallback() {
+        RequestHttpClient.post(PhoneRegActivity.this, NetInterface.REG_ACCOUNT_GET_PHONE_VERIFICATION_CODE, RequestParamBuilder.buildGetPhoneVerCodeParams(phoneNum), new HttpResponseCallback() {
             @Override
             public void onSuccess(String responseString) {
                 if (isFinishing())

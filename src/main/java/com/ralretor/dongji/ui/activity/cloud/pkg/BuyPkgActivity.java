@@ -44,6 +44,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.ChkWeChatOrAliPayUtil;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -54,11 +55,11 @@ import org.json.JSONObject;
 //购买云服务
 public class BuyPkgActivity extends BaseGestureActivity {
 
-    private static final String ENTRANCE_QUERY_PKG_INFO = "http://203.0.113.10:8080/cloud/10071.do";
-    private static final String ENTRANCE_USER_BUY_PKG = "http://203.0.113.10:8080/cloud/10068.do";
-    private static final String ENTRANCE_CREATE_ALI_PAY_ORDER_INFO = "http://203.0.113.10:8080/cloud/10069.do";
-    private static final String ENTRANCE_CREATE_WEIXIN_PAY_ORDER_INFO = "http://203.0.113.10:8080/cloud/10072.do";
-    private static final String ENTRANCE_NOTIFY_WEIXIN_BUY_PKG_SUC = "http://203.0.113.10:8080/cloud/10087.do";
+    private static final String ENTRANCE_QUERY_PKG_INFO = NetInterface.QUERY_PKG_INFO;
+    private static final String ENTRANCE_USER_BUY_PKG = NetInterface.NOTIFY_ALI_BUY_PKG_SUC;
+    private static final String ENTRANCE_CREATE_ALI_PAY_ORDER_INFO = NetInterface.CREATE_ALI_PAY_ORDER;
+    private static final String ENTRANCE_CREATE_WEIXIN_PAY_ORDER_INFO = NetInterface.CREATE_WEIXIN_PAY_ORDER;
+    private static final String ENTRANCE_NOTIFY_WEIXIN_BUY_PKG_SUC = NetInterface.NOTIFY_WEIXIN_BUY_PKG_SUC;
 
     private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 

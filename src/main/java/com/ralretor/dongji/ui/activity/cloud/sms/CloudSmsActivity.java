@@ -58,6 +58,7 @@ import com.ralretor.dongji.utils.DeviceUtil;
 import com.ralretor.dongji.utils.FileHelper;
 import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -269,7 +270,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
      */
     private void refreshData() {
         srlLoading.setRefreshing(true);
-        String url = "http://203.0.113.10:8080/DongJiCloud/10076.do";
+        String url = NetInterface.LOAD_SMS_DATA;
         RequestHttpClient.post(this, url, RequestParamBuilder.buildDownloadSmsDataParams(), checkServerResponseCallback);
     }
 
@@ -958,7 +959,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
     }
 
     private void postData(String param, final ArrayList<String> delPhoneNumList) {
-        RequestHttpClient.post(CloudSmsActivity.this, "http://203.0.113.10:8080/DongJiCloud/10075.do",
+        RequestHttpClient.post(CloudSmsActivity.this, NetInterface.UPLOAD_SMS_DATA,
                 param, new HttpResponseCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -47,6 +47,7 @@ import com.ralretor.dongji.utils.DeviceUtil;
 import com.ralretor.dongji.utils.FileHelper;
 import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -546,7 +547,7 @@ public class LocalCalllogActivity extends BaseGestureActivity implements EasyPer
 
     private void chkServer() {
         ProgressDlg.getInstance().show(activity, getResources().getString(R.string.connecting), true);
-        String paramApi = "http://203.0.113.10:8080/DongJiCloud/10078.do";
+        String paramApi = NetInterface.LOAD_CALLLOG_DATA;
         RequestHttpClient.post(this, paramApi, RequestParamBuilder.buildDownloadCalllogDataParams(), checkServerResponseCallback);
     }
 

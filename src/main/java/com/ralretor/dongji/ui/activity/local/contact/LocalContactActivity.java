@@ -59,6 +59,7 @@ import com.ralretor.dongji.utils.DeviceUtil;
 import com.ralretor.dongji.utils.FileHelper;
 import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -871,7 +872,7 @@ public class LocalContactActivity extends BaseGestureActivity implements EasyPer
         ProgressDlg.getInstance().show(activity, getResources().getString(R.string.connecting), true);
         RequestHttpClient.post(
                 this,
-                "http://203.0.113.10:8080/DongJiCloud/10074.do",
+                NetInterface.LOAD_CONTACT_DATA,
                 RequestParamBuilder.buildDownloadContactDataParams(),
                 checkServerResponseCallback
         );

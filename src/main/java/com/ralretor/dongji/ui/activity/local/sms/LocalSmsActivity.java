@@ -52,6 +52,7 @@ import com.ralretor.dongji.utils.DeviceUtil;
 import com.ralretor.dongji.utils.FileHelper;
 import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.TimeUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -460,7 +461,7 @@ public class LocalSmsActivity extends BaseGestureActivity implements EasyPermiss
     private void chkServer() {
         ProgressDlg.getInstance().show(activity,
                 getResources().getString(R.string.connecting), true);
-        String url = "http://203.0.113.10:8080/DongJiCloud/10076.do";
+        String url = NetInterface.LOAD_SMS_DATA;
         RequestHttpClient.post(this, url, RequestParamBuilder.buildDownloadSmsDataParams(), checkServerRespCallback);
     }
 

@@ -26,6 +26,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.clickspan.LinkClickSpan;
 import com.ralretor.dongji.ui.view.clickspan.UrlSpanClickListener;
 import com.ralretor.dongji.ui.view.toast.Toaster;
+import com.ralretor.dongji.net.address.NetInterface;
 
 /**
  * 注销帐号界面;
@@ -124,7 +125,7 @@ public class LogoffAccExplainActivity extends BaseGestureActivity {
     private void revokeApply() {
         ProgressDlg progressDlg = ProgressDlg.getInstance();
         progressDlg.show(this, "正在撤销申请...", true);
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10093.do", RequestParamBuilder.buildRevokeLogoffApplyParams(), new HttpResponseCallback() {
+        RequestHttpClient.post(this, NetInterface.REVOKE_LOGOFF_APPLY, RequestParamBuilder.buildRevokeLogoffApplyParams(), new HttpResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 if (isFinishing()) {
@@ -179,7 +180,7 @@ public class LogoffAccExplainActivity extends BaseGestureActivity {
     }
 
     private void queryLogoffStatus() {
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10092.do", RequestParamBuilder.buildQueryLogoffAccStatusParams(), new HttpResponseCallback() {
+        RequestHttpClient.post(this, NetInterface.QUERY_LOGOFF_STATUS, RequestParamBuilder.buildQueryLogoffAccStatusParams(), new HttpResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 if (isFinishing()) {

@@ -27,6 +27,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.DeviceUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 /**
  * 注销密码验证界面;
@@ -125,7 +126,7 @@ public class PasswordVerifyActivity extends BaseGestureActivity {
         String encrypedLoginPwd = MD5Tool.getMD5(etPwdText);
         ProgressDlg progressDlg = ProgressDlg.getInstance();
         progressDlg.show(this, "正在验证...", true);
-        RequestHttpClient.post(this, "http://203.0.113.10:8080/DongJiCloud/10091.do", RequestParamBuilder.buildLogoffAccVerLoginPwdParams(encrypedLoginPwd, readLogoffReason()), new HttpResponseCallback() {
+        RequestHttpClient.post(this, NetInterface.LOGOFF_ACC_VER_LOGIN_PWD, RequestParamBuilder.buildLogoffAccVerLoginPwdParams(encrypedLoginPwd, readLogoffReason()), new HttpResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 if (isFinishing()) {

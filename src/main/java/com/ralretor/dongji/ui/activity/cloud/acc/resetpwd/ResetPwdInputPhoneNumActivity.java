@@ -22,6 +22,7 @@ import com.ralretor.dongji.ui.activity.base.BaseGestureActivity;
 import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
+import com.ralretor.dongji.net.address.NetInterface;
 
 public class ResetPwdInputPhoneNumActivity extends BaseGestureActivity{
     private EditText etPhoneNum;        //手机号输入框
@@ -108,7 +109,7 @@ public class ResetPwdInputPhoneNumActivity extends BaseGestureActivity{
             final ProgressDlg dlg = ProgressDlg.getInstance();
             dlg.show(this,"正在校验验证码...",true);
 
-            RequestHttpClient.post(this, "http://203.0.113.1:8080/DongJiCloud/10065.do", RequestParamBuilder.buildChkPhoneVerCodeParams(strPhone, strVerCode, smsSendTime),
+            RequestHttpClient.post(this, NetInterface.RESET_PWD_VERIFICATION_CODE_CHECK, RequestParamBuilder.buildChkPhoneVerCodeParams(strPhone, strVerCode, smsSendTime),
                     new HttpResponseCallback() {
                         @Override
                         public void onSuccess(String backString) {
@@ -181,7 +182,7 @@ public class ResetPwdInputPhoneNumActivity extends BaseGestureActivity{
             final ProgressDlg dlg = ProgressDlg.getInstance();
             dlg.show(this,"正在发送验证码...",true);
 
-            RequestHttpClient.post(this, "http://203.0.113.1:8080/DongJiCloud/10064.do", RequestParamBuilder.buildResetPwdGetPhoneVerCodeParams(strPhone), new HttpResponseCallback() {
+            RequestHttpClient.post(this, NetInterface.RESET_PWD_GET_PHONE_VERIFICATION_CODE, RequestParamBuilder.buildResetPwdGetPhoneVerCodeParams(strPhone), new HttpResponseCallback() {
                 @Override
                 public void onSuccess(String backString) {
                     if(isFinishing())

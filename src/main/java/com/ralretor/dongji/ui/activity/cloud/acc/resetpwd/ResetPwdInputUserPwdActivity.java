@@ -25,6 +25,7 @@ import com.ralretor.dongji.ui.view.ProgressDlg;
 import com.ralretor.dongji.ui.view.dialog.CommonDialog;
 import com.ralretor.dongji.ui.view.toast.Toaster;
 import com.ralretor.dongji.utils.DeviceUtil;
+import com.ralretor.dongji.net.address.NetInterface;
 
 public class ResetPwdInputUserPwdActivity extends BaseGestureActivity{
     private Activity activity;
@@ -100,7 +101,7 @@ public class ResetPwdInputUserPwdActivity extends BaseGestureActivity{
                 final ProgressDlg dlg = ProgressDlg.getInstance();
                 dlg.show(this,"正在保存密码...",true);
 
-                RequestHttpClient.post(this, "http://203.0.113.1:8080/DongJiCloud/10066.do", RequestParamBuilder.
+                RequestHttpClient.post(this, NetInterface.RESET_PWD_SAVE_USER_LOGIN_PWD, RequestParamBuilder.
                         buildResetPwdSaveUserPwdParams(MD5Tool.getMD5(strPwd)), new HttpResponseCallback() {
                     @Override
                     public void onSuccess(String backString) {
