@@ -518,7 +518,7 @@ public class CloudPicActivity extends BaseGestureActivity {
                     hideBatchLayout();
                     resetDefStatus();
                     CustomApp instance = CustomApp.getInstance();
-                    String usedCapacity = delPicRespon.getUsedCapacity();
+                    long usedCapacity = delPicRespon.getUsedCapacity();
                     instance.setPicUsedCapacity(usedCapacity);
                     Toaster.show(activity, "照片已删除");
 

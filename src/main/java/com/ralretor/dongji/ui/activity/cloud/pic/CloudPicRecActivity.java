@@ -705,7 +705,7 @@ public class CloudPicRecActivity extends BaseGestureActivity {
             String picOriginalName = picDetailDataItem.getFileOriginalName();
             String picEncodeName = picDetailDataItem.getFileEncodeName();
             String week = TimeUtil.ssDateToWeek(modifiedTime);
-            String picExif = picDetailDataItem.getPicExif();
+            com.ralretor.dongji.model.bean.to.respon.pic.PicExif picExif = picDetailDataItem.getPicExif();
 
             CloudPicVo cloudPicVo = new CloudPicVo();
             cloudPicVo.setUploadTime(uploadTime);

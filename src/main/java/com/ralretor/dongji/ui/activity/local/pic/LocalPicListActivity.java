@@ -576,7 +576,7 @@ public class LocalPicListActivity extends BaseGestureActivity{
             CreatePicAlbumRespon respon = ResponseParser.parseCreatePicAlbumRespon(responseJsonString);
             if (respon.getRetCode() == 0) {
                 String albumName = respon.getAlbumName();
-                String modified = respon.getModified();
+                long modified = respon.getModified();
 
                 if(albumNameList == null){
                     albumNameList = new ArrayList<>();
