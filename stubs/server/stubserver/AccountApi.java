@@ -10,6 +10,7 @@ final class AccountApi {
     static void register(CloudServer s) {
         // 用户登陆
         s.on(10054, req -> {
+            req.encryptReply = true;
             User u = req.server.store.byAccount(req.str("userAc"));
             if (u == null) {
                 throw new CloudServer.Fail(102, "用户不存在");
@@ -17,7 +18,6 @@ final class AccountApi {
             if (!u.pwdMd5.equalsIgnoreCase(req.str("userLoginPwd"))) {
                 throw new CloudServer.Fail(1, "密码错误");
             }
-            req.encryptReply = true;
             return loginReply(req.server, u);
         });
         // 已使用容量

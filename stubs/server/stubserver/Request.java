@@ -81,7 +81,7 @@ public final class Request {
         return json.optString(key, null);
     }
 
-    private void multipart(byte[] raw, String boundary) throws IOException {
+    private void multipart(byte[] raw, String boundary) throws Exception {
         String text = new String(raw, StandardCharsets.ISO_8859_1);
         String sep = "--" + boundary;
         for (String part : text.split(sep)) {

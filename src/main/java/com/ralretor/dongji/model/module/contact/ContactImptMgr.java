@@ -804,7 +804,7 @@ public class ContactImptMgr {
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
                 .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                 .withValue(Data.MIMETYPE,
-                        StructuredName.CONTENT_ITEM_MIMETYPE)
+                        StructuredName.CONTENT_ITEM_TYPE)
                 .withValue(StructuredName.DISPLAY_NAME, name).build());
 
         //手机号码
@@ -816,7 +816,7 @@ public class ContactImptMgr {
                         .newInsert(Data.CONTENT_URI)
                         .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                         .withValue(Data.MIMETYPE,
-                                Phone.CONTENT_ITEM_MIMETYPE)
+                                Phone.CONTENT_ITEM_TYPE)
                         .withValue(Phone.NUMBER, phone)
                         .withValue(Phone.TYPE, Phone.TYPE_MOBILE)
                         .withValue(Phone.LABEL, phone).build());
@@ -829,7 +829,7 @@ public class ContactImptMgr {
                         .newInsert(Data.CONTENT_URI)
                         .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                         .withValue(Data.MIMETYPE,
-                                Phone.CONTENT_ITEM_MIMETYPE)
+                                Phone.CONTENT_ITEM_TYPE)
                         .withValue(Phone.NUMBER, homePhone)
                         .withValue(Phone.TYPE, Phone.TYPE_HOME)
                         .withValue(Phone.LABEL, homePhone).build());
@@ -844,7 +844,7 @@ public class ContactImptMgr {
                         .withValueBackReference(Data.RAW_CONTACT_ID,
                                 rawContactIndex)
                         .withValue(Data.MIMETYPE,
-                                Email.CONTENT_ITEM_MIMETYPE)
+                                Email.CONTENT_ITEM_TYPE)
                         .withValue(Email.DATA, email)
                         .withValue(Email.TYPE, Email.TYPE_WORK).build());
             }
@@ -857,7 +857,7 @@ public class ContactImptMgr {
                         .withValueBackReference(Data.RAW_CONTACT_ID,
                                 rawContactIndex)
                         .withValue(Data.MIMETYPE,
-                                StructuredPostal.CONTENT_ITEM_MIMETYPE)
+                                StructuredPostal.CONTENT_ITEM_TYPE)
                         .withValue(StructuredPostal.FORMATTED_ADDRESS, address)
                         .withValue(StructuredPostal.TYPE,
                                 StructuredPostal.TYPE_WORK).build());
@@ -869,7 +869,7 @@ public class ContactImptMgr {
                 .withValueBackReference(Data.RAW_CONTACT_ID,
                         rawContactIndex)
                 .withValue(Data.MIMETYPE,
-                        Organization.CONTENT_ITEM_MIMETYPE)
+                        Organization.CONTENT_ITEM_TYPE)
                 .withValue(Organization.COMPANY, company)
                 .withValue(Organization.TITLE, post)
                 .withValue(Organization.TYPE,
@@ -927,7 +927,7 @@ public class ContactImptMgr {
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
                 .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                 .withValue(Data.MIMETYPE,
-                        StructuredName.CONTENT_ITEM_MIMETYPE)
+                        StructuredName.CONTENT_ITEM_TYPE)
                 .withValue(StructuredName.DISPLAY_NAME, name).build());
         //手机号码
         ArrayList<String> phones = ArrayParseTool.parseString(phone);
@@ -937,7 +937,7 @@ public class ContactImptMgr {
                         .newInsert(Data.CONTENT_URI)
                         .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                         .withValue(Data.MIMETYPE,
-                                Phone.CONTENT_ITEM_MIMETYPE)
+                                Phone.CONTENT_ITEM_TYPE)
                         .withValue(Phone.NUMBER, mobile)
                         .withValue(Phone.TYPE, Phone.TYPE_MOBILE)
                         .withValue(Phone.LABEL, mobile).build());
@@ -951,7 +951,7 @@ public class ContactImptMgr {
                         .newInsert(Data.CONTENT_URI)
                         .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                         .withValue(Data.MIMETYPE,
-                                Phone.CONTENT_ITEM_MIMETYPE)
+                                Phone.CONTENT_ITEM_TYPE)
                         .withValue(Phone.NUMBER, mobile)
                         .withValue(Phone.TYPE, Phone.TYPE_HOME)
                         .withValue(Phone.LABEL, mobile).build());
@@ -966,7 +966,7 @@ public class ContactImptMgr {
                         .withValueBackReference(Data.RAW_CONTACT_ID,
                                 rawContactIndex)
                         .withValue(Data.MIMETYPE,
-                                Email.CONTENT_ITEM_MIMETYPE)
+                                Email.CONTENT_ITEM_TYPE)
                         .withValue(Email.DATA, item)
                         .withValue(Email.TYPE, Email.TYPE_WORK).build());
             }
@@ -979,7 +979,7 @@ public class ContactImptMgr {
                         .withValueBackReference(Data.RAW_CONTACT_ID,
                                 rawContactIndex)
                         .withValue(Data.MIMETYPE,
-                                StructuredPostal.CONTENT_ITEM_MIMETYPE)
+                                StructuredPostal.CONTENT_ITEM_TYPE)
                         .withValue(StructuredPostal.FORMATTED_ADDRESS, item)
                         .withValue(StructuredPostal.TYPE,
                                 StructuredPostal.TYPE_WORK).build());
@@ -990,7 +990,7 @@ public class ContactImptMgr {
                 .withValueBackReference(Data.RAW_CONTACT_ID,
                         rawContactIndex)
                 .withValue(Data.MIMETYPE,
-                        Organization.CONTENT_ITEM_MIMETYPE)
+                        Organization.CONTENT_ITEM_TYPE)
                 .withValue(Organization.COMPANY, organizCompany)
                 .withValue(Organization.TITLE, organizPost)
                 .withValue(Organization.TYPE,
@@ -1020,7 +1020,7 @@ public class ContactImptMgr {
             ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
                     .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                     .withValue(Data.MIMETYPE,
-                            StructuredName.CONTENT_ITEM_MIMETYPE)
+                            StructuredName.CONTENT_ITEM_TYPE)
                     .withValue(StructuredName.DISPLAY_NAME, name).build());
             //手机号码
             ArrayList<String> phoneList = ArrayParseTool.parseString(phones);
@@ -1030,7 +1030,7 @@ public class ContactImptMgr {
                             .newInsert(Data.CONTENT_URI)
                             .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                             .withValue(Data.MIMETYPE,
-                                    Phone.CONTENT_ITEM_MIMETYPE)
+                                    Phone.CONTENT_ITEM_TYPE)
                             .withValue(Phone.NUMBER, mobile)
                             .withValue(Phone.TYPE, Phone.TYPE_MOBILE)
                             .withValue(Phone.LABEL, mobile).build());
@@ -1045,7 +1045,7 @@ public class ContactImptMgr {
                             .newInsert(Data.CONTENT_URI)
                             .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
                             .withValue(Data.MIMETYPE,
-                                    Phone.CONTENT_ITEM_MIMETYPE)
+                                    Phone.CONTENT_ITEM_TYPE)
                             .withValue(Phone.NUMBER, mobile)
                             .withValue(Phone.TYPE, Phone.TYPE_HOME)
                             .withValue(Phone.LABEL, mobile).build());
@@ -1061,7 +1061,7 @@ public class ContactImptMgr {
                             .withValueBackReference(Data.RAW_CONTACT_ID,
                                     rawContactIndex)
                             .withValue(Data.MIMETYPE,
-                                    Email.CONTENT_ITEM_MIMETYPE)
+                                    Email.CONTENT_ITEM_TYPE)
                             .withValue(Email.DATA, item)
                             .withValue(Email.TYPE, Email.TYPE_WORK).build());
                 }
@@ -1076,7 +1076,7 @@ public class ContactImptMgr {
                             .withValueBackReference(Data.RAW_CONTACT_ID,
                                     rawContactIndex)
                             .withValue(Data.MIMETYPE,
-                                    StructuredPostal.CONTENT_ITEM_MIMETYPE)
+                                    StructuredPostal.CONTENT_ITEM_TYPE)
                             .withValue(StructuredPostal.FORMATTED_ADDRESS, item)
                             .withValue(StructuredPostal.TYPE,
                                     StructuredPostal.TYPE_WORK).build());
@@ -1088,7 +1088,7 @@ public class ContactImptMgr {
                     .withValueBackReference(Data.RAW_CONTACT_ID,
                             rawContactIndex)
                     .withValue(Data.MIMETYPE,
-                            Organization.CONTENT_ITEM_MIMETYPE)
+                            Organization.CONTENT_ITEM_TYPE)
                     .withValue(Organization.COMPANY, companies)
                     .withValue(Organization.TITLE, posts)
                     .withValue(Organization.TYPE,
