@@ -12,21 +12,12 @@ import com.ralretor.dongji.model.bean.to.respon.login.LoginResp;
 import com.ralretor.dongji.model.db.ExptRecService;
 import com.ralretor.dongji.model.db.po.ExptRec;
 import com.ralretor.dongji.model.secure.MD5Tool;
-import com.ralretor.dongji.model.secure.aes.AES;
-import com.ralretor.dongji.net.RequestParamBuilder;
-import com.ralretor.dongji.net.ResponseParser;
-import com.ralretor.dongji.net.address.NetInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.CloudServer;
 
@@ -48,29 +39,15 @@ public class BaseLayerTest {
         CloudServer server = CloudServer.get();
         String id = server.store.addUser("13900000001", MD5Tool.getMD5("secret1")).userId;
 
-        LoginResp ok = login("13900000001", MD5Tool.getMD5("secret1"));
+        LoginResp ok = TestSupport.login("13900000001", MD5Tool.getMD5("secret1"));
         assertEquals(0, ok.getRetCode().intValue());
         assertEquals(id, ok.getUserId());
         assertEquals(server.store.users.get(id).sk, ok.getSecureKey());
         assertTrue(ok.getFileServerInterfaceAddr().startsWith(server.base()));
 
-        LoginResp bad = login("13900000001", MD5Tool.getMD5("wrong"));
+        LoginResp bad = TestSupport.login("13900000001", MD5Tool.getMD5("wrong"));
         assertNotEquals(0, bad.getRetCode().intValue());
         assertNotNull(bad.getRetMsg());
-    }
-
-    private static LoginResp login(String user, String md5Pwd) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(NetInterface.USER_LOGIN).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(RequestParamBuilder.buildUserLoginParams(user, md5Pwd).getBytes(StandardCharsets.UTF_8));
-        }
-        String body;
-        try (InputStream in = c.getInputStream()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        String pkg = CustomApp.getInstance().getPkgName();
-        return ResponseParser.parseLoginResp(AES.decode(body, MD5Tool.getMD5By16Bit(pkg)));
     }
 
     @Test
