@@ -108,7 +108,7 @@ public class WebActivity extends BaseGestureActivity {
         webSettings.setUseWideViewPort(true);
 
         webView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverviewUrlLoading(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
             }

@@ -1,4 +1,4 @@
-package com.ralretor.dongji.ui.adapter.cloud;
+package com.ralretor.dongji.ui.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,15 +13,15 @@ import com.ralretor.dongji.R;
 import java.util.ArrayList;
 
 /**
- * Lists directory path strings, one row per entry, and shares the caller's list rather than a
+ * Lists the dialog's item names, one row per entry, and shares the caller's list rather than a
  * copy.
  */
-public class ChooseDirListAdapter extends BaseAdapter {
+public class CommonListDlgAdapter extends BaseAdapter {
 	
 	private LayoutInflater layoutInflater;
 	private ArrayList<String> albumNames;
 	
-	public ChooseDirListAdapter(Context aContext, ArrayList<String> aFiles) {
+	public CommonListDlgAdapter(Context aContext, ArrayList<String> aFiles) {
 		layoutInflater = LayoutInflater.from(aContext);
 		this.albumNames = aFiles;
 	}
