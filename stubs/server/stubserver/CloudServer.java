@@ -14,8 +14,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +48,7 @@ public final class CloudServer {
     public final File dataDir;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final HttpServer http;
+    private final Downloads downloads;
 
     private CloudServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -57,6 +56,8 @@ public final class CloudServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        FileApi.register(this);
+        downloads = new Downloads(this);
         http.start();
     }
 
@@ -92,7 +93,7 @@ public final class CloudServer {
     }
 
     String downloadAddr() {
-        return base() + "/dl/";
+        return downloads.addr();
     }
 
     public void on(int code, Handler handler) {
@@ -102,10 +103,6 @@ public final class CloudServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/dl/")) {
-                download(ex, new File(dataDir, path.substring(4)));
-                return;
-            }
             Matcher m = DO.matcher(path);
             Handler h = m.find() ? handlers.get(m.group(1)) : null;
             if (h == null) {
@@ -134,34 +131,6 @@ public final class CloudServer {
         } finally {
             ex.close();
         }
-    }
-
-    /** GET of a stored file, with the Range support a resumable downloader asks for. */
-    private void download(HttpExchange ex, File f) throws IOException {
-        String userId = ex.getRequestHeaders().getFirst("userId");
-        User u = userId == null ? null : store.users.get(userId);
-        if (!f.isFile() || (userId != null && (u == null
-                || !Crypto.md5(u.sk).equalsIgnoreCase(ex.getRequestHeaders().getFirst("token"))))) {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-            return;
-        }
-        long len = f.length(), from = 0;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            from = Long.parseLong(range.substring(6, range.indexOf('-')));
-            ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (len - 1) + "/" + len);
-        }
-        ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(range == null ? 200 : 206, len - from);
-        try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
-            in.seek(from);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        ex.close();
     }
 
     private static void reply(HttpExchange ex, int status, String body) throws IOException {

@@ -23,4 +23,6 @@ public final class StoredFile {
     public int height;
     /** The album (pictures) or the folder (documents) the file was uploaded into. */
     public String dir;
+    /** The picture's EXIF text, when the upload sent one. */
+    public String exif;
 }

@@ -8,6 +8,7 @@ import com.arialyy.aria.core.common.HttpOption;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +102,7 @@ public class DownloadMgr {
         HttpOption option = new HttpOption();
         option.addHeader("userId", userId);
         option.addHeader("token", token);
+        new File(filePath).getParentFile().mkdirs(); // Aria 3.8 只写入已存在的目录
         taskId = Aria.download(this).load(requestUrl).ignoreFilePathOccupy()
                 .setFilePath(filePath).option(option).create();
         return taskId;

@@ -163,7 +163,7 @@ public class FileDownloadService extends Service {
         intent.putExtra("index",0);
         // The notification id doubles as the PendingIntent request code, keeping it apart from the
         // upload service's 100002.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, this.notificationId, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, this.notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         //兼容8.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists is harmless, so this can run on every call.

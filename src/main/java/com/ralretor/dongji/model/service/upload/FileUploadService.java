@@ -175,7 +175,7 @@ public class FileUploadService extends Service {
         //开启的意图
         Intent intent = new Intent(ctx, TranslateListActivity.class);
         intent.putExtra("index",1);
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, this.notificationId, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, this.notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         //兼容8.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.CHANNEL_ID, this.CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
@@ -208,7 +208,7 @@ public class FileUploadService extends Service {
         //发送一个广播，让首页关闭小红点
         sendRedDotBroadcast(false);
         // The empty intent means tapping the "upload finished" notification opens nothing.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, notificationId, new Intent(), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, notificationId, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder uploadSucBuilder = null;
         //兼容8.0
