@@ -20,6 +20,14 @@ final class AccountApi {
             }
             return loginReply(req.server, u);
         });
+        // 注册之获取手机验证码（修改绑定手机时也用它给新号码发码）：号码须未注册
+        s.on(10045, req -> {
+            String phone = req.str("phoneNum");
+            if (req.server.store.byAccount(phone) != null) {
+                throw new CloudServer.Fail(1, "该手机号已注册");
+            }
+            return new JSONObject().put("sendTime", req.server.store.sendCode(phone));
+        });
         // 已使用容量
         s.on(10124, req -> usage(req.server, req.user()).put("capacity", req.user().capacityGB));
     }
