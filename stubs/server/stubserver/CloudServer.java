@@ -49,7 +49,7 @@ public final class CloudServer {
     public final Store store = new Store();
     public final File dataDir;
     private final Map<String, Handler> handlers = new HashMap<>();
-    private final HttpServer http;
+    final HttpServer http;
 
     private CloudServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -57,6 +57,7 @@ public final class CloudServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        WeixinApi.register(this);
         http.start();
     }
 
