@@ -44,12 +44,13 @@ public final class Store {
         return null;
     }
 
-    /** Only a test's own call marks a user paid: no endpoint can. */
+    /** Only a test's own call marks a user paid (for a year, its pay record): no endpoint can. */
     public void markPaid(String userId, int capacityGB, String activeTime) {
         User u = users.get(userId);
         u.isPayUser = 1;
         u.capacityGB = capacityGB;
         u.activeTime = activeTime;
+        PayApi.recordPayment(u, PayApi.price(capacityGB, 12));
     }
 
     /** A new 6-digit code for the phone; returns its send time. */

@@ -31,8 +31,6 @@ public class RecsListAdapter extends BaseAdapter {
 		this.ctx = ctx;
 		layoutInflater = LayoutInflater.from(ctx);
 		this.items = items;
-		// Record paths are stored relative to external storage, so the root with a trailing
-		// separator is prefixed before any file check.
 		sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 	}
 
@@ -88,7 +86,7 @@ public class RecsListAdapter extends BaseAdapter {
 			holder.ivType.setImageResource(R.drawable.ic_callog);
 		}
 
-		String path = sdCardRoot + exptPath;
+		String path = exptPath;
 		final File file = new File(path);
 		if (file.exists() && file.isFile()) {
 			holder.btnShare.setVisibility(View.VISIBLE);

@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseGestureActivity {
     private void chkVersion() {
         final ProgressDlg dlg = ProgressDlg.getInstance();
         dlg.show(this, "正在检测新版本...", true);
-        RequestParamBuilder builder = RequestParamBuilder.buildVersionCheckNewParams();
+        String builder = RequestParamBuilder.buildVersionCheckNewParams();
         final String url = NetInterface.VERSION_CHECK;
         RequestHttpClient.post(this, url, builder, new HttpResponseCallback() {
             @Override
