@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralretor.CustomApp;
 import com.ralretor.dongji.model.db.ExptRecService;
 import com.ralretor.dongji.model.db.po.ExptRec;
+import com.ralretor.dongji.model.module.LoginStatusMgr;
+import com.ralretor.dongji.net.RequestParamBuilder;
+import com.ralretor.dongji.net.address.NetInterface;
 import com.ralretor.dongji.ui.activity.ExptRecActivity;
+import com.ralretor.dongji.ui.activity.cloud.acc.CloudCapacityActivity;
+import com.ralretor.dongji.ui.activity.cloud.acc.UserPayRecordActivity;
+import com.ralretor.dongji.ui.activity.cloud.pkg.BuyPkgActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import stubserver.CloudServer;
+import stubserver.StoredFile;
+import stubserver.User;
 
 /** Settings, about, sharing, export records, version check, purchase and capacity (jobs A7, B12, C1–C3, N1–N6). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +72,96 @@ public class SettingsTest {
         assertTrue(service.findAllExptRec().isEmpty());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("已清空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buyingByAlipayCreatesAnOrderButEndsUnpaidAndWeChatNeedsItsApp() throws Exception {
+        User u = TestSupport.signIn(false);
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+
+        BuyPkgActivity activity = Robolectric.buildActivity(BuyPkgActivity.class).setup().get();
+        View buy = activity.findViewById(R.id.btn_go_pay);
+        TestSupport.waitFor(buy::isEnabled);
+        TextView price = activity.findViewById(R.id.tv_price);
+        assertEquals("50.0元", price.getText().toString());
+        ((AdapterView<?>) activity.findViewById(R.id.gv_capacities)).performItemClick(null, 1, 1);
+        assertEquals("100.0元", price.getText().toString());
+
+        buy.performClick();
+        TestSupport.waitFor(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoginStatusMgr.getInstance().isPayUser());
+        assertEquals(0, u.isPayUser);
+        assertFalse(activity.isFinishing());
+
+        ((AdapterView<?>) activity.findViewById(R.id.gv_pay_way)).performItemClick(null, 1, 1);
+        buy.performClick();
+        assertEquals("手机未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payRecordsOfAPaidUserAreListed() throws Exception {
+        TestSupport.signIn(true);
+        UserPayRecordActivity activity = Robolectric.buildActivity(UserPayRecordActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_recs);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("100.0", ((TextView) row.findViewById(R.id.tv_yuan)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_pay_time)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+    }
+
+    @Test
+    public void capacityScreenShowsBackupsAndWipesPicturesOnlyWithTheLoginPassword() throws Exception {
+        User u = TestSupport.signIn(true);
+        post(NetInterface.UPLOAD_CONTACT_DATA, RequestParamBuilder.buildUploadContactDataParams("start_with_[]"));
+        CloudServer server = CloudServer.get();
+        StoredFile pic = new StoredFile();
+        pic.type = "pic";
+        pic.relativePath = u.userId + "/a.jpg";
+        pic.file = new File(server.dataDir, pic.relativePath);
+        pic.file.getParentFile().mkdirs();
+        Files.write(pic.file.toPath(), new byte[2048]);
+        pic.length = 2048;
+        synchronized (server.store) {
+            server.store.files.add(pic);
+        }
+        CustomApp.getInstance().setPicUsedCapacity(2048);
+
+        CloudCapacityActivity activity = Robolectric.buildActivity(CloudCapacityActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_items);
+        TestSupport.waitFor(() -> sub(list, 0).equals("已上传数据"));
+        assertEquals("暂无数据", sub(list, 1));
+        assertEquals("已使用：2.00KB", sub(list, 3));
+
+        list.getAdapter().getView(3, null, list).findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dlg.findViewById(R.id.et_pwd)).setText("wrong12");
+        dlg.findViewById(R.id.btn_del).performClick();
+        assertEquals("登录密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(pic.file.exists());
+
+        ((EditText) dlg.findViewById(R.id.et_pwd)).setText("pwd123");
+        dlg.findViewById(R.id.btn_del).performClick();
+        TestSupport.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store.files(u, "pic").isEmpty());
+        assertFalse(pic.file.exists());
+        assertEquals("已删除", sub(list, 3));
+        assertEquals(0, CustomApp.getInstance().getPicUsedCapacity());
+    }
+
+    private static String sub(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_sub)).getText().toString();
+    }
+
+    /** A request as the app sends it, straight to the stand-in. */
+    private static void post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 }
