@@ -6,15 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralretor.CustomApp;
+import com.ralretor.dongji.model.cache.CacheInfoTool;
+import com.ralretor.dongji.model.db.download.DownloadRecService;
+import com.ralretor.dongji.model.db.po.DownloadRec;
+import com.ralretor.dongji.model.db.po.UploadRec;
+import com.ralretor.dongji.model.db.upload.UploadRecService;
+import com.ralretor.dongji.model.service.VersionUpdateService;
 import com.ralretor.dongji.model.db.ExptRecService;
 import com.ralretor.dongji.model.db.po.ExptRec;
 import com.ralretor.dongji.model.module.LoginStatusMgr;
@@ -24,6 +35,8 @@ import com.ralretor.dongji.ui.activity.ExptRecActivity;
 import com.ralretor.dongji.ui.activity.cloud.acc.CloudCapacityActivity;
 import com.ralretor.dongji.ui.activity.cloud.acc.UserPayRecordActivity;
 import com.ralretor.dongji.ui.activity.cloud.pkg.BuyPkgActivity;
+import com.ralretor.dongji.ui.activity.setting.SettingsActivity;
+import com.ralretor.dongji.ui.activity.setting.ShareAppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import stubserver.CloudServer;
+import stubserver.PayApi;
 import stubserver.StoredFile;
 import stubserver.User;
 
@@ -130,9 +144,9 @@ public class SettingsTest {
 
         CloudCapacityActivity activity = Robolectric.buildActivity(CloudCapacityActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_items);
-        TestSupport.waitFor(() -> sub(list, 0).equals("已上传数据"));
-        assertEquals("暂无数据", sub(list, 1));
-        assertEquals("已使用：2.00KB", sub(list, 3));
+        TestSupport.waitFor(() -> rowText(list, 0, R.id.tv_sub).equals("已上传数据"));
+        assertEquals("暂无数据", rowText(list, 1, R.id.tv_sub));
+        assertEquals("已使用：2.00KB", rowText(list, 3, R.id.tv_sub));
 
         list.getAdapter().getView(3, null, list).findViewById(R.id.tv_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
@@ -147,12 +161,83 @@ public class SettingsTest {
         TestSupport.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.files(u, "pic").isEmpty());
         assertFalse(pic.file.exists());
-        assertEquals("已删除", sub(list, 3));
+        assertEquals("已删除", rowText(list, 3, R.id.tv_sub));
         assertEquals(0, CustomApp.getInstance().getPicUsedCapacity());
     }
 
-    private static String sub(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_sub)).getText().toString();
+    @Test
+    public void clearingTheCacheEmptiesGlidesDiskCache() throws Exception {
+        File cacheDir = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication());
+        File cached = new File(cacheDir, "x.0");
+        Files.write(cached.toPath(), new byte[2048]);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView cent = activity.findViewById(R.id.lv_items_cent);
+        TestSupport.waitFor(() -> "2.00KB".equals(rowText(cent, 0, R.id.tv_txt_sub)));
+
+        cent.performItemClick(null, 0, 0);
+        assertEquals("0B", rowText(cent, 0, R.id.tv_txt_sub));
+        assertEquals("已清除", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> !cached.exists());
+    }
+
+    @Test
+    public void shareShowsTheQrCodeOfTheApkLinkAndSendsIt() {
+        CacheInfoTool.saveShareApkDownUrl("http://127.0.0.1/dongji.apk");
+        ShareAppActivity activity = Robolectric.buildActivity(ShareAppActivity.class).setup().get();
+        assertTrue(((ImageView) activity.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
+
+        ((ListView) activity.findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://127.0.0.1/dongji.apk"));
+    }
+
+    @Test
+    public void versionCheckOffersTheNewerVersionOnTheServerAndDownloadsIt() {
+        PayApi.newestVerCode = CustomApp.getInstance().getAppVerCode() + 1;
+        PayApi.newestVerName = "9.9.9";
+        PayApi.newestPkgUrl = CloudServer.get().base() + "/dl/dongji.apk";
+        PayApi.updateInfo = "修复问题";
+        try {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            ((ListView) activity.findViewById(R.id.lv_items_cent)).performItemClick(null, 2, 2);
+            TestSupport.waitFor(() -> CustomApp.getInstance().isHasNewestPkg());
+            View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertEquals("版本升级（9.9.9）", ((TextView) dlg.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("修复问题", ((TextView) dlg.findViewById(R.id.tv_update_cont)).getText().toString());
+
+            dlg.findViewById(R.id.btn_ok).performClick();
+            Intent service = shadowOf(activity).getNextStartedService();
+            assertEquals(VersionUpdateService.class.getName(), service.getComponent().getClassName());
+            assertEquals(PayApi.newestPkgUrl, service.getStringExtra("url"));
+        } finally {
+            PayApi.newestVerCode = 0;
+        }
+    }
+
+    @Test
+    public void logoutClearsTheLoginStateAndTheTransferRecords() throws Exception {
+        TestSupport.signIn(false);
+        DownloadRec d = new DownloadRec();
+        d.setFilePath("/sdcard/a.jpg");
+        new DownloadRecService(RuntimeEnvironment.getApplication()).addRec(d);
+        UploadRec up = new UploadRec();
+        up.setFilePath("/sdcard/b.jpg");
+        new UploadRecService(RuntimeEnvironment.getApplication()).addRec(up);
+
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListView) activity.findViewById(R.id.lv_items_bottom)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertFalse(LoginStatusMgr.getInstance().isLoginStatus());
+        assertTrue(new DownloadRecService(activity).findAllDownloadRec().isEmpty());
+        assertTrue(new UploadRecService(activity).findAllUploadRec().isEmpty());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** A request as the app sends it, straight to the stand-in. */
