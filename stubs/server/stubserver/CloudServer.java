@@ -59,6 +59,8 @@ public final class CloudServer {
         AccountApi.register(this);
         AccountCentreApi.register(this);
         WeixinApi.register(this);
+        PayApi.register(this);
+        BackupApi.register(this);
         http.start();
     }
 
