@@ -47,7 +47,7 @@ public final class CloudServer {
     public final Store store = new Store();
     public final File dataDir;
     private final Map<String, Handler> handlers = new HashMap<>();
-    private final HttpServer http;
+    final HttpServer http;
     private final Downloads downloads;
 
     private CloudServer(int port, File dataDir) throws IOException {
@@ -56,6 +56,10 @@ public final class CloudServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        AccountCentreApi.register(this);
+        WeixinApi.register(this);
+        PayApi.register(this);
+        BackupApi.register(this);
         FileApi.register(this);
         downloads = new Downloads(this);
         http.start();
