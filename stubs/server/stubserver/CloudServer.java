@@ -61,6 +61,7 @@ public final class CloudServer {
         PayApi.register(this);
         BackupApi.register(this);
         FileApi.register(this);
+        WallpaperApi.register(this);
         downloads = new Downloads(this);
         http.start();
     }

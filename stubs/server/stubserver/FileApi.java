@@ -60,7 +60,7 @@ final class FileApi {
         return new JSONObject().put("len", store.usedBytes(u, type));
     }
 
-    private static File keep(CloudServer s, File part, String relativePath) throws Exception {
+    static File keep(CloudServer s, File part, String relativePath) throws Exception {
         File dest = new File(s.dataDir, relativePath);
         dest.getParentFile().mkdirs();
         Files.move(part.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
