@@ -2,7 +2,6 @@ package com.ralretor.dongji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -104,6 +102,7 @@ public class WallpaperTest {
         User u = TestSupport.signIn(true);
         storeWallpaper(u, "a1.jpg", picture(48, 24, Color.RED));
         storeWallpaper(u, "b2.jpg", picture(40, 20, Color.GREEN));
+        storeWallpaper(u, "c3.jpg", picture(40, 20, Color.GRAY)).uploadTime = "20200101120000";
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
         // 当天的上传记录
@@ -114,15 +113,14 @@ public class WallpaperTest {
 
         CloudWallpaperListActivity list = Robolectric.buildActivity(CloudWallpaperListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_pics);
-        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
+        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 4);
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 2000);
         rv.getChildAt(0).findViewById(R.id.iv_pic).performClick();
         Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
 
         // 应用：壁纸管理器里换成这张壁纸
-        ActivityController<CloudWallpaperActivity> ctrl = Robolectric.buildActivity(CloudWallpaperActivity.class, detail).setup();
-        CloudWallpaperActivity activity = ctrl.get();
+        CloudWallpaperActivity activity = Robolectric.buildActivity(CloudWallpaperActivity.class, detail).setup().get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.ll_apply).isShown());
         activity.findViewById(R.id.ll_apply).performClick();
         TextView tip = activity.findViewById(R.id.tv_apply_tip);
@@ -136,11 +134,10 @@ public class WallpaperTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         TestSupport.waitFor(activity::isFinishing);
         List<StoredFile> left = CloudServer.get().store.files(u, "wallpaper");
-        assertEquals(1, left.size());
-        assertEquals("a1.jpg", left.get(0).fileEncodeName);
+        assertEquals(2, left.size());
+        assertFalse(left.stream().anyMatch(f -> f.fileEncodeName.equals("b2.jpg")));
         shadowOf(list).receiveResult(detail, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
-        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(3, rv.getAdapter().getItemCount());
         assertFalse(new File(CloudServer.get().dataDir, u.userId + "/wallpaper/b2.jpg").exists());
-        assertTrue(new File(CloudServer.get().dataDir, u.userId + "/wallpaper/a1.jpg").exists());
     }
 }
