@@ -58,6 +58,7 @@ public final class CloudServer {
         http.createContext("/", this::serve);
         AccountApi.register(this);
         BackupApi.register(this);
+        AccountCentreApi.register(this);
         http.start();
     }
 
