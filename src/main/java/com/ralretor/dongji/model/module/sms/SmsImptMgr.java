@@ -100,9 +100,10 @@ public class SmsImptMgr {
 				userObj.setName(allRecords.get(i)[0]);
 				userObj.setPhoneNumber(allRecords.get(i)[1]);
 				// Restores placeholders in the body: "c-o-m-m-a" becomes an ASCII comma,
-				// "C-O-M-M-A" a full-width comma and "u-0-0-0-a" a newline.
+				// "C-O-M-M-A" a full-width comma, "u-0-0-0-a" a newline, "u-0-0-0-9" a tab and
+				// "u-0-0-0-d" a carriage return.
 				userObj.setSmsbody(allRecords.get(i)[2].replaceAll("c-o-m-m-a", ",")
-						.replaceAll("C-O-M-M-A", "，").replaceAll("u-0-0-0-a", "\n").replaceAll("u-0-0-0-a", "\t").replaceAll("u-0-0-0-a", "\r"));
+						.replaceAll("C-O-M-M-A", "，").replaceAll("u-0-0-0-a", "\n").replaceAll("u-0-0-0-9", "\t").replaceAll("u-0-0-0-d", "\r"));
 				userObj.setDate(allRecords.get(i)[3]);
 				userObj.setType(allRecords.get(i)[4]);
 				userObj.setRead(allRecords.get(i)[5]);
