@@ -58,6 +58,7 @@ public final class CloudServer {
         http.createContext("/", this::serve);
         AccountApi.register(this);
         AccountCentreApi.register(this);
+        BackupApi.register(this);
         http.start();
     }
 
