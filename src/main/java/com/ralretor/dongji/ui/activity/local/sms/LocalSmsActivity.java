@@ -877,7 +877,7 @@ public class LocalSmsActivity extends BaseGestureActivity implements EasyPermiss
                         }
                     }
                     ObjSortTool.sortSmsList(list);
-                    adapter = new SmsListAdapter(activity, list);
+                    adapter = new SmsListAdapter(LocalSmsActivity.this, list);
                     lvSms.setAdapter(adapter);
                     btnBatch.setEnabled(true);
                     btnExport.setEnabled(true);
