@@ -97,7 +97,7 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (MATCHER.match(uri) == RAW_CONTACTS) {
-            long id = db.insert("raw_contacts", null, values);
+            long id = db.insert("raw_contacts", "account_name", values);
             ContentValues v = new ContentValues();
             v.put("contact_id", id);
             db.update("raw_contacts", v, "_id = ?", new String[]{String.valueOf(id)});

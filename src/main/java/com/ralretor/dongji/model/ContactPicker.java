@@ -343,17 +343,15 @@ public class ContactPicker {
                 String orgnizs = "";
                 String posts = "";
                 do {
-                    // Reads Organization.DATA, which is not in ORGANIZATION_PROJECTION; the column
-                    // index comes back from getColumnIndex as it stands. The contains() check is
-                    // false for a null value, so "null;" can be appended and is blanked out
-                    // further down.
+                    // Organization.DATA is the same column as COMPANY. A null value is checked as
+                    // the text "null", so "null;" can be appended and is blanked out further down.
                     String orgniz = cursor.getString(cursor.getColumnIndex(Organization.DATA));
                     String post = cursor.getString(cursor.getColumnIndex(Organization.TITLE));
 
                     // The check is a substring test, not an exact match. A company that is part of
                     // an earlier one, such as "Bank" after "Bank of X", is dropped.
-                    if ( !orgnizs.contains(orgniz) ) orgnizs += orgniz + ";";
-                    if ( !posts.contains(post) ) posts += post + ";";
+                    if ( !orgnizs.contains(String.valueOf(orgniz)) ) orgnizs += orgniz + ";";
+                    if ( !posts.contains(String.valueOf(post)) ) posts += post + ";";
 
                 } while (cursor.moveToNext());
 

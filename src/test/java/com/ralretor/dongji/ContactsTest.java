@@ -1,0 +1,202 @@
+package com.ralretor.dongji;
+
+import static com.ralretor.dongji.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.telephony.IccProvider;
+import com.android.providers.contacts.ContactsProvider;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.ralretor.CustomApp;
+import com.ralretor.dongji.model.bean.vo.ContactDetailInfo;
+import com.ralretor.dongji.model.db.ExptRecService;
+import com.ralretor.dongji.model.db.po.ExptRec;
+import com.ralretor.dongji.ui.activity.ContactDetailActivity;
+import com.ralretor.dongji.ui.activity.ContactRecsListActivity;
+import com.ralretor.dongji.ui.activity.qr.QrContactDetailActivity;
+import com.ralretor.libzxing.zxing.activity.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    private static final String NAME = "vnd.android.cursor.item/name";
+    private static final String PHONE = "vnd.android.cursor.item/phone_v2";
+    private static final String EMAIL = "vnd.android.cursor.item/email_v2";
+    private static final String ORG = "vnd.android.cursor.item/organization";
+    private CustomApp app;
+
+    @Before
+    public void setUp() {
+        app = CustomApp.getInstance();
+        app.setSysVerCode(Build.VERSION.SDK_INT); // as SplashActivity sets it
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(IccProvider.class, "icc");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CAMERA);
+    }
+
+    /** Puts a contact on the phone as the phone's contacts app would; returns its contact id. */
+    private long putContact(String name, String mobile, String email, String company) {
+        long raw = Long.parseLong(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI,
+                new ContentValues()).getLastPathSegment());
+        putData(raw, NAME, name);
+        putData(raw, PHONE, mobile);
+        putData(raw, EMAIL, email);
+        putData(raw, ORG, company);
+        return raw;
+    }
+
+    private void putData(long raw, String mime, String value) {
+        if (value != null) {
+            ContentValues v = new ContentValues();
+            v.put("raw_contact_id", raw);
+            v.put("mimetype", mime);
+            v.put("data1", value);
+            v.put("data2", 2);
+            app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+        }
+    }
+
+    /** Display name → the contact's phone numbers, as the provider holds them. */
+    private String phonesOf(String name) {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = app.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                "display_name = ?", new String[]{name}, "data1")) {
+            while (c.moveToNext()) {
+                sb.append(c.getString(c.getColumnIndex("data1"))).append(';');
+            }
+        }
+        return sb.toString();
+    }
+
+    private int contactCount() {
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static File sdFile(String path, byte[] content) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), content);
+        return f;
+    }
+
+    private static void clickInRow(Activity a, int listId, int pos, int viewId) {
+        ListView lv = a.findViewById(listId);
+        lv.getAdapter().getView(pos, null, lv).findViewById(viewId).performClick();
+    }
+
+    private static void clickDialog(int viewId) {
+        ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
+    }
+
+    private static String decodeQr(ImageView iv) throws Exception {
+        Bitmap bm = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        int w = bm.getWidth(), h = bm.getHeight();
+        int[] px = new int[w * h];
+        bm.getPixels(px, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+    }
+
+    @Test
+    public void detailShowsTheFieldsAndAQrCardOfTheContact() throws Exception {
+        long id = putContact("张三", "13800000001", "zs@example.com", "东极");
+        Intent i = new Intent(app, ContactDetailActivity.class).putExtra("contact_id", String.valueOf(id))
+                .putExtra("contact_data_src", 0);
+        ContactDetailActivity a = Robolectric.buildActivity(ContactDetailActivity.class, i).setup().get();
+
+        assertEquals("张三", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
+        ListView lv = a.findViewById(R.id.lv_infos);
+        StringBuilder rows = new StringBuilder();
+        for (int p = 0; p < lv.getCount(); p++) {
+            rows.append(((ContactDetailInfo) lv.getItemAtPosition(p)).getContent()).append('|');
+        }
+        assertEquals("138 0000 0001|zs@example.com|东极|", rows.toString());
+        String card = decodeQr(a.findViewById(R.id.iv_qr));
+        assertTrue(card, card.contains("张三") && card.contains("13800000001") && card.contains("zs@example.com"));
+    }
+
+    @Test
+    public void backupRecordIsReimportedIntoThePhone() throws Exception {
+        File csv = sdFile("东极云盘/联系人/联系人2024-01-02_10-00-00.csv",
+                "李四,13800000002,,ls@example.com,,,\n王五,13800000003,,,,,\n".getBytes(StandardCharsets.UTF_8));
+        new ExptRecService(app).addRec(new ExptRec(0, "2024-01-02_10-00-00", csv.getPath()));
+        ContactRecsListActivity a = Robolectric.buildActivity(ContactRecsListActivity.class,
+                new Intent(app, ContactRecsListActivity.class)).setup().get();
+
+        clickInRow(a, R.id.lv_recs_contact, 0, R.id.btn_impt);
+        clickDialog(R.id.tv_positive);
+        waitFor(() -> contactCount() == 2);
+        assertEquals("13800000002;", phonesOf("李四"));
+    }
+
+    @Test
+    public void scannedContactQrIsSaved() throws Exception {
+        String card = "{\"name\":\"赵六\",\"phones\":\"13800000004\"}";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, new Intent(caller, CaptureActivity.class))
+                .setup().get();
+        SurfaceView sv = (SurfaceView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(sv.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(scan, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(new String(card.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1),
+                BarcodeFormat.QR_CODE, size.height, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+
+        assertTrue(scan.isFinishing());
+        String result = shadowOf(scan).getResultIntent().getStringExtra("result");
+        assertEquals(card, result);
+        QrContactDetailActivity detail = Robolectric.buildActivity(QrContactDetailActivity.class,
+                new Intent(app, QrContactDetailActivity.class).putExtra("contact_json", result)).setup().get();
+        detail.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> contactCount() == 1);
+        assertEquals("13800000004;", phonesOf("赵六"));
+    }
+}
