@@ -1195,6 +1195,7 @@ public class CloudContactActivity extends BaseGestureActivity implements EasyPer
 
                 UploadContactRespon resp = ResponseParser.parseUploadContactRespon(result);
                 if (resp.getRetCode() == 0) {
+                    boolean isDelAll = isAllSelected();     // 重建列表前判断是否全部删除
                     Toaster.show(activity, "已删除");
                     ArrayList<CloudContact> retainedCons = new ArrayList<>();
                     for (CloudContact con : contacts) {
@@ -1218,7 +1219,7 @@ public class CloudContactActivity extends BaseGestureActivity implements EasyPer
                     }
                     adapter = new CloudContactSortAdapter(activity, contacts);
                     lvContacts.setAdapter(adapter);
-                    delContactUploadRec(delContactNameList, isAllSelected());
+                    delContactUploadRec(delContactNameList, isDelAll);
                 } else {
                     Toaster.show(activity, resp.getRetMsg());
                 }
