@@ -42,12 +42,23 @@ import com.ralretor.dongji.ui.activity.ContactRecsListActivity;
 import com.ralretor.dongji.ui.activity.qr.QrContactDetailActivity;
 import com.ralretor.libzxing.zxing.activity.CaptureActivity;
 
+import android.widget.EditText;
+import com.ralretor.dongji.model.bean.vo.Person;
+import com.ralretor.dongji.model.secure.Des3Tool;
+import com.ralretor.dongji.ui.activity.cloud.contact.CloudContactActivity;
+import com.ralretor.dongji.ui.activity.cloud.contact.ExptToCloudContactActivity;
+import com.ralretor.dongji.ui.activity.cloud.contact.InputCloudContactPwdActivity;
+import org.robolectric.shadows.ShadowToast;
+import java.util.ArrayList;
+import stubserver.BackupApi;
+import stubserver.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -68,6 +79,7 @@ public class ContactsTest {
         app.setSysVerCode(Build.VERSION.SDK_INT); // as SplashActivity sets it
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(IccProvider.class, "icc");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CAMERA);
     }
@@ -198,5 +210,90 @@ public class ContactsTest {
         detail.findViewById(R.id.btn_save).performClick();
         waitFor(() -> contactCount() == 1);
         assertEquals("13800000004;", phonesOf("赵六"));
+    }
+
+    /** The screen the activity started last, set up. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    private static void back(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Picks an option of the export dialog (ExptItemDlg). */
+    private static void pickOption(int pos) {
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dlg_bak_opera);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+    }
+
+    /** The contacts in the user's cloud backup, decrypted with the data password. */
+    private static String cloudContacts(User u, String pwd) throws Exception {
+        return Des3Tool.des3DecodeCBC(pwd, BackupApi.blob(u, 0).replaceAll("u005C", "/"));
+    }
+
+    @Test
+    public void contactsBackedUpWithAPasswordAreShownRestoredExportedAndDeletedInTheCloud() throws Exception {
+        User u = TestSupport.signIn(true);
+        long id1 = putContact("张三", "13800000001", null, null);
+        long id2 = putContact("李四", "13800000002", null, null);
+        // 上传至云端: the contract of LocalContactActivity.startExpt2Cloud with no backup yet
+        ArrayList<Person> sel = new ArrayList<>();
+        sel.add(new Person("张三", String.valueOf(id1), true, false));
+        sel.add(new Person("李四", String.valueOf(id2), true, false));
+        app.setLocalContacts(sel);
+        app.setServerData("");
+        ExptToCloudContactActivity up = Robolectric.buildActivity(ExptToCloudContactActivity.class,
+                new Intent(app, ExptToCloudContactActivity.class).putExtra("contact_data_src", 0)).setup().get();
+        type(up, R.id.passwordInputView0, "123456");
+        type(up, R.id.passwordInputView1, "123456");
+        up.findViewById(R.id.btn_start_expt).performClick();
+        waitFor(up::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
+        assertTrue(cloudContacts(u, "123456").startsWith("start_with_"));
+        waitFor(() -> BackupApi.records(u, 0).size() == 1);
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+
+        CloudContactActivity cloud = Robolectric.buildActivity(CloudContactActivity.class,
+                new Intent(app, CloudContactActivity.class)).setup().get();
+        waitFor(() -> shadowOf(cloud).peekNextStartedActivity() != null);
+        InputCloudContactPwdActivity pwd = next(cloud, InputCloudContactPwdActivity.class);
+        type(pwd, R.id.passwordInputView0, "654321");
+        assertEquals("数据密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!pwd.isFinishing());
+        type(pwd, R.id.passwordInputView0, "123456");
+        back(pwd, cloud);
+        ListView lv = cloud.findViewById(R.id.lv_contact);
+        assertEquals(2, lv.getCount());
+
+        // restore the first one to the phone
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        String first = ((com.ralretor.dongji.model.bean.vo.cloud.CloudContact) lv.getItemAtPosition(0)).getContactName();
+        cloud.findViewById(R.id.btn_down).performClick();
+        pickOption(0);
+        waitFor(() -> contactCount() == 1);
+        assertTrue(phonesOf(first).length() > 0);
+
+        // export the selection as csv
+        cloud.findViewById(R.id.btn_down).performClick();
+        pickOption(4);
+        File dir = new File(Environment.getExternalStorageDirectory(), "东极云盘/联系人");
+        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
+        assertTrue(new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8).startsWith(first + ","));
+
+        // delete it from the cloud
+        cloud.findViewById(R.id.btn_del).performClick();
+        clickDialog(R.id.tv_positive);
+        waitFor(() -> lv.getCount() == 1);
+        String left = cloudContacts(u, "123456");
+        assertTrue(left, !left.contains(first) && left.contains(first.equals("张三") ? "李四" : "张三"));
     }
 }
