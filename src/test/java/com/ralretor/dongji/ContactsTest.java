@@ -38,6 +38,7 @@ import com.ralretor.dongji.model.bean.vo.ContactDetailInfo;
 import com.ralretor.dongji.model.db.ExptRecService;
 import com.ralretor.dongji.model.db.po.ExptRec;
 import com.ralretor.dongji.ui.activity.ContactDetailActivity;
+import com.ralretor.dongji.ui.activity.ContactImptWayListActivity;
 import com.ralretor.dongji.ui.activity.ContactRecsListActivity;
 import com.ralretor.dongji.ui.activity.qr.QrContactDetailActivity;
 import com.ralretor.libzxing.zxing.activity.CaptureActivity;
@@ -52,6 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import stubserver.BackupApi;
 import stubserver.User;
+import android.widget.SectionIndexer;
+import com.ralretor.dongji.ui.activity.ImptContactActivity;
+import com.ralretor.dongji.ui.activity.cloud.acc.UserCenterActivity;
+import com.ralretor.dongji.ui.activity.filechoose.FileChooseActivity;
+import com.ralretor.dongji.ui.activity.local.contact.LocalContactActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,9 +189,11 @@ public class ContactsTest {
     @Test
     public void scannedContactQrIsSaved() throws Exception {
         String card = "{\"name\":\"赵六\",\"phones\":\"13800000004\"}";
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, new Intent(caller, CaptureActivity.class))
-                .setup().get();
+        ContactImptWayListActivity ways = Robolectric.buildActivity(ContactImptWayListActivity.class,
+                new Intent(app, ContactImptWayListActivity.class)).setup().get();
+        ListView lv = ways.findViewById(R.id.lv_ways);
+        lv.performItemClick(null, 3, 3); // 扫描二维码
+        CaptureActivity scan = next(ways, CaptureActivity.class);
         SurfaceView sv = (SurfaceView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
         for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(sv.getHolder());
@@ -202,12 +210,11 @@ public class ContactsTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
 
-        assertTrue(scan.isFinishing());
-        String result = shadowOf(scan).getResultIntent().getStringExtra("result");
-        assertEquals(card, result);
-        QrContactDetailActivity detail = Robolectric.buildActivity(QrContactDetailActivity.class,
-                new Intent(app, QrContactDetailActivity.class).putExtra("contact_json", result)).setup().get();
+        assertEquals(card, shadowOf(scan).getResultIntent().getStringExtra("result"));
+        back(scan, ways);
+        QrContactDetailActivity detail = next(ways, QrContactDetailActivity.class);
         detail.findViewById(R.id.btn_save).performClick();
+        back(detail, ways);
         waitFor(() -> contactCount() == 1);
         assertEquals("13800000004;", phonesOf("赵六"));
     }
@@ -243,21 +250,20 @@ public class ContactsTest {
     @Test
     public void contactsBackedUpWithAPasswordAreShownRestoredExportedAndDeletedInTheCloud() throws Exception {
         User u = TestSupport.signIn(true);
-        long id1 = putContact("张三", "13800000001", null, null);
-        long id2 = putContact("李四", "13800000002", null, null);
-        // 上传至云端: the contract of LocalContactActivity.startExpt2Cloud with no backup yet
-        ArrayList<Person> sel = new ArrayList<>();
-        sel.add(new Person("张三", String.valueOf(id1), true, false));
-        sel.add(new Person("李四", String.valueOf(id2), true, false));
-        app.setLocalContacts(sel);
-        app.setServerData("");
-        ExptToCloudContactActivity up = Robolectric.buildActivity(ExptToCloudContactActivity.class,
-                new Intent(app, ExptToCloudContactActivity.class).putExtra("contact_data_src", 0)).setup().get();
+        putContact("张三", "13800000001", null, null);
+        putContact("李四", "13800000002", null, null);
+        LocalContactActivity local = localContacts(2);
+        local.findViewById(R.id.btn_export_contact).performClick();
+        pickOption(4); // 上传至云端
+        waitFor(() -> shadowOf(local).peekNextStartedActivity() != null);
+        ExptToCloudContactActivity up = next(local, ExptToCloudContactActivity.class);
         type(up, R.id.passwordInputView0, "123456");
         type(up, R.id.passwordInputView1, "123456");
         up.findViewById(R.id.btn_start_expt).performClick();
         waitFor(up::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
+        back(up, local);
+        TextView snack = (TextView) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("已同步至云端", snack.getText().toString());
         assertTrue(cloudContacts(u, "123456").startsWith("start_with_"));
         waitFor(() -> BackupApi.records(u, 0).size() == 1);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
@@ -295,5 +301,119 @@ public class ContactsTest {
         waitFor(() -> lv.getCount() == 1);
         String left = cloudContacts(u, "123456");
         assertTrue(left, !left.contains(first) && left.contains(first.equals("张三") ? "李四" : "张三"));
+    }
+
+    /** The phone's contact list as LocalContactActivity shows it, loaded. */
+    private LocalContactActivity localContacts(int count) {
+        LocalContactActivity a = Robolectric.buildActivity(LocalContactActivity.class,
+                new Intent(app, LocalContactActivity.class)).setup().get();
+        ListView lv = a.findViewById(R.id.lv_contact_bak);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == count);
+        return a;
+    }
+
+    private static String nameAt(ListView lv, int pos) {
+        return ((Person) lv.getItemAtPosition(pos)).getName();
+    }
+
+    @Test
+    public void listShowsThePhoneContactsSortedWithTheirIndex() {
+        putContact("张三", "13800000001", null, null);
+        putContact("Alice", "13800000002", null, null);
+        putContact("李四", "13800000003", null, null);
+        putContact("110", null, null, null);
+        LocalContactActivity a = localContacts(4);
+        ListView lv = a.findViewById(R.id.lv_contact_bak);
+
+        assertEquals("Alice 李四 张三 110", nameAt(lv, 0) + " " + nameAt(lv, 1) + " " + nameAt(lv, 2) + " " + nameAt(lv, 3));
+        SectionIndexer index = (SectionIndexer) lv.getAdapter();
+        assertEquals(2, index.getPositionForSection('Z'));
+        assertEquals(3, index.getPositionForSection('#'));
+        assertEquals(-1, index.getPositionForSection('B'));
+        TextView header = lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_catalog);
+        assertEquals("L", header.getText().toString());
+    }
+
+    @Test
+    public void twoSelectedContactsAreExportedToEachFormatWithARecord() throws Exception {
+        putContact("张三", "13800000001", "zs@example.com", "东极");
+        putContact("李四", "13800000002", null, null);
+        putContact("王五", "13800000003", null, null);
+        LocalContactActivity a = localContacts(3);
+        ListView lv = a.findViewById(R.id.lv_contact_bak);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);  // 李四
+        lv.performItemClick(null, 2, 2);                                   // 张三
+        File dir = new File(Environment.getExternalStorageDirectory(), "东极云盘/联系人");
+        for (int opt = 0; opt < 4; opt++) {
+            a.findViewById(R.id.btn_export_contact).performClick();
+            pickOption(opt);
+            int n = opt + 1;
+            waitFor(() -> new ExptRecService(app).findExptRec(0).size() == n);
+            Thread.sleep(1000); // one file name per second
+        }
+        StringBuilder all = new StringBuilder();
+        for (ExptRec rec : new ExptRecService(app).findExptRec(0)) {
+            File f = new File(rec.getExptDir());
+            if (f.getName().endsWith(".xls")) {
+                jxl.Sheet sheet = jxl.Workbook.getWorkbook(f).getSheet(0);
+                assertEquals(3, sheet.getRows());
+                all.append(sheet.getCell(0, 1).getContents()).append(sheet.getCell(0, 2).getContents());
+            } else {
+                all.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            }
+            all.append('|');
+        }
+        String[] files = all.toString().split("\\|");
+        assertEquals(4, files.length);
+        for (String content : files) {
+            assertTrue(content, content.contains("张三") && content.contains("李四") && !content.contains("王五"));
+        }
+        assertTrue(all.toString().contains("zs@example.com"));
+        assertEquals(4, dir.listFiles().length);
+    }
+
+    @Test
+    public void unpaidUserTryingABackupGetsThePayDialogAndNothingIsStored() throws Exception {
+        User u = TestSupport.signIn(false);
+        putContact("张三", "13800000001", null, null);
+        LocalContactActivity a = localContacts(1);
+        a.findViewById(R.id.btn_export_contact).performClick();
+        pickOption(4);
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals(app.getString(R.string.out_time_tip), tip.getText().toString());
+        clickDialog(R.id.tv_positive);
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", BackupApi.blob(u, 0));
+    }
+
+    @Test
+    public void csvAndXlsFilesAreImportedAndAnEmptyOneIsReported() throws Exception {
+        File csv = sdFile("a.csv", "李四,13800000002,,ls@example.com,,,\n".getBytes(StandardCharsets.UTF_8));
+        File xls = new File(Environment.getExternalStorageDirectory(), "b.xls");
+        jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(xls);
+        jxl.write.WritableSheet sheet = wb.createSheet("联系人", 0);
+        sheet.addCell(new jxl.write.Label(0, 0, "王五"));
+        sheet.addCell(new jxl.write.Label(1, 0, "13800000003"));
+        wb.write();
+        wb.close();
+        File empty = sdFile("c.csv", new byte[0]);
+
+        ImptContactActivity a = Robolectric.buildActivity(ImptContactActivity.class,
+                new Intent(app, ImptContactActivity.class)).setup().get();
+        File[] files = {empty, csv, xls};
+        for (int n = 0; n < 3; n++) {
+            a.findViewById(R.id.btn_choose).performClick();
+            Intent choose = shadowOf(a).getNextStartedActivity();
+            assertEquals(FileChooseActivity.class.getName(), choose.getComponent().getClassName());
+            shadowOf(a).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("path", files[n].getPath()));
+            a.findViewById(R.id.btn_import).performClick();
+            if (n == 0) {
+                assertEquals("格式有误，或数据不存在", ShadowToast.getTextOfLatestToast());
+            }
+            int count = n;
+            waitFor(() -> contactCount() == count);
+        }
+        assertEquals("13800000002;", phonesOf("李四"));
+        assertEquals("13800000003;", phonesOf("王五"));
     }
 }
