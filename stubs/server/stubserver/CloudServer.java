@@ -57,6 +57,7 @@ public final class CloudServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        PicApi.register(this);
         http.start();
     }
 

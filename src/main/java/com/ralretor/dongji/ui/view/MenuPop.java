@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.ralretor.dongji.R;
-import com.ralretor.dongji.ui.adapter.PopMenuListAdapter;
+import com.ralretor.dongji.ui.adapter.CommonListDlgAdapter;
 import com.ralretor.dongji.utils.DeviceUtil;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class MenuPop extends PopupWindow {
         View view = LayoutInflater.from(ctx).inflate(R.layout.pop_sp_menu, null);
         lvMenu = (ListView) view.findViewById(R.id.lv_items);
 
-        PopMenuListAdapter adapter = new PopMenuListAdapter(ctx, itemList);
+        CommonListDlgAdapter adapter = new CommonListDlgAdapter(ctx, itemList);
         lvMenu.setAdapter(adapter);
 
         setContentView(view);
