@@ -67,8 +67,9 @@ public class FileHelper {
         copy(src, dest);
     }
 
-    /** 移动文件：先尝试重命名，跨分区时复制后删除源文件 */
+    /** 移动文件（目标目录不存在时先建立）：先尝试重命名，跨分区时复制后删除源文件 */
     public boolean moveFile(File src, File dest) {
+        dest.getParentFile().mkdirs();
         if (src.renameTo(dest)) {
             return true;
         }
