@@ -1,9 +1,15 @@
 package com.ralretor.dongji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.ExifInterface;
 import android.os.Environment;
@@ -18,23 +24,42 @@ import com.baidu.mapapi.model.LatLng;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.model.bean.po.local.FileItem;
 import com.ralretor.dongji.model.cache.FileCacheInfoHelper;
+import com.ralretor.dongji.model.service.download.FileDownloadService;
+import com.ralretor.dongji.model.service.upload.FileUploadService;
+import com.ralretor.dongji.ui.activity.cloud.acc.UserCenterActivity;
+import com.ralretor.dongji.ui.activity.cloud.pic.CloudAlbumPicActivity;
+import com.ralretor.dongji.ui.activity.cloud.pic.CloudPicActivity;
+import com.ralretor.dongji.ui.activity.cloud.pic.CloudPicDetailActivity;
+import com.ralretor.dongji.ui.activity.cloud.pic.CloudPicRecActivity;
+import com.ralretor.dongji.ui.activity.filenamesetting.InputFileNameActivity;
 import com.ralretor.dongji.ui.activity.local.pic.LocalPicDetailActivity;
+import com.ralretor.dongji.ui.activity.local.pic.LocalPicListActivity;
 import com.ralretor.dongji.ui.activity.local.pic.dirsetting.LocalAlbumPicActivity;
 import com.ralretor.dongji.ui.activity.local.pic.dirsetting.SettingPicAlbumDirActivity;
+import com.ralretor.dongji.utils.PermissionUtil;
 import com.ralretor.dongji.utils.map.CoordinateConversion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import stubserver.CloudServer;
+import stubserver.StoredFile;
+import stubserver.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicsTest {
@@ -44,7 +69,8 @@ public class PicsTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         File f = new File(dir, name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        // sizes differ by name: the app takes a local photo as uploaded when a cloud one has its length
+        ImageIO.write(new BufferedImage(40 + 8 * (name.charAt(0) - 'a'), 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
         if (gps) {
             ExifInterface exif = new ExifInterface(f.getPath());
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "39/1,54/1,2700/100");
@@ -91,6 +117,94 @@ public class PicsTest {
         return String.format(Locale.US, "%.6f, %.6f", p.latitude, p.longitude);
     }
 
+    private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
+
+    /** A photo the stand-in keeps for the user, as the upload keeps it, uploaded on that day. */
+    private static StoredFile stored(User u, File photo, String uploadDay) throws Exception {
+        CloudServer server = CloudServer.get();
+        StoredFile f = new StoredFile();
+        f.type = "pic";
+        f.fileOriginalName = photo.getName();
+        f.fileEncodeName = u.userId + photo.getName();
+        f.relativePath = u.userId + "/pic/" + f.fileEncodeName;
+        f.thumbRelativePath = f.relativePath;
+        f.file = new File(server.dataDir, f.relativePath);
+        f.file.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), f.file.toPath());
+        f.length = f.file.length();
+        f.lastModified = new SimpleDateFormat("yyyyMMddHHmmss").format(photo.lastModified());
+        f.uploadTime = uploadDay + "120000";
+        synchronized (server.store) {
+            server.store.files.add(f);
+        }
+        return f;
+    }
+
+    private static List<StoredFile> cloudPics(User u) {
+        return CloudServer.get().store.files(u, "pic");
+    }
+
+    /** The picture at that place of a day-grouped list. */
+    private static View pic(RecyclerView days, int day, int index) {
+        return item((RecyclerView) item(days, day).findViewById(R.id.rv_pic), index);
+    }
+
+    /** Confirms the dialog the screen shows last, when one shows. */
+    private static void confirm() {
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        if (dlg != null && dlg.isShowing()) {
+            dlg.findViewById(R.id.tv_positive).performClick();
+        }
+    }
+
+    /** Picks an item of the menu the screen pops up last. */
+    private static void menu(int position) {
+        ListView items = shadowOf(CustomApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_items);
+        shadowOf(items).performItemClick(position);
+    }
+
+    /** Runs the service the app started last (Robolectric starts none by itself). */
+    private static void runService(Class<? extends android.app.Service> type) {
+        Intent started = shadowOf(CustomApp.getInstance()).getNextStartedService();
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The cloud photo list, once the first page has arrived. */
+    private static CloudPicActivity cloudList() {
+        CloudPicActivity list = Robolectric.buildActivity(CloudPicActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_pics);
+        TestSupport.waitFor(() -> rv.getAdapter() != null);
+        return list;
+    }
+
+    /** The local photo list, once compared with the cloud and with every thumbnail written. */
+    private static LocalPicListActivity localList(File... photos) {
+        LocalPicListActivity list = Robolectric.buildActivity(LocalPicListActivity.class).setup().get();
+        File thumbs = new File(Environment.getExternalStorageDirectory(), "dj/tmp/pic");
+        TestSupport.waitFor(() -> {
+            for (File f : photos) {
+                if (!new File(thumbs, "txbf_thumb_" + f.getName() + ".jpg").exists()) {
+                    return false;
+                }
+            }
+            return !list.isRefreshing();
+        });
+        return list;
+    }
+
+    /** Chooses every photo of a day in the local list and uploads them. */
+    private static void upload(LocalPicListActivity list, int day) {
+        RecyclerView days = list.findViewById(R.id.rv_pics);
+        item(days, day).findViewById(R.id.tv_upload).performClick();
+        item(days, day).findViewById(R.id.tv_sel).performClick();
+        list.findViewById(R.id.btn_upload).performClick();
+        runService(FileUploadService.class);
+    }
+
     @Test
     public void localPhotoFromAnAlbumFolderShowsItsExifAndMapMarker() throws Exception {
         File withGps = photo("gps.jpg", "20240501", true);
@@ -117,5 +231,173 @@ public class PicsTest {
         // a tap on the photo hides the bars
         ((android.view.ViewGroup) root.findViewById(R.id.vp)).getChildAt(0).performClick();
         assertEquals(View.GONE, root.findViewById(R.id.rl_top_bar).getVisibility());
+    }
+
+    @Test
+    public void localListGroupsByDayUploadsTheChosenDayWithThumbnailsAndTheCloudListShowsThem() throws Exception {
+        User u = TestSupport.signIn(true);
+        File a = photo("a.jpg", "20240501", true);
+        File b = photo("b.jpg", "20240501", false);
+        File c = photo("c.jpg", "20240502", false);
+        scanned(a, b, c);
+
+        LocalPicListActivity list = localList(a, b, c);
+        RecyclerView days = list.findViewById(R.id.rv_pics);
+        assertEquals(2, days.getAdapter().getItemCount());
+        assertEquals("2024年5月1日", ((TextView) item(days, 1).findViewById(R.id.tv_date)).getText().toString());
+        upload(list, 1);
+
+        TestSupport.waitFor(() -> cloudPics(u).size() == 2);
+        for (StoredFile f : cloudPics(u)) {
+            assertTrue(f.fileOriginalName.equals("a.jpg") || f.fileOriginalName.equals("b.jpg"));
+            assertNotEquals(f.relativePath, f.thumbRelativePath);
+        }
+
+        RecyclerView cloud = cloudList().findViewById(R.id.rv_pics);
+        RecyclerView day = item(cloud, 0).findViewById(R.id.rv_pic);
+        assertEquals(2, day.getAdapter().getItemCount());
+
+        // compared with the cloud, that day now shows as uploaded
+        RecyclerView again = localList(a, b, c).findViewById(R.id.rv_pics);
+        assertEquals("已上传", ((TextView) item(again, 1).findViewById(R.id.tv_upload)).getText().toString());
+        assertEquals("上传", ((TextView) item(again, 0).findViewById(R.id.tv_upload)).getText().toString());
+    }
+
+    @Test
+    public void anUnpaidUserIsSentToBuyInsteadOfUploading() throws Exception {
+        TestSupport.signIn(false);
+        File a = photo("a.jpg", "20240501", false);
+        scanned(a);
+        LocalPicListActivity list = localList(a);
+        item((RecyclerView) list.findViewById(R.id.rv_pics), 0).findViewById(R.id.tv_upload).performClick();
+        list.findViewById(R.id.btn_upload).performClick();
+        confirm();
+
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(CustomApp.getInstance()).getNextStartedService());
+    }
+
+    @Test
+    public void cloudPhotoDetailShowsItsExifMapMarkerAndTheOriginal() throws Exception {
+        User u = TestSupport.signIn(true);
+        stored(u, photo("gps.jpg", "20240501", true), TODAY);
+        CloudPicActivity list = cloudList();
+        pic((RecyclerView) list.findViewById(R.id.rv_pics), 0, 0).findViewById(R.id.iv_pic).performClick();
+        CloudPicDetailActivity detail = open(CloudPicDetailActivity.class, shadowOf(list).getNextStartedActivity());
+
+        View root = detail.getWindow().getDecorView();
+        assertEquals("Acme  X1", ((TextView) root.findViewById(R.id.tv_info_brand)).getText().toString());
+        assertEquals("E116.38833333333334，N39.9075", ((TextView) root.findViewById(R.id.tv_info_position)).getText().toString());
+        assertEquals("海拔50米", ((TextView) root.findViewById(R.id.tv_info_altitude)).getText().toString());
+        assertEquals(converted(39.9075, 116.38833333333334), marker(root));
+
+        root.findViewById(R.id.btn_scan_src).performClick();
+        File original = new File(Environment.getExternalStorageDirectory(), "东极云盘/照片/gps.jpg");
+        TestSupport.waitFor(() -> original.exists());
+        assertEquals(View.GONE, root.findViewById(R.id.btn_scan_src).getVisibility());
+    }
+
+    @Test
+    public void downloadsAChosenCloudPhotoIntoThePhotoFolder() throws Exception {
+        User u = TestSupport.signIn(true);
+        StoredFile f = stored(u, photo("a.jpg", "20240501", false), TODAY);
+        CloudPicActivity list = cloudList();
+        pic((RecyclerView) list.findViewById(R.id.rv_pics), 0, 0).findViewById(R.id.iv_pic).performLongClick();
+        list.findViewById(R.id.btn_down).performClick();
+        confirm();
+        // the phone: install-time network permission, the storage permission the start got, free space
+        shadowOf(CustomApp.getInstance()).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(CustomApp.getInstance()).grantPermissions(PermissionUtil.PERMISSION_LAUNCH);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        runService(FileDownloadService.class);
+
+        File out = new File(Environment.getExternalStorageDirectory(), "东极云盘/照片/a.jpg");
+        TestSupport.waitFor(() -> out.length() == f.length);
+    }
+
+    @Test
+    public void deletesAChosenCloudPhoto() throws Exception {
+        User u = TestSupport.signIn(true);
+        stored(u, photo("a.jpg", "20240501", false), TODAY);
+        stored(u, photo("b.jpg", "20240502", false), TODAY);
+        CloudPicActivity list = cloudList();
+        RecyclerView days = list.findViewById(R.id.rv_pics);
+        pic(days, 0, 0).findViewById(R.id.iv_pic).performLongClick();
+        list.findViewById(R.id.btn_del).performClick();
+        confirm();
+
+        TestSupport.waitFor(() -> cloudPics(u).size() == 1);
+        assertEquals("a.jpg", cloudPics(u).get(0).fileOriginalName);
+        assertEquals(2, days.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void createsAnAlbumUploadsTwoIntoItRemovesOneAndDeletesTheAlbum() throws Exception {
+        User u = TestSupport.signIn(true);
+        File a = photo("a.jpg", "20240501", false);
+        File b = photo("b.jpg", "20240501", false);
+        scanned(a, b);
+        LocalPicListActivity list = localList(a, b);
+        RecyclerView days = list.findViewById(R.id.rv_pics);
+        item(days, 0).findViewById(R.id.tv_upload).performClick();
+        item(days, 0).findViewById(R.id.tv_sel).performClick();
+
+        list.findViewById(R.id.ll_select_album).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_create_new_album).performClick();
+        Intent ask = shadowOf(list).getNextStartedActivity();
+        InputFileNameActivity input = open(InputFileNameActivity.class, ask);
+        ((TextView) input.findViewById(R.id.et_name)).setText("旅行");
+        input.findViewById(R.id.btn_ok).performClick();
+        shadowOf(list).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        TextView target = list.findViewById(R.id.tv_selected_album_name);
+        TestSupport.waitFor(() -> target.getText().toString().equals("相册/旅行"));
+
+        list.findViewById(R.id.btn_upload).performClick();
+        runService(FileUploadService.class);
+        TestSupport.waitFor(() -> cloudPics(u).size() == 2);
+
+        CloudAlbumPicActivity album = open(CloudAlbumPicActivity.class,
+                new Intent().putExtra("album_name", "旅行"));
+        RecyclerView albumDays = album.findViewById(R.id.rv_pics);
+        TestSupport.waitFor(() -> albumDays.getAdapter() != null);
+        assertEquals(2, ((RecyclerView) item(albumDays, 0).findViewById(R.id.rv_pic)).getAdapter().getItemCount());
+        pic(albumDays, 0, 0).findViewById(R.id.iv_pic).performLongClick();
+        album.findViewById(R.id.btn_remove).performClick();
+        confirm();
+        TestSupport.waitFor(() -> ((RecyclerView) item(albumDays, 0).findViewById(R.id.rv_pic)).getAdapter().getItemCount() == 1);
+
+        album.findViewById(R.id.ib_more).performClick();
+        menu(0);
+        confirm();
+        TestSupport.waitFor(album::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(2, cloudPics(u).size());
+    }
+
+    @Test
+    public void dayRecordListsOnlyThatDaysUploads() throws Exception {
+        User u = TestSupport.signIn(true);
+        stored(u, photo("a.jpg", "20240501", false), TODAY);
+        stored(u, photo("b.jpg", "20240502", false), TODAY);
+        stored(u, photo("c.jpg", "20240503", false), "20240601");
+        CloudPicRecActivity rec = open(CloudPicRecActivity.class, new Intent().putExtra("date", TODAY));
+        RecyclerView rv = rec.findViewById(R.id.rv_pics);
+        TestSupport.waitFor(() -> rv.getAdapter() != null);
+        assertEquals("b.jpg", ((TextView) item(rv, 0).findViewById(R.id.tv_file_name)).getText().toString());
+        assertEquals("a.jpg", ((TextView) item(rv, 1).findViewById(R.id.tv_file_name)).getText().toString());
+        assertEquals(3, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyAlbumNameIsRefusedByTheInputScreen() throws Exception {
+        TestSupport.signIn(true);
+        LocalPicListActivity list = Robolectric.buildActivity(LocalPicListActivity.class).setup().get();
+        list.findViewById(R.id.ll_select_album).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_create_new_album).performClick();
+        InputFileNameActivity input = open(InputFileNameActivity.class, shadowOf(list).getNextStartedActivity());
+        input.findViewById(R.id.btn_ok).performClick();
+
+        assertTrue(input.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(input).getResultCode());
     }
 }
