@@ -1,7 +1,6 @@
 package com.ralretor.dongji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +63,7 @@ import stubserver.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicsTest {
+    private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
     /** A JPEG the test writes into the camera folder, last modified on that day; with GPS EXIF when asked. */
     private static File photo(String name, String day, boolean gps) throws Exception {
@@ -107,17 +108,19 @@ public class PicsTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
     /** The text of the marker the map shows (the map stand-in writes its position). */
-    private static String marker(View detail) {
-        return ((TextView) ((FrameLayout) detail.findViewById(R.id.map)).getChildAt(0)).getText().toString();
+    private static String marker(Activity detail) {
+        return text(((FrameLayout) detail.findViewById(R.id.map)).getChildAt(0));
     }
 
     private static String converted(double latitude, double longitude) {
         LatLng p = CoordinateConversion.wgs_gcj_encrypts(latitude, longitude);
         return String.format(Locale.US, "%.6f, %.6f", p.latitude, p.longitude);
     }
-
-    private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
     /** A photo the stand-in keeps for the user, as the upload keeps it, uploaded on that day. */
     private static StoredFile stored(User u, File photo, String uploadDay) throws Exception {
@@ -196,6 +199,18 @@ public class PicsTest {
         return list;
     }
 
+    /** Asks for a new album from the local list's album choice, as its "新建" row does. */
+    private static Intent askNewAlbum(LocalPicListActivity list) {
+        list.findViewById(R.id.ll_select_album).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_create_new_album).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** The number of photos of a day in a day-grouped list. */
+    private static int count(RecyclerView days, int day) {
+        return ((RecyclerView) item(days, day).findViewById(R.id.rv_pic)).getAdapter().getItemCount();
+    }
+
     /** Chooses every photo of a day in the local list and uploads them. */
     private static void upload(LocalPicListActivity list, int day) {
         RecyclerView days = list.findViewById(R.id.rv_pics);
@@ -213,24 +228,22 @@ public class PicsTest {
         SettingPicAlbumDirActivity dirs = Robolectric.buildActivity(SettingPicAlbumDirActivity.class).setup().get();
         ListView folders = dirs.findViewById(R.id.lv_items);
         shadowOf(folders).performItemClick(0);
-        LocalAlbumPicActivity album = Robolectric.buildActivity(LocalAlbumPicActivity.class,
-                shadowOf(dirs).getNextStartedActivity()).setup().get();
+        LocalAlbumPicActivity album = open(LocalAlbumPicActivity.class, shadowOf(dirs).getNextStartedActivity());
         // newest first: the GPS photo is the second
         item((RecyclerView) album.findViewById(R.id.rv_pic), 1).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();
-        LocalPicDetailActivity detail = Robolectric.buildActivity(LocalPicDetailActivity.class, open).setup().get();
+        LocalPicDetailActivity detail = open(LocalPicDetailActivity.class, open);
 
-        View root = detail.getWindow().getDecorView();
-        assertEquals("gps.jpg", ((TextView) root.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Acme  X1", ((TextView) root.findViewById(R.id.tv_info_brand)).getText().toString());
-        assertEquals("E116.38833333333334，N39.9075", ((TextView) root.findViewById(R.id.tv_info_position)).getText().toString());
-        assertEquals("海拔50米", ((TextView) root.findViewById(R.id.tv_info_altitude)).getText().toString());
-        assertEquals(converted(39.9075, 116.38833333333334), marker(root));
-        assertNotEquals("39.907500, 116.388333", marker(root));
+        assertEquals("gps.jpg", text(detail.findViewById(R.id.tv_title)));
+        assertEquals("Acme  X1", text(detail.findViewById(R.id.tv_info_brand)));
+        assertEquals("E116.38833333333334，N39.9075", text(detail.findViewById(R.id.tv_info_position)));
+        assertEquals("海拔50米", text(detail.findViewById(R.id.tv_info_altitude)));
+        assertEquals(converted(39.9075, 116.38833333333334), marker(detail));
+        assertNotEquals("39.907500, 116.388333", marker(detail));
 
         // a tap on the photo hides the bars
-        ((android.view.ViewGroup) root.findViewById(R.id.vp)).getChildAt(0).performClick();
-        assertEquals(View.GONE, root.findViewById(R.id.rl_top_bar).getVisibility());
+        ((ViewGroup) detail.findViewById(R.id.vp)).getChildAt(0).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_top_bar).getVisibility());
     }
 
     @Test
@@ -244,7 +257,7 @@ public class PicsTest {
         LocalPicListActivity list = localList(a, b, c);
         RecyclerView days = list.findViewById(R.id.rv_pics);
         assertEquals(2, days.getAdapter().getItemCount());
-        assertEquals("2024年5月1日", ((TextView) item(days, 1).findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("2024年5月1日", text(item(days, 1).findViewById(R.id.tv_date)));
         upload(list, 1);
 
         TestSupport.waitFor(() -> cloudPics(u).size() == 2);
@@ -253,14 +266,12 @@ public class PicsTest {
             assertNotEquals(f.relativePath, f.thumbRelativePath);
         }
 
-        RecyclerView cloud = cloudList().findViewById(R.id.rv_pics);
-        RecyclerView day = item(cloud, 0).findViewById(R.id.rv_pic);
-        assertEquals(2, day.getAdapter().getItemCount());
+        assertEquals(2, count((RecyclerView) cloudList().findViewById(R.id.rv_pics), 0));
 
         // compared with the cloud, that day now shows as uploaded
         RecyclerView again = localList(a, b, c).findViewById(R.id.rv_pics);
-        assertEquals("已上传", ((TextView) item(again, 1).findViewById(R.id.tv_upload)).getText().toString());
-        assertEquals("上传", ((TextView) item(again, 0).findViewById(R.id.tv_upload)).getText().toString());
+        assertEquals("已上传", text(item(again, 1).findViewById(R.id.tv_upload)));
+        assertEquals("上传", text(item(again, 0).findViewById(R.id.tv_upload)));
     }
 
     @Test
@@ -285,16 +296,15 @@ public class PicsTest {
         pic((RecyclerView) list.findViewById(R.id.rv_pics), 0, 0).findViewById(R.id.iv_pic).performClick();
         CloudPicDetailActivity detail = open(CloudPicDetailActivity.class, shadowOf(list).getNextStartedActivity());
 
-        View root = detail.getWindow().getDecorView();
-        assertEquals("Acme  X1", ((TextView) root.findViewById(R.id.tv_info_brand)).getText().toString());
-        assertEquals("E116.38833333333334，N39.9075", ((TextView) root.findViewById(R.id.tv_info_position)).getText().toString());
-        assertEquals("海拔50米", ((TextView) root.findViewById(R.id.tv_info_altitude)).getText().toString());
-        assertEquals(converted(39.9075, 116.38833333333334), marker(root));
+        assertEquals("Acme  X1", text(detail.findViewById(R.id.tv_info_brand)));
+        assertEquals("E116.38833333333334，N39.9075", text(detail.findViewById(R.id.tv_info_position)));
+        assertEquals("海拔50米", text(detail.findViewById(R.id.tv_info_altitude)));
+        assertEquals(converted(39.9075, 116.38833333333334), marker(detail));
 
-        root.findViewById(R.id.btn_scan_src).performClick();
+        detail.findViewById(R.id.btn_scan_src).performClick();
         File original = new File(Environment.getExternalStorageDirectory(), "东极云盘/照片/gps.jpg");
         TestSupport.waitFor(() -> original.exists());
-        assertEquals(View.GONE, root.findViewById(R.id.btn_scan_src).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_scan_src).getVisibility());
     }
 
     @Test
@@ -342,9 +352,7 @@ public class PicsTest {
         item(days, 0).findViewById(R.id.tv_upload).performClick();
         item(days, 0).findViewById(R.id.tv_sel).performClick();
 
-        list.findViewById(R.id.ll_select_album).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_create_new_album).performClick();
-        Intent ask = shadowOf(list).getNextStartedActivity();
+        Intent ask = askNewAlbum(list);
         InputFileNameActivity input = open(InputFileNameActivity.class, ask);
         ((TextView) input.findViewById(R.id.et_name)).setText("旅行");
         input.findViewById(R.id.btn_ok).performClick();
@@ -356,15 +364,14 @@ public class PicsTest {
         runService(FileUploadService.class);
         TestSupport.waitFor(() -> cloudPics(u).size() == 2);
 
-        CloudAlbumPicActivity album = open(CloudAlbumPicActivity.class,
-                new Intent().putExtra("album_name", "旅行"));
+        CloudAlbumPicActivity album = open(CloudAlbumPicActivity.class, new Intent().putExtra("album_name", "旅行"));
         RecyclerView albumDays = album.findViewById(R.id.rv_pics);
         TestSupport.waitFor(() -> albumDays.getAdapter() != null);
-        assertEquals(2, ((RecyclerView) item(albumDays, 0).findViewById(R.id.rv_pic)).getAdapter().getItemCount());
+        assertEquals(2, count(albumDays, 0));
         pic(albumDays, 0, 0).findViewById(R.id.iv_pic).performLongClick();
         album.findViewById(R.id.btn_remove).performClick();
         confirm();
-        TestSupport.waitFor(() -> ((RecyclerView) item(albumDays, 0).findViewById(R.id.rv_pic)).getAdapter().getItemCount() == 1);
+        TestSupport.waitFor(() -> count(albumDays, 0) == 1);
 
         album.findViewById(R.id.ib_more).performClick();
         menu(0);
@@ -383,8 +390,8 @@ public class PicsTest {
         CloudPicRecActivity rec = open(CloudPicRecActivity.class, new Intent().putExtra("date", TODAY));
         RecyclerView rv = rec.findViewById(R.id.rv_pics);
         TestSupport.waitFor(() -> rv.getAdapter() != null);
-        assertEquals("b.jpg", ((TextView) item(rv, 0).findViewById(R.id.tv_file_name)).getText().toString());
-        assertEquals("a.jpg", ((TextView) item(rv, 1).findViewById(R.id.tv_file_name)).getText().toString());
+        assertEquals("b.jpg", text(item(rv, 0).findViewById(R.id.tv_file_name)));
+        assertEquals("a.jpg", text(item(rv, 1).findViewById(R.id.tv_file_name)));
         assertEquals(3, rv.getAdapter().getItemCount());
     }
 
@@ -392,9 +399,7 @@ public class PicsTest {
     public void anEmptyAlbumNameIsRefusedByTheInputScreen() throws Exception {
         TestSupport.signIn(true);
         LocalPicListActivity list = Robolectric.buildActivity(LocalPicListActivity.class).setup().get();
-        list.findViewById(R.id.ll_select_album).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_create_new_album).performClick();
-        InputFileNameActivity input = open(InputFileNameActivity.class, shadowOf(list).getNextStartedActivity());
+        InputFileNameActivity input = open(InputFileNameActivity.class, askNewAlbum(list));
         input.findViewById(R.id.btn_ok).performClick();
 
         assertTrue(input.isFinishing());
