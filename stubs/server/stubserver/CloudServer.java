@@ -62,6 +62,7 @@ public final class CloudServer {
         BackupApi.register(this);
         FileApi.register(this);
         PicApi.register(this);
+        WallpaperApi.register(this);
         downloads = new Downloads(this);
         http.start();
     }
