@@ -61,6 +61,7 @@ public final class CloudServer {
         WeixinApi.register(this);
         PayApi.register(this);
         FileApi.register(this);
+        PicApi.register(this);
         WallpaperApi.register(this);
         downloads = new Downloads(this);
         http.start();
