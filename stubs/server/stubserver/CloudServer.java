@@ -61,6 +61,7 @@ public final class CloudServer {
         PayApi.register(this);
         BackupApi.register(this);
         FileApi.register(this);
+        DocApi.register(this);
         downloads = new Downloads(this);
         PicApi.register(this);
         http.start();
