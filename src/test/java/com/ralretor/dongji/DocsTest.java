@@ -1,6 +1,8 @@
 package com.ralretor.dongji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +13,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.model.bean.po.local.FileItem;
@@ -25,7 +29,10 @@ import com.ralretor.dongji.model.module.filescanner.FileScanAnsyTask;
 import com.ralretor.dongji.model.service.download.FileDownloadService;
 import com.ralretor.dongji.model.service.upload.FileUploadService;
 import com.ralretor.dongji.ui.activity.cloud.file.CloudDocSummaryActivity;
+import com.ralretor.dongji.ui.activity.cloud.file.CloudFileListActivity;
 import com.ralretor.dongji.ui.activity.cloud.file.CloudFileRecListActivity;
+import com.ralretor.dongji.ui.activity.cloud.file.MoveToFolderListActivity;
+import com.ralretor.dongji.ui.activity.filenamesetting.InputFileNameActivity;
 import com.ralretor.dongji.ui.activity.local.doc.LocalDocActivity;
 import com.ralretor.dongji.ui.frgmt.localdoc.ExcelFragment;
 import com.ralretor.dongji.ui.frgmt.localdoc.OtherDocFragment;
@@ -33,13 +40,17 @@ import com.ralretor.dongji.ui.frgmt.localdoc.PptFragment;
 import com.ralretor.dongji.ui.frgmt.localdoc.WordFragment;
 import com.ralretor.dongji.utils.PermissionUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,18 +66,53 @@ import stubserver.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocsTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Screens and services end with the test: they leave the app-wide upload and download managers. */
+    @After
+    public void close() {
+        screens.forEach(ActivityController::destroy);
+        services.forEach(ServiceController::destroy);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** The cloud document list, once its first load is over. */
+    private CloudFileListActivity cloudList() {
+        CloudFileListActivity list = open(CloudFileListActivity.class, null);
+        SwipeRefreshLayout srl = list.findViewById(R.id.srl_loading);
+        TestSupport.waitFor(() -> !srl.isRefreshing());
+        return list;
+    }
+
+    /** Long-presses a row of the cloud list, then moves or copies it into the folder "work". */
+    private void intoWork(CloudFileListActivity list, int row, int button) {
+        ListView lv = list.findViewById(R.id.lv_files);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, row, row);
+        list.findViewById(button).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        MoveToFolderListActivity target = open(MoveToFolderListActivity.class, pick);
+        assertEquals(Arrays.asList("work"), titles(target.findViewById(R.id.lv_folders)));
+        ((ListView) target.findViewById(R.id.lv_folders)).performItemClick(null, 0, 0);
+        target.findViewById(R.id.btn_operation).performClick();
+        TestSupport.waitFor(target::isFinishing);
+        shadowOf(list).receiveResult(pick, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
+    }
 
     /** Documents the test writes on the phone, under Documents/, each a minute older than the one before. */
-    private static File[] write(String... names) throws Exception {
+    private static void write(String... names) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Documents");
         dir.mkdirs();
-        File[] files = new File[names.length];
         for (int i = 0; i < names.length; i++) {
-            files[i] = new File(dir, names[i]);
-            Files.write(files[i].toPath(), ("content of " + names[i]).getBytes("UTF-8"));
-            files[i].setLastModified(1700000000000L - i * 60000L);
+            File f = new File(dir, names[i]);
+            Files.write(f.toPath(), ("content of " + names[i]).getBytes("UTF-8"));
+            f.setLastModified(1700000000000L - i * 60000L);
         }
-        return files;
     }
 
     /** The start's file scan, keeping the four document lists as SplashActivity does. */
@@ -143,7 +189,7 @@ public class DocsTest {
         write("plan.xlsx", "memo.docx", "draft.wps", "talk.pptx", "paper.pdf", "notes.txt", "photo.jpg");
         scan();
 
-        LocalDocActivity a = Robolectric.buildActivity(LocalDocActivity.class).setup().get();
+        LocalDocActivity a = open(LocalDocActivity.class, null);
 
         assertEquals(Arrays.asList("plan.xlsx"), titles(tab(a, ExcelFragment.class)));
         assertEquals(Arrays.asList("memo.docx", "draft.wps"), titles(tab(a, WordFragment.class)));
@@ -160,7 +206,7 @@ public class DocsTest {
         stored(u, "old.pdf", "", "20200102030405");
 
         Intent intent = new Intent().putExtra("date", today.substring(0, 8));
-        CloudFileRecListActivity a = Robolectric.buildActivity(CloudFileRecListActivity.class, intent).setup().get();
+        CloudFileRecListActivity a = open(CloudFileRecListActivity.class, intent);
         ListView lv = a.findViewById(R.id.lv_files);
         TestSupport.waitFor(() -> lv.getAdapter() != null);
 
@@ -178,20 +224,25 @@ public class DocsTest {
         shadowOf(app).grantPermissions(PermissionUtil.PERMISSION_LAUNCH);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 
-        Intent intent = new Intent().putExtra("file_encode_name", f.fileEncodeName)
-                .putExtra("file_original_name", f.fileOriginalName).putExtra("file_size", f.length)
-                .putExtra("url", CacheInfoTool.pickFileServerDownloadAddr() + f.relativePath)
-                .putExtra("file_dir", "dj_doc_root/work").putExtra("upload_time", f.uploadTime);
-        CloudDocSummaryActivity a = Robolectric.buildActivity(CloudDocSummaryActivity.class, intent).setup().get();
+        CloudFileListActivity list = cloudList();
+        ListView lv = list.findViewById(R.id.lv_files);
+        lv.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("返回上一级", "report.docx"), titles(lv));
+        lv.performItemClick(null, 1, 1);
+        CloudDocSummaryActivity a = open(CloudDocSummaryActivity.class, shadowOf(list).getNextStartedActivity());
         TextView operation = a.findViewById(R.id.btn_operation);
         assertEquals("下载", operation.getText().toString());
         operation.performClick();
-        Robolectric.buildService(FileDownloadService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1);
+        services.add(Robolectric.buildService(FileDownloadService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1));
         TestSupport.waitFor(() -> "打开".contentEquals(operation.getText()));
         File local = new File(Environment.getExternalStorageDirectory(), "东极云盘/文档/report.docx");
         assertEquals("cloud report.docx", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
 
+        // FileProvider keeps its roots in a static cache, which outlives the storage folder of an earlier test
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         operation.performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -199,5 +250,96 @@ public class DocsTest {
         assertEquals("content://com.ralretor.dongji.fileprovider/root/东极云盘/文档/report.docx",
                 Uri.decode(view.getData().toString()));
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** L1 and L4: a new folder made in the cloud list, two Word documents uploaded into it from the local tabs. */
+    @Test
+    public void uploadsTwoDocumentsIntoANewFolderThatTheCloudListOpens() throws Exception {
+        User u = TestSupport.signIn(true);
+        write("memo.docx", "draft.wps");
+        scan();
+        Application app = RuntimeEnvironment.getApplication();
+        CloudFileListActivity list = cloudList();
+
+        list.findViewById(R.id.ib_add).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_items);
+        menu.performItemClick(null, 1, 1); // 新建文件夹
+        Intent ask = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("file_original_name", ""));
+        assertEquals("文件夹名称不能为空", ShadowToast.getTextOfLatestToast());
+        InputFileNameActivity input = open(InputFileNameActivity.class, ask);
+        ((EditText) input.findViewById(R.id.et_name)).setText("work");
+        input.findViewById(R.id.btn_ok).performClick();
+        shadowOf(list).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        ListView lv = list.findViewById(R.id.lv_files);
+        TestSupport.waitFor(() -> titles(lv).equals(Arrays.asList("work")));
+
+        LocalDocActivity local = open(LocalDocActivity.class, null);
+        SwipeRefreshLayout srl = local.findViewById(R.id.srl_loading);
+        TestSupport.waitFor(() -> !srl.isRefreshing());
+        RecyclerView word = tab(local, WordFragment.class);
+        titles(word);
+        word.getChildAt(0).findViewById(R.id.btn_upload).performClick();
+        titles(word);
+        word.getChildAt(1).performClick();
+        local.findViewById(R.id.ll_select_dir).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dir)).performItemClick(null, 0, 0);
+        assertEquals("目录/work", ((TextView) local.findViewById(R.id.tv_selected_dir)).getText().toString());
+        local.findViewById(R.id.ll_bak_batch).findViewById(R.id.btn_upload).performClick();
+        services.add(Robolectric.buildService(FileUploadService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1));
+        TestSupport.waitFor(() -> CloudServer.get().store.files(u, "doc").size() == 2);
+        for (StoredFile f : CloudServer.get().store.files(u, "doc")) {
+            assertEquals("work", f.dir);
+        }
+
+        // 全部上传完后云盘列表刷新；打开 work
+        lv.performItemClick(null, 0, 0);
+        TestSupport.waitFor(() -> titles(lv).size() == 3);
+        assertEquals(Arrays.asList("返回上一级", "memo.docx", "draft.wps"), titles(lv));
+        assertEquals("/work", ((TextView) list.findViewById(R.id.tv_dir)).getText().toString());
+    }
+
+    @Test
+    public void deletesADocumentFromTheCloudList() throws Exception {
+        User u = TestSupport.signIn(true);
+        StoredFile a = stored(u, "a.docx", "", now());
+        StoredFile b = stored(u, "b.txt", "", now());
+        CloudFileListActivity list = cloudList();
+        ListView lv = list.findViewById(R.id.lv_files);
+        assertEquals(Arrays.asList("a.docx", "b.txt"), titles(lv));
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        list.findViewById(R.id.btn_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        TestSupport.waitFor(() -> titles(lv).equals(Arrays.asList("b.txt")));
+        assertFalse(a.file.exists());
+        assertEquals(b.length, CustomApp.getInstance().getDocUsedCapacity());
+    }
+
+    /** L3: a document moved keeps its name on the server; a copy is a new document beside the original. */
+    @Test
+    public void movesOneDocumentAndCopiesAnotherIntoAFolder() throws Exception {
+        User u = TestSupport.signIn(true);
+        StoredFile a = stored(u, "a.docx", "", now());
+        StoredFile b = stored(u, "b.pdf", "", now());
+        stored(u, "c.txt", "work", now());
+        CloudFileListActivity list = cloudList();
+        ListView lv = list.findViewById(R.id.lv_files);
+        assertEquals(Arrays.asList("work", "a.docx", "b.pdf"), titles(lv));
+
+        intoWork(list, 1, R.id.btn_move);
+        TestSupport.waitFor(() -> titles(lv).equals(Arrays.asList("work", "b.pdf")));
+        intoWork(list, 1, R.id.btn_copy);
+        TestSupport.waitFor(() -> CloudServer.get().store.files(u, "doc").size() == 4);
+        assertEquals(Arrays.asList("work", "b.pdf"), titles(lv));
+
+        lv.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("返回上一级", "a.docx", "c.txt", "b.pdf"), titles(lv));
+        assertEquals("work", a.dir);
+        StoredFile copy = CloudServer.get().store.files(u, "doc").get(3);
+        assertEquals("work", copy.dir);
+        assertNotEquals(b.fileEncodeName, copy.fileEncodeName);
+        assertEquals("cloud b.pdf", new String(Files.readAllBytes(copy.file.toPath()), "UTF-8"));
     }
 }

@@ -677,7 +677,7 @@ public class CloudFileListActivity extends BaseGestureActivity {
         final Intent intent = new Intent(activity, MoveToFolderListActivity.class);
         intent.putStringArrayListExtra("file_path_list", allFolderList);
         intent.putStringArrayListExtra("folder_name_list", delFolderNameList);
-        intent.putStringArrayListExtra("file_original_name_list", delDocFileEncodeNameList);
+        intent.putStringArrayListExtra("file_encode_name_list", delDocFileEncodeNameList);
         intent.putExtra("file_dir", curDir);
         intent.putExtra("is_copy_mode", true);
         startActivityForResult(intent, REQ_OPERA_FILE);
