@@ -63,6 +63,7 @@ public final class CloudServer {
         FileApi.register(this);
         PicApi.register(this);
         WallpaperApi.register(this);
+        DocApi.register(this);
         downloads = new Downloads(this);
         http.start();
     }
