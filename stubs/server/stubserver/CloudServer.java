@@ -56,12 +56,15 @@ public final class CloudServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        BackupApi.register(this);
         AccountCentreApi.register(this);
         WeixinApi.register(this);
         PayApi.register(this);
-        BackupApi.register(this);
         FileApi.register(this);
         StartApi.register(this);
+        PicApi.register(this);
+        WallpaperApi.register(this);
+        DocApi.register(this);
         downloads = new Downloads(this);
         http.start();
     }
