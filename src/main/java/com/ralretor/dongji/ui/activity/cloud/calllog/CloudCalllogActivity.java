@@ -962,6 +962,7 @@ public class CloudCalllogActivity extends BaseGestureActivity implements EasyPer
                 if (data == null) return;
                 UploadCalllogRespon resp = ResponseParser.parseUploadCalllogRespon(data);
                 if (resp.getRetCode() == 0) {
+                    boolean isDelAll = isAllSelected();     // 重建列表前判断是否全部删除
                     Toaster.show(activity, "已删除");
                     //去除选中的，保留没选中的。
                     ArrayList<CloudCalllog> newCalllogs = new ArrayList<>();
@@ -977,7 +978,7 @@ public class CloudCalllogActivity extends BaseGestureActivity implements EasyPer
                     btnDel.setVisibility(View.GONE);
                     adapter = new CloudCalllogListAdapter(activity, calllogs);
                     lvCalllogs.setAdapter(adapter);
-                    delCalllogUploadRec(delPhoneNumList, isAllSelected());
+                    delCalllogUploadRec(delPhoneNumList, isDelAll);
                 } else {
                     Toaster.show(activity, resp.getRetMsg());
                 }

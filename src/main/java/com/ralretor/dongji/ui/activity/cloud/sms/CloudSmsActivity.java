@@ -970,6 +970,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                         UploadSmsRespon respBean = ResponseParser.parseUploadSmsRespon(response);
                         int code = respBean.getRetCode();
                         if (code == 0) {    // 操作成功
+                            boolean isDelAll = isAllSelected();     // 重建列表前判断是否全部删除
                             Toaster.show(activity, "已删除");
                             ArrayList<CloudSms> cloudSmsList = new ArrayList<>();
                             for (CloudSms bakSms : cloudSmses) {
@@ -1011,7 +1012,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                             adapter = new CloudSmsRecsListAdapter(activity, list);
                             lvSms.setAdapter(adapter);
                             // 删除短信的上传记录
-                            delSmsUploadRec(delPhoneNumList, isAllSelected());
+                            delSmsUploadRec(delPhoneNumList, isDelAll);
                         } else {
                             Toaster.show(activity, respBean.getRetMsg());
                         }
