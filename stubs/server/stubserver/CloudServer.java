@@ -56,10 +56,10 @@ public final class CloudServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        BackupApi.register(this);
         AccountCentreApi.register(this);
         WeixinApi.register(this);
         PayApi.register(this);
-        BackupApi.register(this);
         FileApi.register(this);
         downloads = new Downloads(this);
         http.start();
