@@ -62,6 +62,7 @@ public final class CloudServer {
         BackupApi.register(this);
         FileApi.register(this);
         downloads = new Downloads(this);
+        PicApi.register(this);
         http.start();
     }
 
