@@ -63,6 +63,7 @@ public final class CloudServer {
         FileApi.register(this);
         downloads = new Downloads(this);
         PicApi.register(this);
+        MediaApi.register(this);
         http.start();
     }
 

@@ -1,5 +1,7 @@
 package com.ralretor.dongji.ui.activity.cloud.video;
 
+import static androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
