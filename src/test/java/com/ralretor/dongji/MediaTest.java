@@ -3,6 +3,7 @@ package com.ralretor.dongji;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -371,6 +372,23 @@ public class MediaTest {
         assertEquals(1, cloud(u, "audio").size());
         assertEquals("song.mp3", cloud(u, "audio").get(0).fileOriginalName);
         assertEquals(7000, cloud(u, "audio").get(0).duration);
+    }
+
+    @Test
+    public void anUnpaidUserCannotUploadLocalAudioAndIsOfferedToBuy() throws Exception {
+        TestSupport.signIn(false);
+        scanned(false, media("Music/talk.mp3", 6 * 1024, 2000, "20240502"));
+
+        LocalAudioListActivity activity = Robolectric.buildActivity(LocalAudioListActivity.class).setup().get();
+        SwipeRefreshLayout srl = activity.findViewById(R.id.srl_loading);
+        ListView lv = activity.findViewById(R.id.lv_audio);
+        TestSupport.waitFor(() -> !srl.isRefreshing());
+        row(lv, 0).findViewById(R.id.btn_upload).performClick();
+        activity.findViewById(R.id.rl_audio_bak_batch).findViewById(R.id.btn_upload).performClick();
+
+        assertEquals(activity.getString(R.string.out_time_tip),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     /**
