@@ -64,6 +64,7 @@ public final class CloudServer {
         PicApi.register(this);
         WallpaperApi.register(this);
         DocApi.register(this);
+        MediaApi.register(this);
         downloads = new Downloads(this);
         http.start();
     }
