@@ -8,19 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralretor.CustomApp;
-import com.ralretor.dongji.model.bean.to.respon.login.LoginResp;
 import com.ralretor.dongji.model.cache.CacheInfoTool;
 import com.ralretor.dongji.model.module.LoginStatusMgr;
 import com.ralretor.dongji.model.secure.MD5Tool;
+import com.ralretor.dongji.ui.activity.SplashActivity;
 import com.ralretor.dongji.ui.activity.cloud.findpwd.FindPwdActivity;
 import com.ralretor.dongji.ui.activity.cloud.findpwd.FindPwdInputUserPwdActivity;
 import com.ralretor.dongji.ui.activity.cloud.login.BindWeixinAccountActivity;
 import com.ralretor.dongji.ui.activity.cloud.login.InputUserPwdActivity;
 import com.ralretor.dongji.ui.activity.cloud.login.LoginActivity;
 import com.ralretor.dongji.ui.activity.cloud.login.PhoneRegActivity;
+import com.ralretor.dongji.ui.activity.home.HomeActivity;
 import com.ralretor.dongji.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubserver.CloudServer;
 import stubserver.User;
@@ -149,14 +152,18 @@ public class LoginTest {
 
     @Test
     public void autoLoginWithTheSavedStateIsAcceptedAndRefreshesIt() throws Exception {
-        // SplashActivity is not in the build yet: its request and save, with the state a login saved
         User u = TestSupport.signIn(false);
         server.store.markPaid(u.userId, 100, "20991231235959");
-        LoginResp r = TestSupport.login(CacheInfoTool.pickUserPhoneNum(), CacheInfoTool.pickUserLoginMd5Pwd());
-        assertEquals(0, r.getRetCode().intValue());
-        LoginStatusMgr.getInstance().saveLoginStatus(r.getUserId(), r.getPhoneNum(), r.getUserName(),
-                CacheInfoTool.pickUserLoginMd5Pwd(), r.getSecureKey(), r.getIsPayUser(), r.getIsInActiveTime(),
-                r.getActiveTime(), r.getFileServerInterfaceAddr(), r.getFileServerDownloadAddr());
+        // the next start: guide seen, permissions given; Splash logs in with the saved state
+        StartTest.grantLaunchPermissions();
+        CacheInfoTool.saveIsFirstLaunch(false);
+        SplashActivity splash = StartTest.launch();
+        Intent[] home = new Intent[1];
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return (home[0] = shadowOf(splash).getNextStartedActivity()) != null;
+        });
+        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
         assertTrue(LoginStatusMgr.getInstance().isPayUser());
         assertTrue(LoginStatusMgr.getInstance().isInActiveTime());
     }

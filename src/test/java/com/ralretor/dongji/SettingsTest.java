@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.model.cache.CacheInfoTool;
 import com.ralretor.dongji.model.db.download.DownloadRecService;
@@ -171,6 +172,10 @@ public class SettingsTest {
         java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        // and so is its disk cache, kept in the folder of the first Application that loaded an image
+        java.lang.reflect.Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+        diskCache.setAccessible(true);
+        diskCache.set(null, null);
         File cacheDir = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication());
         File cached = new File(cacheDir, "x.0");
         Files.write(cached.toPath(), new byte[2048]);
