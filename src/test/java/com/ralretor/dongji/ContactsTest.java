@@ -57,7 +57,10 @@ import android.widget.SectionIndexer;
 import com.ralretor.dongji.ui.activity.ImptContactActivity;
 import com.ralretor.dongji.ui.activity.cloud.acc.UserCenterActivity;
 import com.ralretor.dongji.ui.activity.filechoose.FileChooseActivity;
+import com.ralretor.dongji.ui.activity.local.contact.ContactEmptyListActivity;
+import com.ralretor.dongji.ui.activity.local.contact.ContactRmvDuplActivity;
 import com.ralretor.dongji.ui.activity.local.contact.LocalContactActivity;
+import com.ralretor.dongji.ui.activity.local.contact.LocalContactMgrActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -415,5 +418,54 @@ public class ContactsTest {
         }
         assertEquals("13800000002;", phonesOf("李四"));
         assertEquals("13800000003;", phonesOf("王五"));
+    }
+
+    /** Mine 通讯录管理 once it has counted the phone's contacts; the scan a row starts opens its list. */
+    private <T extends Activity> T scanOf(int rowId, Class<T> cls) {
+        LocalContactMgrActivity mgr = Robolectric.buildActivity(LocalContactMgrActivity.class).setup().get();
+        mgr.findViewById(rowId).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            return (next[0] = shadowOf(mgr).getNextStartedActivity()) != null;
+        });
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    @Test
+    public void duplicateContactsAreMergedIntoOne() {
+        putContact("张三", "13800000001", null, null);
+        putContact("张三", "13800000001", "zs@example.com", null);
+        putContact("李四", "13800000002", null, null);
+        ContactRmvDuplActivity dupl = scanOf(R.id.ll_rmv_dupl, ContactRmvDuplActivity.class);
+        dupl.findViewById(R.id.btn_merge).performClick();
+        waitFor(dupl::isFinishing);
+        assertEquals(2, contactCount());
+        assertEquals(1, phonesOf("张三").split(";").length);
+    }
+
+    @Test
+    public void contactsWithoutANumberAreDeleted() {
+        putContact("李四", "13800000002", null, null);
+        putContact("王五", null, "ww@example.com", null);
+        ContactEmptyListActivity empty = scanOf(R.id.ll_del_empty, ContactEmptyListActivity.class);
+        assertEquals(1, ((ListView) empty.findViewById(R.id.lv_items)).getAdapter().getCount());
+        empty.findViewById(R.id.btn_del).performClick();
+        waitFor(() -> contactCount() == 1);
+        assertEquals("13800000002;", phonesOf("李四"));
+    }
+
+    @Test
+    public void wipingThePhonesContactsAsksFirstAndOffersABackup() {
+        putContact("李四", "13800000002", null, null);
+        LocalContactMgrActivity mgr = Robolectric.buildActivity(LocalContactMgrActivity.class).setup().get();
+        mgr.findViewById(R.id.ll_clear_contact).performClick();
+        clickDialog(R.id.tv_neutral);
+        assertEquals(LocalContactActivity.class.getName(), shadowOf(mgr).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, contactCount());
+        mgr.findViewById(R.id.ll_clear_contact).performClick();
+        clickDialog(R.id.tv_positive);
+        waitFor(() -> contactCount() == 0);
     }
 }

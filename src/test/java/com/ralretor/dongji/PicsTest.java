@@ -270,7 +270,8 @@ public class PicsTest {
 
         // compared with the cloud, that day now shows as uploaded
         RecyclerView again = localList(a, b, c).findViewById(R.id.rv_pics);
-        assertEquals("已上传", text(item(again, 1).findViewById(R.id.tv_upload)));
+        // with the cloud's earlier reply cached the list shows no spinner: wait for the new reply
+        TestSupport.waitFor(() -> "已上传".equals(text(item(again, 1).findViewById(R.id.tv_upload))));
         assertEquals("上传", text(item(again, 0).findViewById(R.id.tv_upload)));
     }
 

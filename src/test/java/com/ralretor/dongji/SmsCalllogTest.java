@@ -15,12 +15,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.providers.contacts.CallLogProvider;
+import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.SmsProvider;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.model.bean.po.SmsInfo;
@@ -43,6 +45,7 @@ import com.ralretor.dongji.ui.activity.cloud.sms.ExptToCloudSmsActivity;
 import com.ralretor.dongji.ui.activity.cloud.sms.InputCloudSmsPwdActivity;
 import com.ralretor.dongji.ui.activity.filechoose.FileChooseActivity;
 import com.ralretor.dongji.ui.activity.local.calllog.LocalCalllogActivity;
+import com.ralretor.dongji.ui.activity.local.contact.LocalContactMgrActivity;
 import com.ralretor.dongji.ui.activity.local.sms.LocalSmsActivity;
 
 import jxl.Workbook;
@@ -413,5 +416,18 @@ public class SmsCalllogTest {
         waitFor(() -> rowCount(lv) == 1 && BackupApi.records(u, 2).values().iterator().next().size() == 1);
         String left = Des3Tool.des3DecodeCBC("123456", BackupApi.blob(u, 2).replaceAll("u005C", "/"));
         assertEquals(1, new JSONArray(left.substring("start_with_".length())).length());
+    }
+
+    @Test
+    public void wipingTheCallLogFromContactManagementAsksFirst() {
+        putCall("13800000001", 1714536000000L, 30, CallLog.Calls.INCOMING_TYPE);
+        putCall("13800000002", 1714539600000L, 0, CallLog.Calls.MISSED_TYPE);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        LocalContactMgrActivity mgr = Robolectric.buildActivity(LocalContactMgrActivity.class).setup().get();
+        waitFor(() -> mgr.findViewById(R.id.tv_calllog_count).getVisibility() == android.view.View.VISIBLE);
+        mgr.findViewById(R.id.ll_clear_calllog).performClick();
+        clickDialog(R.id.tv_positive);
+        waitFor(() -> count(CallLog.Calls.CONTENT_URI) == 0);
     }
 }
