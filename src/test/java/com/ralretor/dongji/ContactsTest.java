@@ -58,6 +58,11 @@ import com.ralretor.dongji.ui.activity.ImptContactActivity;
 import com.ralretor.dongji.ui.activity.cloud.acc.UserCenterActivity;
 import com.ralretor.dongji.ui.activity.filechoose.FileChooseActivity;
 import com.ralretor.dongji.ui.activity.local.contact.LocalContactActivity;
+import com.ralretor.dongji.ui.activity.local.contact.LocalContactMgrActivity;
+import com.ralretor.dongji.ui.activity.local.contact.ContactRmvDuplActivity;
+import com.ralretor.dongji.ui.activity.local.contact.ContactEmptyListActivity;
+import com.android.providers.contacts.CallLogProvider;
+import android.provider.CallLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -285,8 +290,8 @@ public class ContactsTest {
         String first = ((com.ralretor.dongji.model.bean.vo.cloud.CloudContact) lv.getItemAtPosition(0)).getContactName();
         cloud.findViewById(R.id.btn_down).performClick();
         pickOption(0);
-        waitFor(() -> contactCount() == 1);
-        assertTrue(phonesOf(first).length() > 0);
+        // the import thread writes the contact, then its phone rows
+        waitFor(() -> contactCount() == 1 && phonesOf(first).length() > 0);
 
         // export the selection as csv
         cloud.findViewById(R.id.btn_down).performClick();
@@ -415,5 +420,74 @@ public class ContactsTest {
         }
         assertEquals("13800000002;", phonesOf("李四"));
         assertEquals("13800000003;", phonesOf("王五"));
+    }
+
+    /** The contact manager as Mine opens it, with its contact count loaded. */
+    private LocalContactMgrActivity contactMgr() {
+        LocalContactMgrActivity a = Robolectric.buildActivity(LocalContactMgrActivity.class,
+                new Intent(app, LocalContactMgrActivity.class)).setup().get();
+        waitFor(() -> ((TextView) a.findViewById(R.id.tv_contact_count)).getText().toString().startsWith("共计"));
+        return a;
+    }
+
+    @Test
+    public void duplicateContactsAreFoundAndMerged() {
+        putContact("张三", "13800000001", null, null);
+        putContact("张三", "13800000009", null, null);
+        putContact("李四", "13800000002", null, null);
+        LocalContactMgrActivity mgr = contactMgr();
+        mgr.findViewById(R.id.ll_rmv_dupl).performClick();
+        waitFor(() -> shadowOf(mgr).peekNextStartedActivity() != null);
+        ContactRmvDuplActivity dupl = next(mgr, ContactRmvDuplActivity.class);
+        dupl.findViewById(R.id.btn_merge).performClick();
+        waitFor(dupl::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(dupl).getResultCode());
+        assertEquals(2, contactCount());
+        assertEquals("138 0000 0001;138 0000 0009;", phonesOf("张三"));
+    }
+
+    @Test
+    public void emptyContactsAreFoundAndDeleted() {
+        putContact("张三", "13800000001", null, null);
+        putContact("无号码", null, "x@example.com", null);
+        LocalContactMgrActivity mgr = contactMgr();
+        mgr.findViewById(R.id.ll_del_empty).performClick();
+        waitFor(() -> shadowOf(mgr).peekNextStartedActivity() != null);
+        ContactEmptyListActivity empty = next(mgr, ContactEmptyListActivity.class);
+        assertEquals(1, ((ListView) empty.findViewById(R.id.lv_items)).getCount());
+        empty.findViewById(R.id.btn_del).performClick();
+        waitFor(empty::isFinishing);
+        assertEquals(1, contactCount());
+        assertEquals("13800000001;", phonesOf("张三"));
+    }
+
+    @Test
+    public void wipeEmptiesThePhoneContacts() {
+        putContact("张三", "13800000001", null, null);
+        putContact("李四", "13800000002", null, null);
+        LocalContactMgrActivity mgr = contactMgr();
+        mgr.findViewById(R.id.ll_clear_contact).performClick();
+        clickDialog(R.id.tv_positive);
+        waitFor(() -> contactCount() == 0);
+    }
+
+    @Test
+    public void wipeEmptiesTheCallLog() {
+        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, "13800000001");
+        v.put(CallLog.Calls.DATE, 1000L);
+        v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+        putContact("张三", "13800000001", null, null);
+        LocalContactMgrActivity mgr = contactMgr();
+        waitFor(() -> ((TextView) mgr.findViewById(R.id.tv_calllog_count)).getText().toString().contains("1 条记录"));
+        mgr.findViewById(R.id.ll_clear_calllog).performClick();
+        clickDialog(R.id.tv_positive);
+        waitFor(() -> {
+            try (Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+                return c.getCount() == 0;
+            }
+        });
     }
 }
