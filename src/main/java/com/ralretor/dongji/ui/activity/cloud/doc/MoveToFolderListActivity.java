@@ -19,7 +19,7 @@ import com.ralretor.dongji.model.bean.to.respon.doc.OperaDocRespon;
 import com.ralretor.dongji.model.bean.vo.cloud.doc.CloudFolder;
 import com.ralretor.dongji.model.module.clouddoc.DirParser;
 import com.ralretor.dongji.net.RequestHttpClient;
-import com.ralretor.dongji.net.RequestParamBuilder;
+import com.ralretor.dongji.net.FileSvrRequestParamBuilder;
 import com.ralretor.dongji.net.ResponseParser;
 import com.ralretor.dongji.net.address.FileServerInterface;
 import com.ralretor.dongji.net.http.HttpResponseCallback;
@@ -197,8 +197,8 @@ public class MoveToFolderListActivity extends BaseGestureActivity {
         if (!dstDir.endsWith("/")) {
             dstDir += "/";
         }
-        String param = RequestParamBuilder.buildCopyDocParams(srcDir, srcDirList, srcFiles, dstDir);
-        String addr = new FileServerInterface().getCopyDocAddr();
+        String param = FileSvrRequestParamBuilder.buildCopyDocParams(srcDir, srcDirList, srcFiles, dstDir);
+        String addr = FileServerInterface.getCopyDocAddr();
         RequestHttpClient.post(activity, addr, param, copyRespCallback);
     }
 
@@ -255,8 +255,8 @@ public class MoveToFolderListActivity extends BaseGestureActivity {
         if (!dstDir.endsWith("/")) {
             dstDir += "/";
         }
-        String param = RequestParamBuilder.buildMoveDocParams(srcDir, srcDirList, srcFiles, dstDir);
-        String addr = new FileServerInterface().getMoveDocAddr();
+        String param = FileSvrRequestParamBuilder.buildMoveDocParams(srcDir, srcDirList, srcFiles, dstDir);
+        String addr = FileServerInterface.getMoveDocAddr();
         RequestHttpClient.post(activity, addr, param, moveRespCallback);
     }
 
