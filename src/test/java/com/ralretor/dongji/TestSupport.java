@@ -37,9 +37,11 @@ public final class TestSupport {
 
     /**
      * Registers a new user on the stand-in (paid for a year when asked: the test's own call) and
-     * signs the app in with the login request and the state SplashActivity saves after it.
+     * signs the app in with the login request and the state SplashActivity saves after it. The
+     * previous test's user is logged out first: the app's cache of server lists outlives a test.
      */
     public static User signIn(boolean paid) throws Exception {
+        LoginStatusMgr.getInstance().saveLogoutStatus(true);
         CustomApp app = CustomApp.getInstance();
         app.setPkgName(app.getPackageName());
         CloudServer server = CloudServer.get();
