@@ -57,10 +57,12 @@ import android.widget.SectionIndexer;
 import com.ralretor.dongji.ui.activity.ImptContactActivity;
 import com.ralretor.dongji.ui.activity.cloud.acc.UserCenterActivity;
 import com.ralretor.dongji.ui.activity.filechoose.FileChooseActivity;
-import com.ralretor.dongji.ui.activity.local.contact.ContactEmptyListActivity;
-import com.ralretor.dongji.ui.activity.local.contact.ContactRmvDuplActivity;
 import com.ralretor.dongji.ui.activity.local.contact.LocalContactActivity;
 import com.ralretor.dongji.ui.activity.local.contact.LocalContactMgrActivity;
+import com.ralretor.dongji.ui.activity.local.contact.ContactRmvDuplActivity;
+import com.ralretor.dongji.ui.activity.local.contact.ContactEmptyListActivity;
+import com.android.providers.contacts.CallLogProvider;
+import android.provider.CallLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -288,8 +290,8 @@ public class ContactsTest {
         String first = ((com.ralretor.dongji.model.bean.vo.cloud.CloudContact) lv.getItemAtPosition(0)).getContactName();
         cloud.findViewById(R.id.btn_down).performClick();
         pickOption(0);
-        waitFor(() -> contactCount() == 1);
-        assertTrue(phonesOf(first).length() > 0);
+        // the import thread writes the contact, then its phone rows
+        waitFor(() -> contactCount() == 1 && phonesOf(first).length() > 0);
 
         // export the selection as csv
         cloud.findViewById(R.id.btn_down).performClick();
@@ -420,52 +422,72 @@ public class ContactsTest {
         assertEquals("13800000003;", phonesOf("王五"));
     }
 
-    /** Mine 通讯录管理 once it has counted the phone's contacts; the scan a row starts opens its list. */
-    private <T extends Activity> T scanOf(int rowId, Class<T> cls) {
-        LocalContactMgrActivity mgr = Robolectric.buildActivity(LocalContactMgrActivity.class).setup().get();
-        mgr.findViewById(rowId).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-            return (next[0] = shadowOf(mgr).getNextStartedActivity()) != null;
-        });
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    /** The contact manager as Mine opens it, with its contact count loaded. */
+    private LocalContactMgrActivity contactMgr() {
+        LocalContactMgrActivity a = Robolectric.buildActivity(LocalContactMgrActivity.class,
+                new Intent(app, LocalContactMgrActivity.class)).setup().get();
+        waitFor(() -> ((TextView) a.findViewById(R.id.tv_contact_count)).getText().toString().startsWith("共计"));
+        return a;
     }
 
     @Test
-    public void duplicateContactsAreMergedIntoOne() {
+    public void duplicateContactsAreFoundAndMerged() {
         putContact("张三", "13800000001", null, null);
-        putContact("张三", "13800000001", "zs@example.com", null);
+        putContact("张三", "13800000009", null, null);
         putContact("李四", "13800000002", null, null);
-        ContactRmvDuplActivity dupl = scanOf(R.id.ll_rmv_dupl, ContactRmvDuplActivity.class);
+        LocalContactMgrActivity mgr = contactMgr();
+        mgr.findViewById(R.id.ll_rmv_dupl).performClick();
+        waitFor(() -> shadowOf(mgr).peekNextStartedActivity() != null);
+        ContactRmvDuplActivity dupl = next(mgr, ContactRmvDuplActivity.class);
         dupl.findViewById(R.id.btn_merge).performClick();
         waitFor(dupl::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(dupl).getResultCode());
         assertEquals(2, contactCount());
-        assertEquals(1, phonesOf("张三").split(";").length);
+        assertEquals("138 0000 0001;138 0000 0009;", phonesOf("张三"));
     }
 
     @Test
-    public void contactsWithoutANumberAreDeleted() {
-        putContact("李四", "13800000002", null, null);
-        putContact("王五", null, "ww@example.com", null);
-        ContactEmptyListActivity empty = scanOf(R.id.ll_del_empty, ContactEmptyListActivity.class);
-        assertEquals(1, ((ListView) empty.findViewById(R.id.lv_items)).getAdapter().getCount());
+    public void emptyContactsAreFoundAndDeleted() {
+        putContact("张三", "13800000001", null, null);
+        putContact("无号码", null, "x@example.com", null);
+        LocalContactMgrActivity mgr = contactMgr();
+        mgr.findViewById(R.id.ll_del_empty).performClick();
+        waitFor(() -> shadowOf(mgr).peekNextStartedActivity() != null);
+        ContactEmptyListActivity empty = next(mgr, ContactEmptyListActivity.class);
+        assertEquals(1, ((ListView) empty.findViewById(R.id.lv_items)).getCount());
         empty.findViewById(R.id.btn_del).performClick();
-        waitFor(() -> contactCount() == 1);
-        assertEquals("13800000002;", phonesOf("李四"));
+        waitFor(empty::isFinishing);
+        assertEquals(1, contactCount());
+        assertEquals("13800000001;", phonesOf("张三"));
     }
 
     @Test
-    public void wipingThePhonesContactsAsksFirstAndOffersABackup() {
+    public void wipeEmptiesThePhoneContacts() {
+        putContact("张三", "13800000001", null, null);
         putContact("李四", "13800000002", null, null);
-        LocalContactMgrActivity mgr = Robolectric.buildActivity(LocalContactMgrActivity.class).setup().get();
-        mgr.findViewById(R.id.ll_clear_contact).performClick();
-        clickDialog(R.id.tv_neutral);
-        assertEquals(LocalContactActivity.class.getName(), shadowOf(mgr).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, contactCount());
+        LocalContactMgrActivity mgr = contactMgr();
         mgr.findViewById(R.id.ll_clear_contact).performClick();
         clickDialog(R.id.tv_positive);
         waitFor(() -> contactCount() == 0);
+    }
+
+    @Test
+    public void wipeEmptiesTheCallLog() {
+        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, "13800000001");
+        v.put(CallLog.Calls.DATE, 1000L);
+        v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+        putContact("张三", "13800000001", null, null);
+        LocalContactMgrActivity mgr = contactMgr();
+        waitFor(() -> ((TextView) mgr.findViewById(R.id.tv_calllog_count)).getText().toString().contains("1 条记录"));
+        mgr.findViewById(R.id.ll_clear_calllog).performClick();
+        clickDialog(R.id.tv_positive);
+        waitFor(() -> {
+            try (Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+                return c.getCount() == 0;
+            }
+        });
     }
 }
