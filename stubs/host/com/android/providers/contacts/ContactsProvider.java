@@ -75,9 +75,16 @@ public class ContactsProvider extends ContentProvider {
                         new String[]{PHONE, uri.getLastPathSegment().replace(" ", "")});
             default:
                 String mime = mimeOf(uri);
-                String where = mime == null ? selection : "mimetype = '" + mime + "'"
-                        + (selection == null ? "" : " AND (" + selection + ")");
-                return db.query("data_full", projection, where, args, null, null, sortOrder);
+                if (mime == null) {
+                    return db.query("data_full", projection, selection, args, null, null, sortOrder);
+                }
+                String[] whereArgs = new String[(args == null ? 0 : args.length) + 1];
+                whereArgs[0] = mime;
+                if (args != null) {
+                    System.arraycopy(args, 0, whereArgs, 1, args.length);
+                }
+                String where = "mimetype = ?" + (selection == null ? "" : " AND (" + selection + ")");
+                return db.query("data_full", projection, where, whereArgs, null, null, sortOrder);
         }
     }
 
