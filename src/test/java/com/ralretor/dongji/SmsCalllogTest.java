@@ -395,13 +395,26 @@ public class SmsCalllogTest {
         waitFor(() -> up.isFinishing() && BackupApi.records(u, 2).size() == 1);
         assertFalse(BackupApi.blob(u, 2).startsWith("start_with_"));
 
+        // a second backup after one new call merges with the cloud's calls: each call is stored once
+        putCall("13800000003", 1704160002000L, 12, 2);
+        LocalCalllogActivity again = open(LocalCalllogActivity.class, R.id.lv_calllog_bak);
+        again.findViewById(R.id.btn_export_calllog).performClick();
+        chooseOption(3);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        ExptToCloudCalllogActivity up2 = next(again, ExptToCloudCalllogActivity.class).get();
+        typePwd(up2, "123456", R.id.passwordInputView0);
+        up2.findViewById(R.id.btn_start_expt).performClick();
+        waitFor(up2::isFinishing);
+        String all = Des3Tool.des3DecodeCBC("123456", BackupApi.blob(u, 2).replaceAll("u005C", "/"));
+        assertEquals(3, new JSONArray(all.substring("start_with_".length())).length());
+
         CloudCalllogActivity cloud = openCloud(CloudCalllogActivity.class, InputCloudCalllogPwdActivity.class).get();
         ListView lv = cloud.findViewById(R.id.lv_calllog);
-        assertEquals(2, rowCount(lv));
+        assertEquals(3, rowCount(lv));
         selectOnly(cloud, R.id.lv_calllog, 0);
         cloud.findViewById(R.id.btn_down).performClick();
         chooseOption(0);
-        waitFor(() -> count(CallLog.Calls.CONTENT_URI) == 3);
+        waitFor(() -> count(CallLog.Calls.CONTENT_URI) == 4);
 
         cloud.findViewById(R.id.btn_down).performClick();
         chooseOption(3);
@@ -410,8 +423,8 @@ public class SmsCalllogTest {
 
         cloud.findViewById(R.id.btn_del).performClick();
         clickDialog(R.id.tv_positive);
-        waitFor(() -> rowCount(lv) == 1 && BackupApi.records(u, 2).values().iterator().next().size() == 1);
+        waitFor(() -> rowCount(lv) == 2 && BackupApi.blob(u, 2).length() < all.length());
         String left = Des3Tool.des3DecodeCBC("123456", BackupApi.blob(u, 2).replaceAll("u005C", "/"));
-        assertEquals(1, new JSONArray(left.substring("start_with_".length())).length());
+        assertEquals(2, new JSONArray(left.substring("start_with_".length())).length());
     }
 }

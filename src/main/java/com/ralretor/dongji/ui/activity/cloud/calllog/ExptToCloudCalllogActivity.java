@@ -367,30 +367,37 @@ public class ExptToCloudCalllogActivity extends BaseGestureActivity {
             String jdd = j.getDate();
             String jdn = PhoneNumFormatTool.format(j.getPhoneNumber());
             String jds = j.getDuration();
+            boolean sameDate = false, sameNum = false, sameDur = false;
 
             if (d == null && jdd == null) {
-
+                sameDate = true;
             } else {
                 if (d != null && jdd != null) {
                     if (d.equals(jdd)) {
+                        sameDate = true;
                     }
                 }
             }
             if (n == null && jdn == null) {
-
+                sameNum = true;
             } else {
                 if (n != null && jdn != null) {
                     if (n.equals(jdn)) {
+                        sameNum = true;
                     }
                 }
             }
             if (s == null && jds == null) {
-
+                sameDur = true;
             } else {
                 if (s != null && jds != null) {
                     if (s.equals(jds)) {
+                        sameDur = true;
                     }
                 }
+            }
+            if (sameDate && sameNum && sameDur) {
+                return true;
             }
         }
         return false;
