@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.IccProvider;
+import com.android.internal.telephony.SimContactsProvider;
 import com.android.providers.contacts.ContactsProvider;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -89,7 +90,7 @@ public class ContactsTest {
         app = CustomApp.getInstance();
         app.setSysVerCode(Build.VERSION.SDK_INT); // as SplashActivity sets it
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(IccProvider.class, "icc");
+        Robolectric.setupContentProvider(SimContactsProvider.class, "icc");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CAMERA);
@@ -337,6 +338,19 @@ public class ContactsTest {
         assertEquals(-1, index.getPositionForSection('B'));
         TextView header = lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_catalog);
         assertEquals("L", header.getText().toString());
+
+        // the source menu switches to the SIM card's contacts
+        for (String name : new String[]{"王五", "Bob"}) {
+            ContentValues v = new ContentValues();
+            v.put("name", name);
+            v.put("number", "13900000000");
+            app.getContentResolver().insert(Uri.parse("content://icc/adn"), v);
+        }
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        a.findViewById(R.id.tv_src).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sim).performClick();
+        waitFor(() -> lv.getCount() == 2);
+        assertEquals("Bob 王五", nameAt(lv, 0) + " " + nameAt(lv, 1));
     }
 
     @Test

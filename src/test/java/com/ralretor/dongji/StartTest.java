@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.internal.telephony.IccProvider;
+import com.android.internal.telephony.SimContactsProvider;
 import com.android.providers.contacts.CallLogProvider;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.SmsProvider;
@@ -103,7 +103,7 @@ public class StartTest {
     /** The phone the app runs on: its contacts, SMS and call-log providers and its messaging app. */
     static void host() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(IccProvider.class, "icc");
+        Robolectric.setupContentProvider(SimContactsProvider.class, "icc");
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");

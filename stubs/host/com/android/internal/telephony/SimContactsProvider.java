@@ -1,5 +1,6 @@
-// Stand-in for the SIM card's contacts provider (content://icc/adn, part of the Android system,
-// which Robolectric lacks): an SQLite table with the _id, name and number columns the app reads.
+// Stand-in for the SIM card's contacts provider (content://icc/adn): Robolectric's copy of the
+// system's IccProvider needs a real SIM and answers no rows, so this one, under a name of its own,
+// is an SQLite table with the _id, name and number columns the app reads.
 package com.android.internal.telephony;
 
 import android.content.ContentProvider;
@@ -8,7 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-public class IccProvider extends ContentProvider {
+public class SimContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
 
     @Override
