@@ -380,31 +380,31 @@ public class SmsCalllogTest {
         assertTrue(left.contains("bye") && !left.contains("hello"));
     }
 
-    @Test
-    public void callLogIsBackedUpWithADataPasswordThenRestoredExportedAndDeletedInTheCloud() throws Exception {
-        User u = TestSupport.signIn(true);
-        putCall("13800000001", 1704160000000L, 65, 1);
-        putCall("13800000002", 1704160001000L, 0, 3);
+    /** Backs the phone's call log up from its list, the data password typed into the boxes shown. */
+    private static ExptToCloudCalllogActivity backUpCallLog(int... boxes) {
         LocalCalllogActivity local = open(LocalCalllogActivity.class, R.id.lv_calllog_bak);
         local.findViewById(R.id.btn_export_calllog).performClick();
         chooseOption(3);
         waitFor(() -> shadowOf(local).peekNextStartedActivity() != null);
         ExptToCloudCalllogActivity up = next(local, ExptToCloudCalllogActivity.class).get();
-        typePwd(up, "123456", R.id.passwordInputView0, R.id.passwordInputView1);
+        typePwd(up, "123456", boxes);
         up.findViewById(R.id.btn_start_expt).performClick();
+        return up;
+    }
+
+    @Test
+    public void callLogIsBackedUpWithADataPasswordThenRestoredExportedAndDeletedInTheCloud() throws Exception {
+        User u = TestSupport.signIn(true);
+        putCall("13800000001", 1704160000000L, 65, 1);
+        putCall("13800000002", 1704160001000L, 0, 3);
+        ExptToCloudCalllogActivity up = backUpCallLog(R.id.passwordInputView0, R.id.passwordInputView1);
         waitFor(() -> up.isFinishing() && BackupApi.records(u, 2).size() == 1);
         assertFalse(BackupApi.blob(u, 2).startsWith("start_with_"));
 
         // a second backup after one new call merges with the cloud's calls: each call is stored once
         putCall("13800000003", 1704160002000L, 12, 2);
-        LocalCalllogActivity again = open(LocalCalllogActivity.class, R.id.lv_calllog_bak);
-        again.findViewById(R.id.btn_export_calllog).performClick();
-        chooseOption(3);
-        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        ExptToCloudCalllogActivity up2 = next(again, ExptToCloudCalllogActivity.class).get();
-        typePwd(up2, "123456", R.id.passwordInputView0);
-        up2.findViewById(R.id.btn_start_expt).performClick();
-        waitFor(up2::isFinishing);
+        ExptToCloudCalllogActivity again = backUpCallLog(R.id.passwordInputView0);
+        waitFor(again::isFinishing);
         String all = Des3Tool.des3DecodeCBC("123456", BackupApi.blob(u, 2).replaceAll("u005C", "/"));
         assertEquals(3, new JSONArray(all.substring("start_with_".length())).length());
 
