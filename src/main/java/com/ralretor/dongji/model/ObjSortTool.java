@@ -120,11 +120,9 @@ public class ObjSortTool {
             @Override
             public int compare(Sms o1, Sms o2) {
                 if (o1.getLastestSmsDate() == null || o2.getLastestSmsDate() == null)
-                    return 0;
-                // Comparing o2 with o1 gives newest first. A null date on either side counts as
-                // equal to everything, which can break transitivity, and Collections.sort may then
-                // throw IllegalArgumentException ("Comparison method violates its general
-                // contract").
+                    return o1.getLastestSmsDate() == null ? (o2.getLastestSmsDate() == null ? 0 : 1) : -1;
+                // Comparing o2 with o1 gives newest first. Entries with no date sort after all
+                // entries that have one.
                 return o2.getLastestSmsDate().compareTo(o1.getLastestSmsDate());
             }
         });
