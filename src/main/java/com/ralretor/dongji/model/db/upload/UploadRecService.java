@@ -56,6 +56,7 @@ public class UploadRecService {
 		Cursor findCursor = db.rawQuery("SELECT * FROM " + UploadDbOpenHelper.DbKey.TAB_NAME, null);
 		
 		int num = 0;
+		try {
 		// At most 300 rows are read, in cursor order with no ORDER BY. The rest stay stored but
 		// are not returned.
 		while(findCursor.moveToNext() && num < 300){
@@ -72,6 +73,9 @@ public class UploadRecService {
 			recs.add(uploadRec);
 			
 			num ++;
+		}
+		} finally {
+			findCursor.close();
 		}
 		
 		db.close();
