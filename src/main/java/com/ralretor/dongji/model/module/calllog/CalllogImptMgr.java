@@ -87,8 +87,8 @@ public class CalllogImptMgr {
      */
     public void startImportCsv(String csvFilePath) {
 
-        // Each import replaces the list, so a second import started while a worker is still
-        // inserting changes what that worker reads.
+        // Each import replaces the list; a worker that is still inserting keeps the list it read
+        // when it began.
         maps = new ArrayList<HashMap<String, String>>();
         CsvReader reader;
 
@@ -194,7 +194,8 @@ public class CalllogImptMgr {
      */
     private void imptCallLog() {
 
-        int size = maps.size();
+        ArrayList<HashMap<String, String>> rows = maps;
+        int size = rows.size();
         ContentValues contentValues;
         ContentResolver cr = activity.getContentResolver();
         Uri uri = CallLog.Calls.CONTENT_URI;
@@ -205,7 +206,7 @@ public class CalllogImptMgr {
 
         for (int i = 0; i < size; i++) {
 
-            map = maps.get(i);
+            map = rows.get(i);
             name = map.get("name");
             phoneNumber = map.get("phoneNumber");
             date = map.get("date");
