@@ -39,7 +39,7 @@ public class DirParser {
 
         for (String path : inDirPaths) {
             //统一处理
-            path = path.replace(src, "");
+            path = path.substring(src.length());
 
             String oneDirName;
 
