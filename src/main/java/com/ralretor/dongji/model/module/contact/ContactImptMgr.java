@@ -1102,9 +1102,9 @@ public class ContactImptMgr {
      *  导入通讯录 Xlsx 文件
      */
     private void startImptXlsxContacts(){
-        // getPhysicalNumberOfRows counts only rows that exist in the file. The loop below reads
-        // indices 0 to count-1, and row 0 is imported like any other row.
-        final int rowsCount = this.sheet.getPhysicalNumberOfRows();
+        // The count runs up to the last row index, including empty rows in between. The loop below
+        // reads indices 0 to count-1, and row 0 is imported like any other row.
+        final int rowsCount = this.sheet.getPhysicalNumberOfRows() < 1 ? 0 : this.sheet.getLastRowNum() + 1;
         if (rowsCount < 1){
             Toaster.show(activity, "格式有误，或数据不存在");
             return ;
@@ -1128,10 +1128,10 @@ public class ContactImptMgr {
                         String addresses = null;
                         String companies = null;
                         String posts = null;
-                        // The number of physical cells decides which fields are read, always from
-                        // column 0 upward: 1 cell gives the name only, 7 or more give all seven
-                        // fields, and columns past index 6 are ignored.
-                        int cellCount = row.getPhysicalNumberOfCells();
+                        // The position of the last cell decides which fields are read, always from
+                        // column 0 upward: 1 column gives the name only, 7 or more give all seven
+                        // fields, and columns past index 6 are ignored. An empty row reads nothing.
+                        int cellCount = row == null ? 0 : row.getLastCellNum();
                         if (cellCount == 1){
                             name = getCellAsString(row, 0, evaluator);
                             // This reassignment leaves the value unchanged, and getCellAsString
