@@ -71,8 +71,8 @@ public class CloudAudioCacheDataTool {
 	}
 	
 	/**
-	 * Rebuilds the cached response JSON. Each item keeps only length and original name, and
-	 * "audio" holds the array as a string value. An empty list omits the key.
+	 * Rebuilds the cached response JSON. Each item keeps only length, encoded name and original name, and
+	 * "audio" holds the array, as the server sends it. An empty list omits the key.
 	 */
 	private static String buildAudioDataParams(Integer retCode, String retMsg,
 			ArrayList<AudioDataItem> audioList){
@@ -86,10 +86,11 @@ public class CloudAudioCacheDataTool {
 				for (AudioDataItem item : audioList) {
 					JSONObject audioObj = new JSONObject();
 					audioObj.put("length", item.getFileLen());
+					audioObj.put("fileEncodeName", item.getFileEncodeName());
 					audioObj.put("fileOriginalName", item.getFileOriginalName());
 					audioArray.put(audioObj);
 				}
-				jsonRootObj.put("audio", audioArray.toString());
+				jsonRootObj.put("audio", audioArray);
 			}
 		} catch (JSONException e) {
 			// A JSON error is only logged, and the object built so far is still returned.
