@@ -67,8 +67,8 @@ public class CloudDocCacheDataTool {
 	}
 	
 	/**
-	 * Rebuilds the cached response. Each document keeps only length and original name. "doc" and
-	 * "folders" hold their arrays as string values, and each key is omitted when its list is
+	 * Rebuilds the cached response. Each document keeps only length, original name and encoded name. "doc" and
+	 * "folders" hold their arrays, as the server sends them, and each key is omitted when its list is
 	 * empty.
 	 */
 	private static String buildDocDataParams(Integer retCode, String retMsg,
@@ -84,16 +84,17 @@ public class CloudDocCacheDataTool {
 					JSONObject audioObj = new JSONObject();
 					audioObj.put("length", item.getLen());
 					audioObj.put("fileOriginalName", item.getFileOriginalName());
+					audioObj.put("fileEncodeName", item.getFileEncodeName());
 					docArray.put(audioObj);
 				}
-				jsonRootObj.put("doc", docArray.toString());
+				jsonRootObj.put("doc", docArray);
 			}
 			if(folders != null && folders.size() > 0){
 				JSONArray foldersArr = new JSONArray();
 				for (String name : folders) {
 					foldersArr.put(name);
 				}
-				jsonRootObj.put("folders", foldersArr.toString());
+				jsonRootObj.put("folders", foldersArr);
 			}
 		} catch (JSONException e) {
 			// A JSON error is only logged, and the object built so far is still returned.
