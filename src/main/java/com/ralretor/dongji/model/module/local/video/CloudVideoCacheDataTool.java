@@ -71,8 +71,8 @@ public class CloudVideoCacheDataTool {
 	}
 	
 	/**
-	 * Rebuilds the cached response. Each item keeps only length and original name, and "video"
-	 * holds the array as a string value. An empty list omits the key.
+	 * Rebuilds the cached response. Each item keeps only length, original name and encoded name, and "video"
+	 * holds the array, as the server sends it. An empty list omits the key.
 	 */
 	private static String buildVideoDataParams(Integer retCode, String retMsg,
 			ArrayList<VideoDataItem> videoList){
@@ -87,9 +87,10 @@ public class CloudVideoCacheDataTool {
 					JSONObject audioObj = new JSONObject();
 					audioObj.put("length", item.getFileLen());
 					audioObj.put("fileOriginalName", item.getFileOriginalName());
+					audioObj.put("fileEncodeName", item.getFileEncodeName());
 					videoArray.put(audioObj);
 				}
-				jsonRootObj.put("video", videoArray.toString());
+				jsonRootObj.put("video", videoArray);
 			}
 		} catch (JSONException e) {
 			// A JSON error is only logged, and the object built so far is still returned.
