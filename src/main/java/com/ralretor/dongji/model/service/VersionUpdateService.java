@@ -59,6 +59,10 @@ public class VersionUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String url = intent.getStringExtra("url");
         this.downloadNewFile(url);
         return super.onStartCommand(intent, flags, startId);
