@@ -277,9 +277,10 @@ public class FileDownloadService extends Service {
         if(totalTaskSize == 0) {
             hideNotifycation(true);
         } else {
-            // Only the builder text changes here, and the stored notification is re-posted as it
-            // is.
+            // The builder text changes here, and the notification is rebuilt before it is re-posted.
             this.downloadingBuilder.setContentText("文件下载中... ( " + completedSize + " / " + totalTaskSize + " )");
+            notification = this.downloadingBuilder.build();
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             mgr.notify(notificationId, notification);
         }
     }
@@ -406,6 +407,8 @@ public class FileDownloadService extends Service {
             hideNotifycation(true);
         } else {
             this.downloadingBuilder.setContentText("文件下载中... ( " + downloadCompletedTaskSize + " / " + totalTaskSize + " )");
+            notification = this.downloadingBuilder.build();
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             mgr.notify(notificationId, notification);
             // Once every task is complete, for example 3 / 3, the notification is hidden and the
             // service stops.
