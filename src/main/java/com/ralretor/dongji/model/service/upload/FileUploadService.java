@@ -35,6 +35,7 @@ public class FileUploadService extends Service {
     private int notificationId = 100002;
     private String CHANNEL_ID = "com.ralretor.dongji.fileupload";
     private String CHANNEL_NAME = "文件上传";
+    private volatile int lastStartId;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -48,6 +49,7 @@ public class FileUploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         if(intent != null) {
             if (intent.hasExtra("cmd")) {
                 String cmd = intent.getStringExtra("cmd");
@@ -236,14 +238,17 @@ public class FileUploadService extends Service {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         mgr.notify(notificationId, notification);
         // The finished notice stays for one second, then it is cancelled and the service stops
-        // itself.
+        // itself, unless a newer start request arrived meanwhile.
+        final int hideStartId = lastStartId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(1000);
-                    FileUploadService.this.mgr.cancel(notificationId);
-                    FileUploadService.this.stopSelf();
+                    if (hideStartId == lastStartId) {
+                        FileUploadService.this.mgr.cancel(notificationId);
+                    }
+                    FileUploadService.this.stopSelf(hideStartId);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
