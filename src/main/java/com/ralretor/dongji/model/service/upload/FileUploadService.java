@@ -126,8 +126,10 @@ public class FileUploadService extends Service {
         @Override
         public void onFileUploadFailed(UploadTaskBean bean) {
             // A failed upload is restarted straight away with no retry limit, so a file that
-            // always fails keeps being retried.
-            UploadMgr.getInstance(FileUploadService.this.ctx).restartUploadTask(bean.getFilePath());
+            // always fails keeps being retried. A file that no longer exists stays failed.
+            if (new File(bean.getFilePath()).exists()) {
+                UploadMgr.getInstance(FileUploadService.this.ctx).restartUploadTask(bean.getFilePath());
+            }
         }
 
         @Override

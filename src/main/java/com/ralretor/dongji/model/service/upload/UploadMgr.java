@@ -358,13 +358,14 @@ public class UploadMgr {
         String uploadDir = uploadingTask.getCloudDirName();
 
         File fileNeedUpload = new File(filePath);
-        // A missing file reports failure but leaves the task in UPLOADING and isUploading false,
-        // and no next upload is started from here.
+        // A missing file reports failure, marks the task FAIL and moves on to the next WAITING
+        // task.
         if (fileNeedUpload.exists() == false) {
+            uploadingTask.setUploadState(UploadStatus.FAIL);
             for (OnFileUploadStatusListener onFileUploadStatusUpdater : updaterList) {
                 onFileUploadStatusUpdater.onFileUploadFailed(uploadingTask);
             }
-            return false;
+            return startUpload();
         }
         // Set only after the file check, so addUploadTask can start a new run whenever no request
         // is in flight.
@@ -417,10 +418,11 @@ public class UploadMgr {
                     uploadUrlTmp = FileServerInterface.getUploadAudioFileAddr();
 
                     String fileAbsPath = fileNeedUpload.getAbsolutePath();
+                    MediaPlayer mediaPlayer = null;
                     try {
                         // Duration is read by preparing a MediaPlayer on the file; any failure
                         // sends a duration of 0 instead of aborting the upload.
-                        MediaPlayer mediaPlayer = new MediaPlayer();
+                        mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(fileAbsPath);
                         mediaPlayer.prepare();
                         long duration = mediaPlayer.getDuration();
@@ -428,6 +430,10 @@ public class UploadMgr {
                     } catch (Exception e) {
                         e.printStackTrace();
                         params.put("duration", 0);
+                    } finally {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                     }
                     break;
                 case 2://待上传的文件是文档
@@ -562,6 +568,7 @@ public class UploadMgr {
                     // Removing the uploading task cancels its request inside startUpload and moves
                     // on to the next WAITING task.
                     if (removedTask.getUploadState() == UploadStatus.UPLOADING) {
+                        isUploading = false;
                         startUpload();
                     }
                 }
@@ -598,7 +605,7 @@ public class UploadMgr {
      */
     public void cancelAllUploadTask() {
         if (this.httpClient != null) {
-            this.httpClient.cancelRequests(ctx, true);//取消当前上下文的所有请求
+            this.httpClient.cancelAllRequests(true);//取消所有请求
             isUploading = false;
         }
 
