@@ -264,18 +264,18 @@ public class ContactRecsListActivity extends BaseGestureActivity {
 
 
     private void preview(String filename) {
-        // The path is lowercased so the extension match ignores case, and the lowercased path is
+        // The path is lowercased so the extension match ignores case, and the original path is
         // what gets opened. An unknown extension does nothing.
-        filename = filename.toLowerCase();
+        String lower = filename.toLowerCase();
 
         FileBrowser fileBrowser = FileBrowser.getInstance(this);
-        if (filename.endsWith(".xls") || filename.endsWith(".xlsx")) {
+        if (lower.endsWith(".xls") || lower.endsWith(".xlsx")) {
             fileBrowser.browseXls(filename);
-        } else if (filename.endsWith(".vcf")) {
+        } else if (lower.endsWith(".vcf")) {
             fileBrowser.browseVcf(filename);
-        } else if (filename.endsWith(".csv")) {
+        } else if (lower.endsWith(".csv")) {
             fileBrowser.browseCsv(filename);
-        } else if (filename.endsWith(".txt")) {
+        } else if (lower.endsWith(".txt")) {
             fileBrowser.browseTxt(filename);
         }
     }
