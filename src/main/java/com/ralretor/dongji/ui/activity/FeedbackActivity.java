@@ -75,14 +75,14 @@ public class FeedbackActivity extends BaseGestureActivity {
         final String contact = etContact.getText().toString();
         // Only space characters are removed before the length checks; tabs and newlines still
         // count. For example, "a b c d e" counts as 5 characters.
-        content = content.replace(" ", "");
-        if (content.length() == 0) {
+        String counted = content.replace(" ", "");
+        if (counted.length() == 0) {
             Toaster.show(this, "请输入意见内容^_^");
             return;
         }
 
         // At least 5 non-space characters are required.
-        if (content.length() <= 4) {
+        if (counted.length() <= 4) {
             Toaster.show(this, "麻烦您多说两句^_^");
             return;
         }
