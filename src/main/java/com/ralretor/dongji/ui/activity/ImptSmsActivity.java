@@ -206,16 +206,16 @@ public class ImptSmsActivity extends BaseGestureActivity {
             @Override
             public void onClick(View v) {
                 FileBrowser fileBrowser = FileBrowser.getInstance(ImptSmsActivity.this);
-                // Lower-casing lets ".CSV" and similar names match the extension checks. The path
-                // is overwritten, so later imports use the lower-cased path.
-                curFilePath = curFilePath.toLowerCase();
-                if (curFilePath.endsWith(".xls") || curFilePath.endsWith(".xlsx")) {
+                // Lower-casing lets ".CSV" and similar names match the extension checks. The stored
+                // path keeps its case, so later imports open the chosen file.
+                String lowerPath = curFilePath.toLowerCase();
+                if (lowerPath.endsWith(".xls") || lowerPath.endsWith(".xlsx")) {
                     fileBrowser.browseXls(curFilePath);
                 }
-                else if (curFilePath.endsWith(".vcf")) {
+                else if (lowerPath.endsWith(".vcf")) {
                     fileBrowser.browseVcf(curFilePath);
                 }
-                else if (curFilePath.endsWith(".csv")) {
+                else if (lowerPath.endsWith(".csv")) {
                     fileBrowser.browseCsv(curFilePath);
                 }
             }
