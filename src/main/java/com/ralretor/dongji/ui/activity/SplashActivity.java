@@ -299,12 +299,18 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                     return;
                 }
                 if (s == null) {
+                    // 清空登陆状态
+                    LoginStatusMgr.getInstance().saveLogoutStatus(false);
+                    skipToLoginPage();
                     return;
                 }
                 // 解密应答报文
                 s = AES.decode(s, MD5Tool.getMD5By16Bit(CustomApp.getInstance().getPkgName()));
                 LoginResp resp = ResponseParser.parseLoginResp(s);
                 if (resp == null) {
+                    // 清空登陆状态
+                    LoginStatusMgr.getInstance().saveLogoutStatus(false);
+                    skipToLoginPage();
                     return;
                 }
                 if (resp.getRetCode() == 0) {
