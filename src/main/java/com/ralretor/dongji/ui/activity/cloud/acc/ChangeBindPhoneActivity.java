@@ -35,8 +35,8 @@ public class ChangeBindPhoneActivity extends BaseGestureActivity {
     private EditText etPhoneNum, etPhoneVerCode;
 
     private String smsSendTime;
-    private int timeCount = 60;
-    private boolean isRunable = false;
+    private volatile int timeCount = 60;
+    private volatile boolean isRunable = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,6 +229,9 @@ public class ChangeBindPhoneActivity extends BaseGestureActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        timeHandler.sendEmptyMessage(WHAT_TIME);
+                        break;
                     }
                 }
             }
