@@ -265,6 +265,7 @@ public class AudioSummaryActivity extends BaseGestureActivity {
             // The updater is shared by every download in DownloadMgr, so each callback ignores
             // tasks whose url is not this audio's url.
             if (task.getUrl().equals(audioUrl)) {
+                downloadTaskId = task.getId();
                 tvPercent.setText("下载中...");
             }
         }
@@ -272,6 +273,7 @@ public class AudioSummaryActivity extends BaseGestureActivity {
         @Override
         public void started(BaseDownloadTask task) {
             if (task.getUrl().equals(audioUrl)) {
+                downloadTaskId = task.getId();
                 tvPercent.setText("下载中...");
             }
         }
@@ -279,6 +281,7 @@ public class AudioSummaryActivity extends BaseGestureActivity {
         @Override
         public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
             if (task.getUrl().equals(audioUrl)) {
+                downloadTaskId = task.getId();
                 tvPercent.setText("下载中...");
             }
         }
@@ -304,8 +307,8 @@ public class AudioSummaryActivity extends BaseGestureActivity {
                 // the int cast turns that into 0 or Integer.MAX_VALUE.
                 int percent = (int) ((soFarBytes * 1.0 / totalBytes) * 100);
                 tvPercent.setText("下载中  " + percent + "%");
-                // The task id is only recorded once progress arrives for this url. Pause and
-                // cancel use it, so before the first progress callback they act on id 0.
+                // The task id is recorded by each status callback for this url. Pause and
+                // cancel use it, or look the task up in the waiting list when none has arrived.
                 downloadTaskId = task.getId();
             }
         }
@@ -419,7 +422,16 @@ public class AudioSummaryActivity extends BaseGestureActivity {
      * 暂停文件下载
      */
     private void pauseTask() {
+        downloadTaskId = resolveTaskId();
         FileDownloader.getImpl().pause(downloadTaskId);
+    }
+
+    private int resolveTaskId() {
+        if (downloadTaskId != 0) return downloadTaskId;
+        for (BaseDownloadTask t : DownloadMgr.getImpl().getWaitingDownloadList()) {
+            if (t.getUrl().equals(audioUrl)) return t.getId();
+        }
+        return downloadTaskId;
     }
 
     /**
@@ -429,6 +441,7 @@ public class AudioSummaryActivity extends BaseGestureActivity {
         // The task is paused before it is removed from the fail and pause lists, and its url is
         // marked as removed. FileDownloader's clear then deletes its stored progress together with
         // the partial file at the expected path.
+        downloadTaskId = resolveTaskId();
         FileDownloader.getImpl().pause(downloadTaskId);
         DownloadMgr.getImpl().delTaskFromFailDownloadList(downloadTaskId);
         DownloadMgr.getImpl().delTaskFromPauseDownloadList(downloadTaskId);
@@ -562,6 +575,7 @@ public class AudioSummaryActivity extends BaseGestureActivity {
         // The cover bitmap is recycled only on this exit path. It is set to null so it cannot be
         // drawn or recycled a second time.
         if (coverBmp != null) {
+            ivCover.setImageDrawable(null);
             coverBmp.recycle();
             coverBmp = null;
         }
