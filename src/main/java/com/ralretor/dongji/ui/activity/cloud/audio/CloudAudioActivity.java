@@ -1017,7 +1017,8 @@ public class CloudAudioActivity extends BaseGestureActivity {
                 CustomSnackbar.show(activity, ibBack, msg);
 
                 // After new audio is added, the list is reloaded from the first page.
-                // isLoadCompleted is not reset here, unlike in refreshData.
+                // isLoadCompleted is reset here, as in refreshData.
+                isLoadCompleted = false;
                 srlLoading.setRefreshing(true);
                 loadCloudAudioData(null);
             }
