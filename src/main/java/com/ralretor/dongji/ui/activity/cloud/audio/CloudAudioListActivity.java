@@ -682,6 +682,10 @@ public class CloudAudioListActivity extends BaseGestureActivity {
     }
 
     private void initData() {
+        audioFileDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+                + File.separator + "东极云盘" + File.separator + "音频";
+        fileServerDownloadAddr = CacheInfoTool.pickFileServerDownloadAddr();
+
         Intent intent = getIntent();
         // The date mode shows one day's upload record. It hides the add button and neither reads
         // nor writes the list cache.
@@ -699,10 +703,6 @@ public class CloudAudioListActivity extends BaseGestureActivity {
                 dealSuc(respon, null);
             }
         }
-
-        audioFileDir = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + File.separator + "东极云盘" + File.separator + "音频";
-        fileServerDownloadAddr = CacheInfoTool.pickFileServerDownloadAddr();
 
         // Listeners are wired in initView before any load starts. The upload listener is removed
         // again in onDestroy.
@@ -1041,12 +1041,12 @@ public class CloudAudioListActivity extends BaseGestureActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 back();
-                break;
+                return true;
         }
 
-        // Every key is reported as consumed. Back is routed to back(), so it first leaves batch
-        // mode before closing.
-        return true;
+        // Back is routed to back(), so it first leaves batch mode before closing. Other keys go
+        // to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
