@@ -252,6 +252,8 @@ public class CloudAudioSummaryActivity extends BaseGestureActivity {
         playTimerThread = null;
         tvSecondCount.setText("00:00");
 
+        curDownloadTaskId = 0;
+
         sbarAudio.setEnabled(false);
         isSeekBarTouching = false;
     }
@@ -389,10 +391,9 @@ public class CloudAudioSummaryActivity extends BaseGestureActivity {
 
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(seekBar.getProgress());
-                    if (!mediaPlayer.isPlaying()) {
+                    if (playState == STATE_PLAYING) {
                         // Restarts the timer because touching the seek bar made the old loop exit;
-                        // the guard looks at isPlaying, so the started thread only keeps running
-                        // if playState is still STATE_PLAYING.
+                        // the guard looks at playState, so a paused or stopped track gets no timer.
                         playTimerThread = new Thread(new MusicTimerRunnable());
                         playTimerThread.start();
                     }
@@ -439,8 +440,8 @@ public class CloudAudioSummaryActivity extends BaseGestureActivity {
 
     /**
      * Always builds a new player for path and prepares it synchronously on the calling thread,
-     * then seeks to position in ms; on any exception it is only logged, leaving mediaPlayer
-     * possibly unprepared or null, which the callers check before start.
+     * then seeks to position in ms; on any exception it is logged and the player is released,
+     * leaving mediaPlayer null, which the callers check before start.
      */
     private void initMediaPlayer(String path, int position) {
         try {
@@ -538,6 +539,10 @@ public class CloudAudioSummaryActivity extends BaseGestureActivity {
             sbarAudio.setProgress(position);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -942,6 +947,7 @@ public class CloudAudioSummaryActivity extends BaseGestureActivity {
      */
     private void back() {
         if (coverBmp != null) {
+            ivCover.setImageDrawable(null);
             coverBmp.recycle();
             coverBmp = null;
         }
