@@ -291,7 +291,7 @@ public class CloudCalllogActivity extends BaseGestureActivity implements EasyPer
             }
             calllogs = tempCloudCalllogs;
             if (delPhoneNums.size() > 0) {
-                delCalllogUploadRec(delPhoneNums, isAllSelected());
+                delCalllogUploadRec(delPhoneNums, false);
             }
         }
         adapter = new CloudCalllogListAdapter(this, calllogs);
