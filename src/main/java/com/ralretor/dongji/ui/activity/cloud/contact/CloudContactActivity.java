@@ -345,13 +345,14 @@ public class CloudContactActivity extends BaseGestureActivity implements EasyPer
 
             contacts = retainList;
             if (delContactNameList.size() > 0) {
-                delContactUploadRec(delContactNameList, isAllSelected());
+                delContactUploadRec(delContactNameList, false);
             }
         }
 
         for (CloudContact detailContact : contacts) {
             String name = detailContact.getContactName();
-            String pinyin = characterParser.getSelling(name).substring(0, 1).toUpperCase();
+            String selling = characterParser.getSelling(name);
+            String pinyin = selling.length() > 0 ? selling.substring(0, 1).toUpperCase() : "#";
             if (pinyin.matches("[A-Z]")) {
                 detailContact.setSortLetters(pinyin.toUpperCase());
             } else {
