@@ -993,16 +993,16 @@ public class CloudDocActivity extends BaseGestureActivity{
 
         adapter = new CloudFileListAdapter(activity,files);
         lvFiles.setAdapter(adapter);
-        if (posiMap.containsKey(this.curDir)){
-            int lastPos = posiMap.get(this.curDir)[0];
-            int lastTop = posiMap.get(this.curDir)[1];
+        if (posiMap.containsKey(curDir)){
+            int lastPos = posiMap.get(curDir)[0];
+            int lastTop = posiMap.get(curDir)[1];
             lvFiles.setSelectionFromTop(lastPos,lastTop);
         }else {
             lvFiles.setSelectionFromTop(0,0);
         }
 
-        // curDir is switched only after the list is built, so the position lookup above still sees
-        // the previous folder.
+        // The saved position of the folder being opened is applied above; the field is switched
+        // only now.
         this.curDir = curDir;
         setCurDir();
     }
