@@ -692,6 +692,10 @@ public class CloudDocRecActivity extends BaseGestureActivity {
             }
         }
 
+        if (docFileList == null) {
+            docFileList = new ArrayList<DocFileItem>();
+        }
+
         hideEmpty();
 
         boolean isBatchMod = rlBatch.getVisibility() == View.VISIBLE;
