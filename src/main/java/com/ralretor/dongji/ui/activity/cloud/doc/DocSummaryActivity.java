@@ -117,7 +117,7 @@ public class DocSummaryActivity extends BaseGestureActivity {
                 fileTempDir = fileTempDir + "/";
             }
         }
-        File targetFile = new File(docDir + File.separator + fileTempDir, fileRealName);
+        File targetFile = new File(docDir, fileRealName);
 
         // The button label is the only record of state here. The click handler reads the text back
         // to decide whether to download or open.
@@ -161,6 +161,7 @@ public class DocSummaryActivity extends BaseGestureActivity {
         @Override
         public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (task.getUrl().equals(fileUrl)) {
+                downloadTaskId = task.getId();
                 tvPercent.setText("下载中...");
             }
         }
@@ -197,8 +198,7 @@ public class DocSummaryActivity extends BaseGestureActivity {
                 // int on large files. For example, 50,000,000 of 200,000,000 bytes gives 25.
                 tvPercent.setText("下载中  " + (int) (soFarBytes * 1.0 / totalBytes * 100) + "%");
 
-                // The task id is captured only once progress arrives. Before that, pause and
-                // cancel act on the initial value 0.
+                // The task id is also captured here, as in pending and error.
                 downloadTaskId = task.getId();
             }
         }
@@ -232,6 +232,7 @@ public class DocSummaryActivity extends BaseGestureActivity {
         @Override
         public void error(BaseDownloadTask task, Throwable e) {
             if (task.getUrl().equals(fileUrl)) {
+                downloadTaskId = task.getId();
                 tvPercent.setText("网络异常");
                 pb.setVisibility(View.GONE);
             }
@@ -364,6 +365,7 @@ public class DocSummaryActivity extends BaseGestureActivity {
     private void cancelDownloadDoc() {
         // The task is paused before it is cleared and dropped from the fail and pause lists, so no
         // further progress is written.
+        downloadTaskId = findTaskId();
         FileDownloader.getImpl().pause(downloadTaskId);
         DownloadMgr.getImpl().delTaskFromFailDownloadList(downloadTaskId);
         DownloadMgr.getImpl().delTaskFromPauseDownloadList(downloadTaskId);
@@ -382,7 +384,17 @@ public class DocSummaryActivity extends BaseGestureActivity {
      * 暂停下载任务
      */
     private void pauseTask() {
+        downloadTaskId = findTaskId();
         FileDownloader.getImpl().pause(downloadTaskId);
+    }
+
+    private int findTaskId() {
+        for (BaseDownloadTask task : DownloadMgr.getImpl().getWaitingDownloadList()) {
+            if (task.getUrl().equals(fileUrl)) {
+                return task.getId();
+            }
+        }
+        return downloadTaskId;
     }
 
     /**
@@ -482,9 +494,7 @@ public class DocSummaryActivity extends BaseGestureActivity {
         // A null or empty directory leaves currentDir null in the request. A non-empty path gets a
         // trailing "/" when it lacks one.
         if (fileDir != null && fileDir.length() > 0) {
-            if (!fileDir.endsWith("/")) {
-                currentDir = fileDir + "/";  // 目录路径补上结尾的"/"
-            }
+            currentDir = fileDir.endsWith("/") ? fileDir : fileDir + "/";  // 目录路径补上结尾的"/"
         }
 
         String params = RequestParamBuilder.buildDelDocParams(currentDir, null, nameList);
