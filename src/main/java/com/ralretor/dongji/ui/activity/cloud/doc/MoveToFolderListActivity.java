@@ -63,7 +63,7 @@ public class MoveToFolderListActivity extends BaseGestureActivity {
     private ListView lvFolders;
     private int scrollPos;
     private int scrollTop;
-    private HashMap<String, int[]> posiMap;//<目录, <scrollPos, scrollTop>>
+    private HashMap<String, int[]> posiMap = new HashMap<>();//<目录, <scrollPos, scrollTop>>
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -326,7 +326,7 @@ public class MoveToFolderListActivity extends BaseGestureActivity {
         selDir = curDir;
         selFolderNames = intent.getStringArrayListExtra("folder_name_list");
         selDocFileNames = intent.getStringArrayListExtra("file_name_list");
-        // With a null or empty path list, nothing is listed and posiMap stays null.
+        // With a null or empty path list, nothing is listed.
         if (folderList == null) {
             return;
         }
