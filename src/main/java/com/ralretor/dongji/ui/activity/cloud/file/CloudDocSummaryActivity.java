@@ -498,6 +498,8 @@ public class CloudDocSummaryActivity extends BaseGestureActivity {
         if (fileDir != null && fileDir.length() > 0) {
             if (!fileDir.endsWith("/")) {
                 path = fileDir + "/";
+            } else {
+                path = fileDir;
             }
         }
         String params = FileSvrRequestParamBuilder.buildDelDocParams(path, null, fileNameList);
@@ -556,12 +558,12 @@ public class CloudDocSummaryActivity extends BaseGestureActivity {
 
             @Override
             public void onFinish() {
+                // The progress dialog is dismissed only here, after success or failure, even if
+                // the screen is already closing.
+                ProgressDlg.getInstance().dismiss();
                 if (isFinishing()) {
                     return;
                 }
-                // The progress dialog is dismissed only here, after success or failure, and only
-                // while the screen is still open.
-                ProgressDlg.getInstance().dismiss();
             }
         });
     }
