@@ -1251,9 +1251,9 @@ public class CloudFileListActivity extends BaseGestureActivity {
         lvFiles.setAdapter(adapter);
 
         // A new directory opens at the top; a parent visited before gets its saved offset back.
-        // curDir still holds the previous directory here, so this looks up the old key.
-        if (posiMap.containsKey(curDir)) {
-            int[] c = posiMap.get(curDir);
+        // curDir still holds the previous directory here, so the new dir is looked up instead.
+        if (posiMap.containsKey(dir)) {
+            int[] c = posiMap.get(dir);
             int pos = c[0];
             int top = c[1];
             lvFiles.setSelectionFromTop(pos, top);
