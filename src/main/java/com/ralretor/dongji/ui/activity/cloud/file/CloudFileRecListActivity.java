@@ -631,6 +631,9 @@ public class CloudFileRecListActivity extends BaseGestureActivity {
                 return;
             }
         }
+        if (docFileList == null) {
+            docFileList = new ArrayList<>();
+        }
         hideEmpty();
 
         boolean isBtnSel = false; //是否处于多选模式
