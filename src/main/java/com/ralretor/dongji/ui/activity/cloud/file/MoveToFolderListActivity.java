@@ -225,10 +225,10 @@ public class MoveToFolderListActivity extends BaseGestureActivity {
 
         @Override
         public void onFinish() {
-            // While finishing, the progress dialog is not dismissed here.
-            if (isFinishing()) return;
-
+            // The progress dialog is dismissed even while finishing.
             ProgressDlg.getInstance().dismiss();
+
+            if (isFinishing()) return;
         }
     };
 
@@ -288,9 +288,9 @@ public class MoveToFolderListActivity extends BaseGestureActivity {
 
         @Override
         public void onFinish() {
-            if (isFinishing()) return;
-
             ProgressDlg.getInstance().dismiss();
+
+            if (isFinishing()) return;
         }
     };
 
@@ -377,7 +377,7 @@ public class MoveToFolderListActivity extends BaseGestureActivity {
             } else {
                 // When moving and the list shows the source directory, the selected folders are
                 // left out, so none of them can be picked as its own destination.
-                if (curDir.equals(selDir)) {
+                if (dir.equals(selDir)) {
                     if (!selFolderNames.contains(d)) {
                         folders.add(folder);
                     }
