@@ -36,8 +36,8 @@ public class FindPwdActivity extends BaseGestureActivity {
     private String smsSendTime;         // 发送短信时间
 
     // ↓ 定时响应验证码获取 ↓
-    private int timeCount = 60;
-    private boolean isRunable = false;
+    private volatile int timeCount = 60;
+    private volatile boolean isRunable = false;
     private final int WHAT_TIME = 10001;
     private Handler timeHandler = new Handler(new Handler.Callback() {
         @Override
