@@ -50,9 +50,11 @@ public class BindWeixinAccountActivity extends BaseGestureActivity {
 
     private TextView tvPrivacy;//隐私政策声明
 
-    private int timeCount = 60;
+    private volatile int timeCount = 60;
 
-    private boolean isRunable = false;
+    private volatile boolean isRunable = false;
+
+    private volatile Thread timerThread;
 
     private final int WHAT_TIME = 10001;
 
@@ -318,10 +320,10 @@ public class BindWeixinAccountActivity extends BaseGestureActivity {
     private void startTimer() {
         isRunable = true;
         timeCount = 60;
-        new Thread(new Runnable() {
+        timerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRunable) {
+                while (isRunable && timerThread == Thread.currentThread()) {
                     if (timeCount > 0) {
                         timeHandler.sendEmptyMessage(WHAT_TIME);
                         timeCount--;
@@ -331,10 +333,14 @@ public class BindWeixinAccountActivity extends BaseGestureActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        timeHandler.sendEmptyMessage(WHAT_TIME);
+                        break;
                     }
                 }
             }
-        }).start();
+        });
+        timerThread.start();
     }
 
     private final int REQ_CODE_INPUT_USER_PWD = 10001;
