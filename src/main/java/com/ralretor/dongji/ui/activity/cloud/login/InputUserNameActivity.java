@@ -102,6 +102,7 @@ public class InputUserNameActivity extends BaseGestureActivity {
                     CacheInfoTool.saveUserName(userName);
                     CustomApp.getInstance().setUserName(userName);
                     setResult(RESULT_OK);
+                    dlg.dismiss();
                     finish();
                 } else {
                     Toaster.show(activity, resp.getRetMsg());
