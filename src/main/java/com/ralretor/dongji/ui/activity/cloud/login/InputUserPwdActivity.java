@@ -156,6 +156,7 @@ public class InputUserPwdActivity extends BaseGestureActivity {
                     //保存用户账号
                     CacheInfoTool.saveLastLoginAccount(phoneNum);
                     setResult(RESULT_OK);
+                    dlg.dismiss();
                     finish();
                 }else
                     Toaster.show(activity,resp.getRetMsg());
