@@ -530,6 +530,13 @@ public class CloudPicActivity extends BaseGestureActivity {
                         CloudPicCacheDataTool.removeCloudPicListCacheData(delPicEncodeNameList);
                     }
 
+                    Iterator<PicDetailDataItem> srcIterator = srcDataList.iterator();
+                    while (srcIterator.hasNext()) {
+                        if (delPicEncodeNameList.contains(srcIterator.next().getFileEncodeName())) {
+                            srcIterator.remove();
+                        }
+                    }
+
                     if (Common.deletedPicFileEncodeNames == null) {
                         Common.deletedPicFileEncodeNames = new ArrayList<String>();
                     }
