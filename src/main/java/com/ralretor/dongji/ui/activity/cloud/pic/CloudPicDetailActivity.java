@@ -385,6 +385,7 @@ public class CloudPicDetailActivity extends Activity {
                     intent.putExtra("file_encode_name", itemVos.get(selIndex).getPicEncodeName());
                     setResult(Activity.RESULT_OK, intent);
                     Toaster.show(activity, "已移除");
+                    ProgressDlg.getInstance().dismiss();
                     finish();
                 } else {
                     String msg = delAlbumRepon.getRetMsg();
@@ -456,6 +457,7 @@ public class CloudPicDetailActivity extends Activity {
                         Common.deletedPicFileEncodeNames = new ArrayList<String>();
                     }
                     Common.deletedPicFileEncodeNames.add(itemVos.get(selIndex).getPicEncodeName());
+                    ProgressDlg.getInstance().dismiss();
                     finish();
                 } else {
                     String msg = delPicRespon.getRetMsg();
