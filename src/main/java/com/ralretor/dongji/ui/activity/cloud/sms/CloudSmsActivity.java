@@ -714,7 +714,11 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                         }
                     }
                     bw.newLine();
-                    smsDate = format.format(new Date(Long.parseLong(sms.getDate())));
+                    try {
+                        smsDate = format.format(new Date(Long.parseLong(sms.getDate())));
+                    } catch (NumberFormatException e) {
+                        smsDate = "";
+                    }
                     outputStr = "时间：" + smsDate;
                     bw.write(outputStr);
                     bw.newLine();
@@ -1099,7 +1103,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
         }
         String appName = getPackageName();
         String defApp = Telephony.Sms.getDefaultSmsPackage(this);
-        if (defApp.equals(appName) == false) {
+        if (appName.equals(defApp) == false) {
             isSysDefSmsApp = false;
         } else {
             if (isSetTip) {
@@ -1174,7 +1178,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
             }
             cloudSmses = retainList;
             if (unknowPhoneNumList.size() > 0) {
-                delSmsUploadRec(unknowPhoneNumList, isAllSelected());
+                delSmsUploadRec(unknowPhoneNumList, false);
             }
         }
 
