@@ -800,7 +800,7 @@ public class CloudVideoActivity extends BaseGestureActivity {
                     Toaster.show(activity, "已删除");
 
                     // 删除已删除部分缓存数据
-                    if (selVideoEncodeNames.size() == srcDataList.size()) {
+                    if (srcDataList.size() == 0) {
                         CacheInfoTool.removeCloudVideoListCacheData();
                     } else {
                         CloudVideoCacheDataTool.removeCloudVideoListCacheData(selVideoEncodeNames);
@@ -845,8 +845,17 @@ public class CloudVideoActivity extends BaseGestureActivity {
         }
         for (String selVideoEncodeName : selVideoEncodeNames) {
             delVideoItem(selVideoEncodeName);
+            removeSrcDataItem(selVideoEncodeName);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    private void removeSrcDataItem(String encodeName) {
+        for (int i = srcDataList.size() - 1; i >= 0; i--) {
+            if (encodeName.equals(srcDataList.get(i).getFileEncodeName())) {
+                srcDataList.remove(i);
+            }
+        }
     }
 
     /**
