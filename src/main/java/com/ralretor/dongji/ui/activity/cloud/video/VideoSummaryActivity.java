@@ -159,6 +159,11 @@ public class VideoSummaryActivity extends BaseGestureActivity {
         }
         boolean isContain = DownloadTool.isContain(allTasks, videoUrl);
         if (isContain) {
+            for (BaseDownloadTask task : allTasks) {
+                if (videoUrl.equals(task.getUrl())) {
+                    downloadTaskId = task.getId();
+                }
+            }
             btnDownload.setVisibility(View.GONE);
             llDownloading.setVisibility(View.VISIBLE);
             pb.setVisibility(View.VISIBLE);
@@ -339,6 +344,7 @@ public class VideoSummaryActivity extends BaseGestureActivity {
                     // Every updater receives callbacks for every task in the manager. Matching on
                     // url keeps other videos' progress off this screen.
                     if (task.getUrl().equals(videoUrl)) {
+                        downloadTaskId = task.getId();
                         tvPercent.setText("下载中...");
                     }
                 }
@@ -346,6 +352,7 @@ public class VideoSummaryActivity extends BaseGestureActivity {
                 @Override
                 public void started(BaseDownloadTask task) {
                     if (task.getUrl().equals(videoUrl)) {
+                        downloadTaskId = task.getId();
                         tvPercent.setText("下载中...");
                     }
                 }
@@ -354,6 +361,7 @@ public class VideoSummaryActivity extends BaseGestureActivity {
                 public void connected(BaseDownloadTask task, String etag,
                         boolean isContinue, int soFarBytes, int totalBytes) {
                     if (task.getUrl().equals(videoUrl)) {
+                        downloadTaskId = task.getId();
                         tvPercent.setText("下载中...");
                     }
                 }
@@ -373,9 +381,8 @@ public class VideoSummaryActivity extends BaseGestureActivity {
                         pb.setVisibility(View.VISIBLE);
                         tvPercent.setText("下载中  "
                                 + (int) (1.0 * soFarBytes / totalBytes * 100) + "%");
-                        // The task id is only captured here, on the first progress callback.
-                        // Before that, pauseTask and cancelDownloadVideo use the default 0 rather
-                        // than this video's task.
+                        // The task id is also captured from the waiting list and the earlier
+                        // callbacks, so pauseTask and cancelDownloadVideo act on this video's task.
                         downloadTaskId = task.getId();
                     }
                 }
