@@ -363,6 +363,7 @@ public class CloudWallpaperActivity extends Activity {
         client.get(srcPicUrl, new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                file.delete();
                 Toaster.show(activity, "原图下载失败");
                 pbSrcPicLoad.setVisibility(View.GONE);
             }
@@ -383,6 +384,8 @@ public class CloudWallpaperActivity extends Activity {
                     // Delete is offered only on this path, after a fresh download. The cache-hit
                     // branch in initData leaves it hidden.
                     ivDel.setVisibility(View.VISIBLE);
+                } else {
+                    file.delete();
                 }
                 pbSrcPicLoad.setVisibility(View.GONE);
             }
@@ -430,6 +433,7 @@ public class CloudWallpaperActivity extends Activity {
                     }
                     Common.deletedWallpaperFileEncodeNames.add(picFileEncodeName);
 
+                    ProgressDlg.getInstance().dismiss();
                     finish();
                 } else {
                     // The + "" keeps the toast text non-null even when the server sends no
