@@ -269,6 +269,10 @@ public class CloudWallpaperListActivity extends BaseGestureActivity {
                         }
                     }
                     resetDefMode();
+                    adapter.notifyDataSetChanged();
+                    if (picList.isEmpty()) {
+                        showEmpty();
+                    }
                     Toaster.show(activity, "已删除");
 
                     // 添加到删除列表
@@ -472,6 +476,7 @@ public class CloudWallpaperListActivity extends BaseGestureActivity {
                             isLoadCompleted = true;
                         }
 
+                        rvPics.setVisibility(View.VISIBLE);
                         tvEmpt.setVisibility(View.GONE);
                         ivEmpt.setVisibility(View.GONE);
                     } else {
