@@ -235,16 +235,16 @@ public class FileChooseActivity extends BaseGestureActivity {
 
         // 计算已用空间是否大于等于云盘上传容量限制
         long cloudDiskLimitCapacity = CustomApp.getInstance().getCloudDiskLimitCapacity();
+        String size = FileSizeUtil.formetFileSize(selFileLen);
+        tvSelFile.setText(selFilePathList.size() + "个文件（" + size + "）");
         // If the cloud space already used plus the selected size reaches the limit, the capacity
-        // dialog is shown and the label and upload button are left unchanged. The toggled
-        // selection still stays in the list.
+        // dialog is shown and the upload button is left unchanged. The toggled selection still
+        // stays in the list.
         if ((countUsedCloudCapacity() + selFileLen) >= cloudDiskLimitCapacity) {
             expandCapacity();
             return;
         }
 
-        String size = FileSizeUtil.formetFileSize(selFileLen);
-        tvSelFile.setText(selFilePathList.size() + "个文件（" + size + "）");
         if (selFilePathList.size() == 0) {
             btnUpload.setEnabled(false);
         } else {
