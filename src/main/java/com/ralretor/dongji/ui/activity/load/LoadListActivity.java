@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public class LoadListActivity extends BaseFragmentActivity {
     private int selSize = 0;
 
     /**
-     * Filled lazily by PagerAdapter.getItem, so they stay null until the pager has asked for that
+     * Filled lazily by PagerAdapter.instantiateItem, so they stay null until the pager has asked for that
      * page; resetDefStatus checks for null for this reason.
      */
     private DownloadFragment frgDownload;
@@ -302,6 +303,17 @@ public class LoadListActivity extends BaseFragmentActivity {
 
             // Not reached while getCount returns 2.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                frgDownload = (DownloadFragment) item;
+            } else if (position == 1) {
+                frgUpload = (UploadFragment) item;
+            }
+            return item;
         }
 
     }
