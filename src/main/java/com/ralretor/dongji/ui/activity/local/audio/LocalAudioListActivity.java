@@ -984,10 +984,12 @@ public class LocalAudioListActivity extends BaseGestureActivity {
             }
 
             //更新上传状态
+            int oldStatus = -1;
             int childSel = findFileItemIndex(
                     localAllAudioVos, uploadingTask.getFilePath());
             if (childSel >= 0) {
                 LocalAudioVo childVo = localAllAudioVos.get(childSel);
+                oldStatus = childVo.getUploadStatus();
                 childVo.setUploadStatus(2);//正在上传
             }
 
@@ -1002,7 +1004,7 @@ public class LocalAudioListActivity extends BaseGestureActivity {
             if (findFileItemIndex >= 0) {
 
                 LocalAudioVo backupPicVo = localCurrentAudioVos.get(findFileItemIndex);
-                int sel = backupPicVo.getUploadStatus();
+                int sel = childSel >= 0 ? oldStatus : backupPicVo.getUploadStatus();
                 if (sel != 2) {
                     backupPicVo.setUploadStatus(2);// 更新上传状态;
                     adapter.notifyDataSetChanged();
