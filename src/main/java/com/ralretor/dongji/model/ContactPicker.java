@@ -825,6 +825,31 @@ public class ContactPicker {
         resolver.delete(android.provider.ContactsContract.RawContacts.CONTENT_URI, "contact_id =?",new String[]{contactId + ""});
     }
 
+    /**
+     * 查询联系人的原始联系人id
+     */
+    public ArrayList<String> queryRawContactIds (int contactId) {
+        ArrayList<String> rawIds = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(android.provider.ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{"_id"}, "contact_id =?", new String[]{contactId + ""}, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                rawIds.add(cursor.getString(0));
+            }
+            cursor.close();
+        }
+        return rawIds;
+    }
+
+    /**
+     * 删除指定id的原始联系人。合并后新增的联系人可能被系统聚合到原联系人下，所以只删除原有的原始联系人
+     */
+    public void deleteRawContacts (ArrayList<String> rawIds) {
+        for (String rawId : rawIds) {
+            context.getContentResolver().delete(android.provider.ContactsContract.RawContacts.CONTENT_URI, "_id =?", new String[]{rawId});
+        }
+    }
+
     public void deleteContact () {
         // 以同步适配器身份删除全部原始联系人
         context.getContentResolver().delete(Uri.parse(android.provider.ContactsContract.RawContacts.CONTENT_URI.toString() +

@@ -80,22 +80,21 @@ public class ContactRmvDuplActivity extends BaseGestureActivity {
         ArrayList<Integer> duplAddressIds = null;
         ArrayList<Integer> duplOrganizIds = null;
 
-        // Every extra is optional, and a missing list leaves its section empty. The email, address
-        // and organization lists are read only when "duplNames" is present, so they are ignored
-        // without it.
+        // Every extra is optional, and a missing list leaves its section empty. Each list is read
+        // only when its own extra is present.
         if (i.hasExtra("duplNames")) {
             duplNames = i.getStringArrayListExtra("duplNames");
         }
         if (i.hasExtra("duplPhoneNumIds")) {
             duplPhoneNumIds = i.getIntegerArrayListExtra("duplPhoneNumIds");
         }
-        if (i.hasExtra("duplNames")) {
+        if (i.hasExtra("duplEmailIds")) {
             duplEmailIds = i.getIntegerArrayListExtra("duplEmailIds");
         }
-        if (i.hasExtra("duplNames")) {
+        if (i.hasExtra("duplAddressIds")) {
             duplAddressIds = i.getIntegerArrayListExtra("duplAddressIds");
         }
-        if (i.hasExtra("duplNames")) {
+        if (i.hasExtra("duplOrganizIds")) {
             duplOrganizIds = i.getIntegerArrayListExtra("duplOrganizIds");
         }
 
@@ -322,8 +321,8 @@ public class ContactRmvDuplActivity extends BaseGestureActivity {
             return;
         }
 
-        ArrayList<Integer> contentDuplContactIds = new ArrayList<>();
-        ArrayList<NameDuplItem> nameItems = new ArrayList<>();
+        final ArrayList<Integer> contentDuplContactIds = new ArrayList<>();
+        final ArrayList<NameDuplItem> nameItems = new ArrayList<>();
 
         // 条目类型：0 为重复内容，1 为同名
         for (DuplItem item : chkItems) {
@@ -338,7 +337,12 @@ public class ContactRmvDuplActivity extends BaseGestureActivity {
         // one branch shows the dialog, so it is opened once.
         if (nameItems.size() > 0) {
             RmvDuplProgressDlg.getInstance().show(this, getResources().getString(R.string.dealing_dupl_data), false);
-            dealDuplNameData(nameItems, contentDuplContactIds);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    dealDuplNameData(nameItems, contentDuplContactIds);
+                }
+            }).start();
         } else {
             if (contentDuplContactIds.size() > 0) {
                 RmvDuplProgressDlg.getInstance().show(this, getResources().getString(R.string.dealing_dupl_data), false);
@@ -352,9 +356,8 @@ public class ContactRmvDuplActivity extends BaseGestureActivity {
      * 处理同名条目
      */
     private void dealDuplNameData(ArrayList<NameDuplItem> nameItems, final ArrayList<Integer> contentDuplContactIds) {
-        // Unlike the content path, this loop runs on the calling thread, which from the merge
-        // button is the UI thread. The MERGE messages it posts are only handled after the whole
-        // loop returns, so the dialog tip does not change while names are being merged.
+        // This loop runs on the calling thread, which from the merge button is a worker thread.
+        // Progress reaches the dialog only through rmvDuplhandler.
         for (NameDuplItem nameItem : nameItems) {
             String name = nameItem.getName();
             ArrayList<ChildDuplNameItem> childItems = nameItem.getChildDuplNameItems();
@@ -372,6 +375,7 @@ public class ContactRmvDuplActivity extends BaseGestureActivity {
             ArrayList<String> addresses = new ArrayList<>();
             ArrayList<String> organizs = new ArrayList<>();
             ArrayList<String> organizPosts = new ArrayList<>();
+            ArrayList<String> mergedRawIds = new ArrayList<>();
             // Each child is reread from the provider by id, since the scanned data only carries
             // phone numbers. A contact that has since vanished is skipped.
             if (childItems != null && childItems.size() > 0) {
@@ -471,9 +475,9 @@ public class ContactRmvDuplActivity extends BaseGestureActivity {
                     }
 
                     /*
-                     删除指定的条目
+                     记录待删除的条目
                      */
-                    ContactPicker.getInstance(activity).deleteContact(contactId);
+                    mergedRawIds.addAll(ContactPicker.getInstance(activity).queryRawContactIds(contactId));
                 }
             }
 
@@ -487,6 +491,7 @@ public class ContactRmvDuplActivity extends BaseGestureActivity {
                 // All same-name children become one new contact under the name with spaces
                 // removed. Values from every child are merged in first-seen order without repeats.
                 importContactTool.insertContactData(name, phoneNums, homePhoneNums, emails, addresses, organizs, organizPosts);
+                ContactPicker.getInstance(activity).deleteRawContacts(mergedRawIds);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (OperationApplicationException e) {
@@ -561,12 +566,15 @@ public class ContactRmvDuplActivity extends BaseGestureActivity {
                     /*
                      删除指定的条目
                      */
-                    ContactPicker.getInstance(activity).deleteContact(id);
+                    ArrayList<String> rawIds = ContactPicker.getInstance(activity).queryRawContactIds(id);
                     try {
                         importContactTool.insertContactData(name, phoneNumArr, homePhoneNumArr, emailArr, addressArr, organizArr, organizPostArr);
+                        ContactPicker.getInstance(activity).deleteRawContacts(rawIds);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (OperationApplicationException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
