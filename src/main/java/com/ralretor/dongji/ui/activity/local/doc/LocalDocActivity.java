@@ -573,12 +573,13 @@ public class LocalDocActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This returns true for every key, so no key reaches the default onKeyDown handling. BACK
+        // Other keys get the default onKeyDown handling. BACK
         // first leaves selection mode and only then finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void back() {
