@@ -327,12 +327,11 @@ public class LocalPicDetailActivity extends Activity {
             ///////////////////// 获取照片时间
             String DateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
             String dateStr = "";
-            if (DateTime!=null && DateTime.length() >0){
+            if (DateTime!=null && DateTime.replace(":", "").replace(" ", "").replace("/", "").length() >= 12){
                 // EXIF stores DateTime as "yyyy:MM:dd HH:mm:ss". Stripping ':', ' ' and '/' gives
                 // a run of digits, e.g. "2019:05:03 14:22:10" becomes "20190503142210". The
                 // substrings below then read the date at 0-8, the hour at 8-10 and the minute at
-                // 10-12. A value shorter than 12 characters after stripping throws
-                // StringIndexOutOfBoundsException, which the IOException handler does not catch.
+                // 10-12. A value shorter than 12 characters after stripping hides the date section.
                 String picDateTimeStr = DateTime.replace(":", "").replace(" ", "").replace("/", "");
                 String date = picDateTimeStr.substring(0, 8);
                 date = TimeUtil.formatDateAutoRemoveCurYear(date);
