@@ -375,8 +375,8 @@ public class LocalPicListActivity extends BaseGestureActivity{
         btnSel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Works only after a picture list has loaded. With no pictures, adapter stays null
-                // and the button does nothing.
+                // Works only after a picture list has loaded. With no pictures the adapter is empty
+                // and the button selects nothing.
                 if(localCurrentPicsVos != null && adapter!= null){
                     // The button text holds the toggle state. setSelCount switches it between "全选"
                     // and "取消".
@@ -722,6 +722,10 @@ public class LocalPicListActivity extends BaseGestureActivity{
             tvEmpty.setVisibility(View.VISIBLE);
 
             srlLoading.setEnabled(false);
+            localAllPicsVos = new ArrayList<>();
+            localCurrentPicsVos = new ArrayList<>();
+            adapter = new LocalPicsRvAdapter(activity, localCurrentPicsVos);
+            rvPics.setAdapter(adapter);
         }
     }
 
