@@ -621,6 +621,7 @@ public class LocalSmsActivity extends BaseGestureActivity implements EasyPermiss
     // 导出短信联系人到TXT文本中
     private void exportSmsFolder(String curTime) {
         fileUtil.createFolder(dir + File.separator + fileName);
+        boolean exptFailed = false;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
 
@@ -674,11 +675,13 @@ public class LocalSmsActivity extends BaseGestureActivity implements EasyPermiss
             ExptRecService service = new ExptRecService(this);
             service.addRec(new ExptRec(1, curTime, dir + File.separator
                     + fileName));
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            exptFailed = true;
         }
         Message msg = pbHandler.obtainMessage();
         msg.what = MSG_WHAT_FINISH;
+        msg.arg1 = exptFailed ? 1 : 0;
         pbHandler.sendMessage(msg);
     }
 
@@ -686,6 +689,7 @@ public class LocalSmsActivity extends BaseGestureActivity implements EasyPermiss
     private void exportSmsCsv(String curTime) {
 
         fileUtil.createFile(dir, fileName);
+        boolean exptFailed = false;
         try {
             // 设置输出文件格式并指定文件路径
             CsvWriter wr = new CsvWriter(dir + File.separator + fileName, ',',
@@ -718,6 +722,7 @@ public class LocalSmsActivity extends BaseGestureActivity implements EasyPermiss
                         wr.writeRecord(content);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     cunt++;
                     Message msg = pbHandler.obtainMessage();
@@ -735,9 +740,11 @@ public class LocalSmsActivity extends BaseGestureActivity implements EasyPermiss
                     + fileName));
         } catch (Exception e) {
             e.printStackTrace();
+            exptFailed = true;
         }
         Message msg = pbHandler.obtainMessage();
         msg.what = MSG_WHAT_FINISH;
+        msg.arg1 = exptFailed ? 1 : 0;
         pbHandler.sendMessage(msg);
     }
 
@@ -759,8 +766,12 @@ public class LocalSmsActivity extends BaseGestureActivity implements EasyPermiss
                 }
                 dlg.setProgress(msg.arg1, name);
             } else if (msg.what == MSG_WHAT_FINISH) {
-                Toaster.show(activity,
-                        "导出至:" + fileName);
+                if (msg.arg1 != 0) {
+                    Toaster.show(activity, "导出失败");
+                } else {
+                    Toaster.show(activity,
+                            "导出至:" + fileName);
+                }
                 dlg.dismiss();
             }
         }
