@@ -932,14 +932,16 @@ public class LocalVideoListActivity extends BaseGestureActivity {
             if (localVideoVos != null && localVideoVos.size() > 0) {
                 for (LocalVideoVo vo : localVideoVos) {
                     String path = vo.getPath();
+                    MediaPlayer player = new MediaPlayer();
                     try {
-                        MediaPlayer player = new MediaPlayer();
                         player.setDataSource(path);
                         player.prepare();
                         vo.setDuration(player.getDuration());
                         count += 1;
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        player.release();
                     }
                 }
             }
