@@ -188,6 +188,8 @@ public class LocalWallpaperActivity extends Activity {
         }
 
         //2、压缩图片
+        pbLoad.setVisibility(View.VISIBLE);
+        llAsyncToServer.setEnabled(false);
         String name = srcFile.getName();
         String path = srcFile.getAbsolutePath();
         Tiny.FileCompressOptions compressOptions = new Tiny.FileCompressOptions();
@@ -209,6 +211,8 @@ public class LocalWallpaperActivity extends Activity {
                     upload(srcFile,new File(thumbFilePath));
                 }else{
                     Toaster.show(activity,R.string.upload_fail);
+                    pbLoad.setVisibility(View.GONE);
+                    llAsyncToServer.setEnabled(true);
                 }
             }
         });
