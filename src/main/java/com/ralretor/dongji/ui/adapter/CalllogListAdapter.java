@@ -81,6 +81,8 @@ public class CalllogListAdapter extends BaseAdapter {
             }
 
             holder.tvPhone.setVisibility(View.GONE);
+        } else {
+            holder.tvPhone.setVisibility(View.VISIBLE);
         }
 
         if (null != name && name.length() >= 1) {
