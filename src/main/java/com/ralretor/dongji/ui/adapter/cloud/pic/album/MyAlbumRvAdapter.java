@@ -80,7 +80,7 @@ public class MyAlbumRvAdapter extends RecyclerView.Adapter<MyAlbumRvAdapter.View
 
         // Recycled holders keep the last row's visibility, so every branch sets all three cover
         // views, hiding the slots that have no picture.
-        if (coverPicItems == null) {
+        if (coverPicItems == null || coverPicItems.isEmpty()) {
             holder.ivFirst.setVisibility(View.GONE);
             holder.ivSecond.setVisibility(View.GONE);
             holder.ivThird.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class MyAlbumRvAdapter extends RecyclerView.Adapter<MyAlbumRvAdapter.View
             holder.ivThird.setVisibility(View.GONE);
             dealCover(firstItem.getThumbUrl(), holder.ivFirst);
             dealCover(secondItem.getThumbUrl(), holder.ivSecond);
-        } else if (coverPicItems.size() == 3) {
+        } else if (coverPicItems.size() >= 3) {
             AlbumCoverPicItemVo firstItem = coverPicItems.get(0);
             AlbumCoverPicItemVo secondItem = coverPicItems.get(1);
             AlbumCoverPicItemVo thirdItem = coverPicItems.get(2);
