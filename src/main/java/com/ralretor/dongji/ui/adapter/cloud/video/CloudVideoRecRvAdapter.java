@@ -152,6 +152,8 @@ public class CloudVideoRecRvAdapter extends RecyclerView.Adapter<CloudVideoRecRv
             } else {
                 holder.ivPlay.setVisibility(View.VISIBLE);
                 holder.ivChk.setVisibility(View.GONE);
+                holder.ivPic.setPadding(0, 0, 0, 0);
+                holder.ivPic.setBackgroundResource(R.color.white);
                 holder.ivSelFlag.setVisibility(View.GONE);
             }
 
