@@ -60,11 +60,11 @@ public class LocalOtherDocFileListAdapter extends RecyclerView.Adapter<LocalOthe
     @Override
     public void onBindViewHolder(LocalOtherDocFileListAdapter.ViewHolder holder, final int posi) {
         String fileName = list.get(posi).getFileName();
-        String filePath = list.get(posi).getFilePath();
+        final String filePath = list.get(posi).getFilePath();
         holder.tvName.setText(fileName);
         holder.tvPath.setText(filePath);
 
-        // The lowercased path picks the icon and is also what browseDoc opens.
+        // The lowercased path picks the icon. browseDoc opens the original path.
         final String tmpPath = filePath.toLowerCase();
         int icResId = FileTypeUtil.parseDocFileFormat(tmpPath);
         holder.ivIcon.setImageResource(icResId);
@@ -150,7 +150,7 @@ public class LocalOtherDocFileListAdapter extends RecyclerView.Adapter<LocalOthe
                     }
                 } else {
                     FileBrowser.getInstance(fragment.getContext())
-                            .browseDoc(tmpPath);
+                            .browseDoc(filePath);
                 }
             }
         });
