@@ -59,11 +59,11 @@ public class LocalPptPdfFileListAdapter extends RecyclerView.Adapter<LocalPptPdf
     @Override
     public void onBindViewHolder(LocalPptPdfFileListAdapter.ViewHolder holder, final int posi) {
         String fileName = list.get(posi).getFileName();
-        String filePath = list.get(posi).getFilePath();
+        final String filePath = list.get(posi).getFilePath();
         holder.tvName.setText(fileName);
         holder.tvPath.setText(filePath);
 
-        // The lowercased path is used both to choose the icon and as the argument to browseDoc.
+        // The lowercased path is used to choose the icon; browseDoc gets the original path.
         final String tmpPath = filePath.toLowerCase();
         int icResId = FileTypeUtil.parseDocFileFormat(tmpPath);
         holder.ivIcon.setImageResource(icResId);
@@ -149,7 +149,7 @@ public class LocalPptPdfFileListAdapter extends RecyclerView.Adapter<LocalPptPdf
                     }
                 } else {
                     FileBrowser.getInstance(fragment.getContext())
-                            .browseDoc(tmpPath);
+                            .browseDoc(filePath);
                 }
             }
         });
