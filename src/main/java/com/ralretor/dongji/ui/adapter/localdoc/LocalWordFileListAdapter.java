@@ -63,7 +63,7 @@ public class LocalWordFileListAdapter extends RecyclerView.Adapter<LocalWordFile
         final String filePath = list.get(posi).getFilePath();
         holder.tvName.setText(fileName);
         holder.tvPath.setText(filePath);
-        // The lowercased path is used both to pick the icon and to open the file.
+        // The lowercased path is used to pick the icon; the original path is used to open the file.
         final String tmpPath = filePath.toLowerCase();
 
         // The returned value is used directly as a drawable resource id for the icon.
@@ -150,7 +150,7 @@ public class LocalWordFileListAdapter extends RecyclerView.Adapter<LocalWordFile
                         fragment.changeData(posi, true);
                     }
                 } else {
-                    FileBrowser.getInstance(fragment.getContext()).browseDoc(tmpPath);
+                    FileBrowser.getInstance(fragment.getContext()).browseDoc(filePath);
                 }
             }
         });
