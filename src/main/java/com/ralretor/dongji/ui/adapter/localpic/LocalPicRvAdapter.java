@@ -118,6 +118,8 @@ public class LocalPicRvAdapter extends RecyclerView.Adapter<LocalPicRvAdapter.Vi
             }
         } else {
             holder.ivChk.setVisibility(View.GONE);
+            holder.ivPic.setPadding(0, 0, 0, 0);
+            holder.ivPic.setBackgroundResource(R.color.white);
             holder.ivSelFlag.setVisibility(View.GONE);
         }
 
