@@ -498,6 +498,23 @@ public class AlbumFrgmt extends Fragment
 
             return null;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // Pages restored by the fragment manager skip getItem, so the fields and the back
+            // reference are taken from whatever instance the pager actually shows.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TimeFrgmt){
+                frgTime = (TimeFrgmt) item;
+                frgTime.setParentFrgmt(AlbumFrgmt.this);
+            }
+            else if (item instanceof MyAlbumFrgmt){
+                frgMyAlbum = (MyAlbumFrgmt) item;
+                frgMyAlbum.setParentFrgmt(AlbumFrgmt.this);
+            }
+            return item;
+        }
     }
 
     public void showLoadingFlag() {
