@@ -154,7 +154,9 @@ public class TimeFrgmt extends Fragment {
     public void clearData() {
         if (cloudPicsVos != null) {
             cloudPicsVos.clear();
-            srcDataList.clear();
+            if (srcDataList != null) {
+                srcDataList.clear();
+            }
             adapter.notifyDataSetChanged();
             showEmpty();
         }
@@ -1165,6 +1167,11 @@ public class TimeFrgmt extends Fragment {
                         CacheInfoTool.removeCloudPicListCacheData();
                     } else {
                         CloudPicCacheDataTool.removeCloudPicListCacheData(delPicEncodeNames);
+                    }
+                    for (int i = srcDataList.size() - 1; i >= 0; i--) {
+                        if (delPicEncodeNames.contains(srcDataList.get(i).getFileEncodeName())) {
+                            srcDataList.remove(i);
+                        }
                     }
 
                     // Deleted names are added to a shared list so other screens can also drop
