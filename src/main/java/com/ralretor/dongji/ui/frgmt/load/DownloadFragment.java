@@ -809,6 +809,7 @@ public class DownloadFragment extends Fragment {
                     downloadRecService.deleteRecByFilePath(filePath);
                 }
                 downloadCompletedItems.removeAll(delDownloadCompleteFils);
+                downloadedFileListAdapter.notifyDataSetChanged();
                 tvDownloadedNum.setText("(" + downloadCompletedItems.size() + ")");
             }
         }
