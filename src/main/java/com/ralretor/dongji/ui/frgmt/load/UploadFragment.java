@@ -103,6 +103,19 @@ public class UploadFragment extends Fragment {
             // Waiting tasks are always appended, so they sit behind any row already at the head of
             // the list.
             uploadingFileListAdapter.notifyDataSetChanged();
+            ListViewHeightResetUtil.setListViewHeightBasedOnChildren(lvUploadingItems);
+            rlUploading.setVisibility(View.VISIBLE);
+            lvUploadingItems.setVisibility(View.VISIBLE);
+            tvUploadingNum.setText("(" + uploadingItems.size() + ")");
+            // With both lists empty at start the header was never added; it is added now.
+            if (uploadedFileListAdapter == null) {
+                lvUploadedItems.addHeaderView(headerView, null, false);
+                uploadedFileListAdapter = new UploadedFileListAdapter(
+                        UploadFragment.this, uploadCompletedItems);
+                lvUploadedItems.setAdapter(uploadedFileListAdapter);
+            }
+            lvUploadedItems.setVisibility(View.VISIBLE);
+            hideEmptyLayout();
         }
 
         @Override
@@ -202,7 +215,7 @@ public class UploadFragment extends Fragment {
                 // status 4.
                 uf.setUploadStatus(4);
 
-                uploadingItems.remove(0);
+                uploadingItems.remove(index);
                 uploadingItems.add(uf);
             }
 
@@ -271,8 +284,8 @@ public class UploadFragment extends Fragment {
             uploadingFlag = true;
             rlUploading.setVisibility(View.VISIBLE);
             tvUploadingNum.setText("(" + uploadingItems.size() + ")");
-            // uploadingFileListAdapter exists only when uploads were present at creation time; the
-            // listener callbacks that notify it assume this branch ran.
+            // uploadingFileListAdapter is created on both branches, so the listener callbacks can
+            // always notify it.
             uploadingFileListAdapter = new UploadingFileListAdapter(
                     this, uploadingItems);
             lvUploadingItems.setAdapter(uploadingFileListAdapter);
@@ -281,6 +294,9 @@ public class UploadFragment extends Fragment {
         } else {
             rlUploading.setVisibility(View.GONE);
             lvUploadingItems.setVisibility(View.GONE);
+            uploadingFileListAdapter = new UploadingFileListAdapter(
+                    this, uploadingItems);
+            lvUploadingItems.setAdapter(uploadingFileListAdapter);
         }
 
         // 给上传成功文件列表绑定数据源
@@ -299,8 +315,8 @@ public class UploadFragment extends Fragment {
             // is shown instead.
             lvUploadedItems.addHeaderView(headerView, null, false);
 
-            // uploadedFileListAdapter is created only on this branch, so the other methods that
-            // call it guard on uploadCompletedItems being non-empty first.
+            // uploadedFileListAdapter is created here, or by the first waiting task when both lists
+            // were empty.
             uploadedFileListAdapter = new UploadedFileListAdapter(
                     this, uploadCompletedItems);
             lvUploadedItems.setAdapter(uploadedFileListAdapter);
