@@ -357,6 +357,7 @@ public class OtherDocFragment extends Fragment {
             // The full list always receives the new status. The visible list is then updated
             // separately, because it may hold a different set of items.
             int index = findFileItemIndex(localAllFilelist, uploadTaskBean.getFilePath());
+            boolean statusChanged = index < 0 || localAllFilelist.get(index).getUploadStatus() != 2;
             if (index >= 0) {
                 localAllFilelist.get(index).setUploadStatus(2);
             }
@@ -368,7 +369,7 @@ public class OtherDocFragment extends Fragment {
             index = findFileItemIndex(localCurrentFilelist, uploadTaskBean.getFilePath());
             // Progress callbacks can arrive many times per file, so the adapter is refreshed only
             // on the first switch to status 2 and not on every percent step.
-            if (index >= 0 && localCurrentFilelist.get(index).getUploadStatus() != 2) {
+            if (index >= 0 && (statusChanged || localCurrentFilelist.get(index).getUploadStatus() != 2)) {
                 localCurrentFilelist.get(index).setUploadStatus(2);
                 adapter.notifyDataSetChanged();
             }
