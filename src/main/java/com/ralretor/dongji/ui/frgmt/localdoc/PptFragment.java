@@ -263,7 +263,9 @@ public class PptFragment extends Fragment {
 
 			int allfilePos = findFileItemIndex(localAllFilelist,filePath);
 
+			boolean statusChanged = false;
 			if(allfilePos >= 0){
+				statusChanged = localAllFilelist.get(allfilePos).getUploadStatus() != 2;
 				localAllFilelist.get(allfilePos).setUploadStatus(2);
 			}
 
@@ -276,7 +278,7 @@ public class PptFragment extends Fragment {
 			if(curPos >= 0){
 				// Progress callbacks fire repeatedly. The adapter is refreshed only when the
 				// status first changes to 2, not on every percent.
-				if(localCurrentFilelist.get(curPos).getUploadStatus() != 2) {
+				if(statusChanged || localCurrentFilelist.get(curPos).getUploadStatus() != 2) {
 					localCurrentFilelist.get(curPos).setUploadStatus(2);
 					adapter.notifyDataSetChanged();
 				}
