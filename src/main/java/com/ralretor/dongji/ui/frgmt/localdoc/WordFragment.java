@@ -51,9 +51,11 @@ public class WordFragment extends Fragment {
         @Override
         public void onFileUploadUploading(UploadTaskBean task, int progress) {
             if (task == null) return;
+            boolean wasUploading = false;
             int index = findFileItemIndex(localAllFilelist, task.getFilePath());
             if (index >= 0) {
                 LocalDocFileVo item = localAllFilelist.get(index);
+                wasUploading = item.getUploadStatus() == 2;
                 item.setUploadStatus(2);
             }
             // In the "uploaded only" filter an uploading file is not in the shown list, so only
@@ -66,7 +68,7 @@ public class WordFragment extends Fragment {
                 LocalDocFileVo item = localCurrentFilelist.get(index);
                 // Progress callbacks repeat for the same file; skipping items already at status 2
                 // avoids redrawing the whole list on every progress tick.
-                if (item.getUploadStatus() == 2) {
+                if (wasUploading && item.getUploadStatus() == 2) {
                     return;
                 }
                 item.setUploadStatus(2);
