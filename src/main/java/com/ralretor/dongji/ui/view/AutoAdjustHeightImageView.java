@@ -2,8 +2,6 @@ package com.ralretor.dongji.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -39,10 +37,9 @@ public class AutoAdjustHeightImageView extends ImageView {
         if (drawable == null) {
             return;
         }
-        // Assumes the drawable is a BitmapDrawable.
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        imageWidth = bitmap.getWidth();
-        imageHeight = bitmap.getHeight();
+        // Uses the drawable's intrinsic size, which is -1 for drawables without one.
+        imageWidth = drawable.getIntrinsicWidth();
+        imageHeight = drawable.getIntrinsicHeight();
     }
 
     @Override
@@ -51,9 +48,14 @@ public class AutoAdjustHeightImageView extends ImageView {
         int imageWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         int imageHeight;
         if (aspectRatio == 0) {
-            // Keeps the bitmap's proportions. For example, a 600x400 bitmap at width 300 gives 300
-            // * 400 / 600 = 200.
-            imageHeight = imageWidth * this.imageHeight / this.imageWidth;
+            getImageSize();
+            if (this.imageWidth <= 0 || this.imageHeight <= 0) {
+                imageHeight = getMeasuredHeight();
+            } else {
+                // Keeps the image's proportions. For example, a 600x400 image at width 300 gives
+                // 300 * 400 / 600 = 200.
+                imageHeight = imageWidth * this.imageHeight / this.imageWidth;
+            }
         } else {
             // Height is width divided by the ratio. For example, width 300 with ratio 1.5 gives
             // 200.
