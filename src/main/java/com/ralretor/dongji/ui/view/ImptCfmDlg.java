@@ -76,15 +76,15 @@ public class ImptCfmDlg {
                 dialog.dismiss();
                 String name = strPath;
                 FileBrowser fb = FileBrowser.getInstance(activity);
-                // The lower-cased path is what gets passed to the browser, not just compared, so
-                // the file is opened under its lower-case name.
+                // The lower-cased path is only compared; the browser is given the original path,
+                // so the file is opened under its real name.
                 name = name.toLowerCase();
                 if (name.endsWith(".xls") || name.endsWith(".xlsx")) { // 支持打开xls
-                    fb.browseXls(name);
+                    fb.browseXls(strPath);
                 } else if (name.endsWith(".vcf")) {
-                    fb.browseVcf(name);
+                    fb.browseVcf(strPath);
                 } else if (name.endsWith(".csv")) {
-                    fb.browseCsv(name);
+                    fb.browseCsv(strPath);
                 }
             }
         }).setNeutralButton("文件预览").setTitle(title).setPositiveButton("导入").show();
