@@ -17,8 +17,8 @@ public class ProgressDlg {
     private TextView tvTip;
 
     /**
-     * Each show builds a new dialog and overwrites the old reference, so a dialog still showing
-     * from an earlier call can no longer be dismissed through this class.
+     * Each show first dismisses a dialog still showing from an earlier call, then builds a new one,
+     * so only the latest dialog stays on screen.
      */
     private static ProgressDlg instance = new ProgressDlg();
     private ProgressDlg(){}
@@ -34,6 +34,10 @@ public class ProgressDlg {
     }
 
     public void show(Activity activity, String msg, boolean isCancelable) {
+        // A dialog whose screen has closed is no longer attached, and dismissing it would throw.
+        if (dlg != null && dlg.getWindow().getDecorView().isAttachedToWindow()) {
+            dismiss();
+        }
         View vProgbar = activity.getLayoutInflater().inflate(R.layout.dlg_progbar, null);
         tvTip = (TextView) vProgbar.findViewById(R.id.tv_tip);
         tvTip.setText(msg);
