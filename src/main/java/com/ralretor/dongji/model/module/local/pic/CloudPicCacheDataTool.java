@@ -71,9 +71,9 @@ public class CloudPicCacheDataTool {
 	}
 
 	/**
-	 * Rebuilds the cached response. Each picture keeps only length and original name. Each album
-	 * becomes an object with an "albumName" key. "pic" and "album" hold their arrays as string
-	 * values, and each is omitted when its list is empty.
+	 * Rebuilds the cached response. Each picture keeps only length, original name and encoded name. Each album
+	 * becomes an object with an "albumName" key. "pic" and "album" hold their arrays, as the server
+	 * sends them, and each is omitted when its list is empty.
 	 */
 	private static String buildPicDataParams(Integer retCode, String retMsg, ArrayList<PicDataItem> picList,
 			ArrayList<String> albumNames) {
@@ -87,9 +87,10 @@ public class CloudPicCacheDataTool {
 					JSONObject audioObj = new JSONObject();
 					audioObj.put("length", item.getFileLen());
 					audioObj.put("fileOriginalName", item.getFileOriginalName());
+					audioObj.put("fileEncodeName", item.getFileEncodeName());
 					picArray.put(audioObj);
 				}
-				jsonRootObj.put("pic", picArray.toString());
+				jsonRootObj.put("pic", picArray);
 			}
 			if (albumNames != null && albumNames.size() > 0) {
 				JSONArray albumArray = new JSONArray();
@@ -98,7 +99,7 @@ public class CloudPicCacheDataTool {
 					audioObj.put("albumName", name);
 					albumArray.put(audioObj);
 				}
-				jsonRootObj.put("album", albumArray.toString());
+				jsonRootObj.put("album", albumArray);
 			}
 		} catch (JSONException e) {
 			// A JSON error is only logged, and the object built so far is still returned.
