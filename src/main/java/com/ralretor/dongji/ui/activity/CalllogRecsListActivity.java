@@ -250,20 +250,20 @@ public class CalllogRecsListActivity extends BaseGestureActivity {
     }
 
     /**
-     * The path is lowercased so the extension test ignores case, and the lowercased path is what
+     * The path is lowercased so the extension test ignores case, and the original path is what
      * gets passed to the browser. Extensions not listed here open nothing.
      */
     private void preview(String filePath) {
         String strFile = filePath.toLowerCase();
         FileBrowser browser = FileBrowser.getInstance(activity);
         if (strFile.endsWith(".xls") || strFile.endsWith(".xlsx")) {
-            browser.browseXls(strFile);
+            browser.browseXls(filePath);
         } else if (strFile.endsWith(".vcf")) {
-            browser.browseVcf(strFile);
+            browser.browseVcf(filePath);
         } else if (strFile.endsWith(".csv")) {
-            browser.browseCsv(strFile);
+            browser.browseCsv(filePath);
         } else if (strFile.endsWith(".txt")) {
-            browser.browseTxt(strFile);
+            browser.browseTxt(filePath);
         }
     }
 

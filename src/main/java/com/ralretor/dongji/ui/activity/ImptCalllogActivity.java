@@ -97,14 +97,14 @@ public class ImptCalllogActivity extends BaseGestureActivity {
             public void onClick(View v) {
                 FileBrowser browser = FileBrowser.getInstance(ImptCalllogActivity.this);
                 ImptCalllogActivity imptCalllogActivity = ImptCalllogActivity.this;
-                // The stored path is lowercased here, so later extension checks are
-                // case-insensitive but the path itself is changed for all later uses.
-                imptCalllogActivity.curFilePath = imptCalllogActivity.curFilePath.toLowerCase();
-                if (ImptCalllogActivity.this.curFilePath.endsWith(".xls") || ImptCalllogActivity.this.curFilePath.endsWith(".xlsx")) {
+                // A lowercased copy is used for the extension checks, so they are
+                // case-insensitive while the stored path keeps its case for later uses.
+                String lowerPath = imptCalllogActivity.curFilePath.toLowerCase();
+                if (lowerPath.endsWith(".xls") || lowerPath.endsWith(".xlsx")) {
                     browser.browseXls(ImptCalllogActivity.this.curFilePath);
-                } else if (ImptCalllogActivity.this.curFilePath.endsWith(".vcf")) {
+                } else if (lowerPath.endsWith(".vcf")) {
                     browser.browseVcf(ImptCalllogActivity.this.curFilePath);
-                } else if (ImptCalllogActivity.this.curFilePath.endsWith(".csv")) {
+                } else if (lowerPath.endsWith(".csv")) {
                     browser.browseCsv(ImptCalllogActivity.this.curFilePath);
                 }
             }

@@ -106,14 +106,14 @@ public class ImptContactActivity extends BaseGestureActivity {
             public void onClick(View v) {
                 FileBrowser browser = FileBrowser.getInstance(ImptContactActivity.this);
                 ImptContactActivity imptContactActivity = ImptContactActivity.this;
-                // Lowercasing rewrites curFilePath itself, so after a preview the import also sees
-                // the lowercased path.
-                imptContactActivity.curFilePath = imptContactActivity.curFilePath.toLowerCase();
-                if (ImptContactActivity.this.curFilePath.endsWith(".xls") || ImptContactActivity.this.curFilePath.endsWith(".xlsx")) {
+                // Only a lowercased copy is checked; curFilePath keeps its case, so the preview
+                // and a later import open the chosen file.
+                String lowerPath = imptContactActivity.curFilePath.toLowerCase();
+                if (lowerPath.endsWith(".xls") || lowerPath.endsWith(".xlsx")) {
                     browser.browseXls(ImptContactActivity.this.curFilePath);
-                } else if (ImptContactActivity.this.curFilePath.endsWith(".vcf")) {
+                } else if (lowerPath.endsWith(".vcf")) {
                     browser.browseVcf(ImptContactActivity.this.curFilePath);
-                } else if (ImptContactActivity.this.curFilePath.endsWith(".csv")) {
+                } else if (lowerPath.endsWith(".csv")) {
                     browser.browseCsv(ImptContactActivity.this.curFilePath);
                 }
             }

@@ -340,18 +340,18 @@ public class SmsRecsListActivity extends BaseGestureActivity {
      * @param rawPath
      */
     private void preview(String rawPath) {
-        // The path is lower-cased before both the extension match and the browse calls. Files with
-        // any other extension are ignored.
+        // The path is lower-cased only for the extension match; the browse calls get the original
+        // path. Files with any other extension are ignored.
         String path = rawPath.toLowerCase();
         FileBrowser browser = FileBrowser.getInstance(this);
         if (path.endsWith(".xls") || path.endsWith(".xlsx")) {
-            browser.browseXls(path);
+            browser.browseXls(rawPath);
         } else if (path.endsWith(".vcf")) {
-            browser.browseVcf(path);
+            browser.browseVcf(rawPath);
         } else if (path.endsWith(".csv")) {
-            browser.browseCsv(path);
+            browser.browseCsv(rawPath);
         } else if (path.endsWith(".txt")) {
-            browser.browseTxt(path);
+            browser.browseTxt(rawPath);
         }
     }
 

@@ -60,11 +60,11 @@ public class LocalExcelFileListAdapter extends RecyclerView.Adapter<LocalExcelFi
 	@Override
 	public void onBindViewHolder(LocalExcelFileListAdapter.ViewHolder holder, final int posi) {
 		String fileName = list.get(posi).getFileName();
-		String filePath = list.get(posi).getFilePath();
+		final String filePath = list.get(posi).getFilePath();
 		holder.tvName.setText(fileName);
 		holder.tvPath.setText(filePath);
 		
-		// The lowercased path is used to pick the icon and is also the path handed to browseDoc on
+		// The lowercased path is used to pick the icon; the original path is handed to browseDoc on
 		// click.
 		final String tmpPath = filePath.toLowerCase();
 		int icResId = FileTypeUtil.parseDocFileFormat(tmpPath);
@@ -151,7 +151,7 @@ public class LocalExcelFileListAdapter extends RecyclerView.Adapter<LocalExcelFi
 					}
 				} else {
 					FileBrowser.getInstance(fragment.getContext())
-							.browseDoc(tmpPath);
+							.browseDoc(filePath);
 				}
 			}
 		});
