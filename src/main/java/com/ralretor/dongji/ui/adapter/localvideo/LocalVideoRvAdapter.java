@@ -142,6 +142,8 @@ public class LocalVideoRvAdapter extends RecyclerView.Adapter<LocalVideoRvAdapte
         } else {
 
             holder.ivChk.setVisibility(View.GONE);
+            holder.ivPic.setPadding(0, 0, 0, 0);
+            holder.ivPic.setBackgroundResource(R.color.white);
             holder.ivPlay.setVisibility(View.VISIBLE);
             holder.ivSelFlag.setVisibility(View.GONE);
         }

@@ -86,9 +86,10 @@ public class CloudAlbumPicRvAdapter extends RecyclerView.Adapter<CloudAlbumPicRv
                 holder.ivSelFlag.setVisibility(View.GONE);
             }
         } else {
-            // Background is not reset here, so a holder last bound as selected keeps the dark
-            // background until the next selected/unselected bind.
+            // Padding and background are reset here, so a holder last bound as selected loses
+            // its dark frame.
             holder.ivPic.setPadding(0,0,0,0);
+            holder.ivPic.setBackgroundResource(R.color.white);
             holder.ivChk.setVisibility(View.GONE);
             holder.ivSelFlag.setVisibility(View.GONE);
         }

@@ -108,6 +108,7 @@ public class CloudPicRecRvAdapter extends RecyclerView.Adapter<CloudPicRecRvAdap
                 }
             } else {
                 holder.ivPic.setPadding(0,0,0,0);
+                holder.ivPic.setBackgroundResource(R.color.white);
                 holder.ivChk.setVisibility(View.GONE);
                 holder.ivSelFlag.setVisibility(View.GONE);
             }

@@ -108,6 +108,8 @@ public class CloudVideoRvAdapter extends RecyclerView.Adapter<CloudVideoRvAdapte
         } else {
             holder.ivPlay.setVisibility(View.VISIBLE);
             holder.ivChk.setVisibility(View.GONE);
+            holder.ivPic.setPadding(0, 0, 0, 0);
+            holder.ivPic.setBackgroundResource(R.color.white);
             holder.ivSelFlag.setVisibility(View.GONE);
         }
 
