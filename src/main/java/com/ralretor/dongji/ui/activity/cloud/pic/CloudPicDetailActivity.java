@@ -581,7 +581,7 @@ public class CloudPicDetailActivity extends Activity {
         } else {
             String picDate = "";
             String time = picExif.getDateTime(); //2017:03:22 11:22:15.000
-            if (time != null && time.length() > 0) {
+            if (time != null && time.replace(":", "").replace(" ", "").replace("/", "").length() >= 12) {
                 // Removing ':', ' ' and '/' turns "2017:03:22 11:22:15" into "20170322112215", so
                 // characters 0–8 are the date and 8–12 the hour and minute.
                 time = time.replace(":", "");
@@ -780,7 +780,7 @@ public class CloudPicDetailActivity extends Activity {
 
                 String picDate = "";
                 String time = exifInterface.getAttribute(ExifInterface.TAG_DATETIME); //2017:03:22 11:22:15.000
-                if (time != null && time.length() > 0) {
+                if (time != null && time.replace(":", "").replace(" ", "").replace("/", "").length() >= 12) {
                     time = time.replace(":", "");
                     time = time.replace(" ", "");
                     time = time.replace("/", "");
