@@ -52,6 +52,7 @@ public class FileDownloadService extends Service {
     private int notificationId = 100001;
     private String CHANNEL_ID = "com.ralretor.dongji.filedownload";
     private String CHANNEL_NAME = "文件下载";
+    private volatile int lastStartId;
 
 
     @Override
@@ -83,6 +84,7 @@ public class FileDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         if(intent != null) {
             if (intent.hasExtra("cmd")) {
                 String cmd = intent.getStringExtra("cmd");
@@ -213,19 +215,22 @@ public class FileDownloadService extends Service {
 
     /**
      * The 300 ms delay runs on a background thread before the notification is cancelled and, when
-     * isStopSelf is true, the service is stopped.
+     * isStopSelf is true, the service is stopped, unless a newer start request arrived meanwhile.
      */
     private void hideNotifycation(boolean isStopSelf) {
         //发送一个广播，让首页关闭小红点
         EventBus.getDefault().post(new ShowTransferRedDot(false));
+        final int hideStartId = lastStartId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(300);
-                    FileDownloadService.this.mgr.cancel(notificationId);
+                    if (hideStartId == lastStartId) {
+                        FileDownloadService.this.mgr.cancel(notificationId);
+                    }
                     if(isStopSelf) {
-                        FileDownloadService.this.stopSelf();
+                        FileDownloadService.this.stopSelf(hideStartId);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
