@@ -120,6 +120,8 @@ public class FileUploadService extends Service {
             // as in 2 / 5.
             int totalTaskSize = UploadMgr.getInstance(ctx).getUploadTasks().size();
             uploadingBuilder.setContentText("文件上传中... ( " + sucTasksCount + " / " + (totalTaskSize)+ " )");
+            notification = uploadingBuilder.build();
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             mgr.notify(notificationId, notification);
         }
 
@@ -160,9 +162,11 @@ public class FileUploadService extends Service {
                     //隐藏通知栏
                     hideNotifycation();
                 } else {
-                    // Changes to the builder appear only through the previously built notification
-                    // object that is re-posted.
+                    // The builder text changes here, and the notification is rebuilt before it is
+                    // re-posted.
                     uploadingBuilder.setContentText("文件上传中... ( " + sucTasksCount + " / " + (totalTaskSize) + " )");
+                    notification = uploadingBuilder.build();
+                    notification.flags = Notification.FLAG_AUTO_CANCEL;
                     mgr.notify(notificationId, notification);
                 }
             }
