@@ -66,6 +66,7 @@ public class ExptRecService {
 		ArrayList<ExptRec> recs = new ArrayList<ExptRec>();
 		
 		Cursor findCursor = db.rawQuery("SELECT * FROM " + ExptDbOpenHelper.DbKey.TAB_NAME, null);
+		try {
 		while(findCursor.moveToNext()){
 			String exptType = findCursor.getString(findCursor.getColumnIndex(ExptDbOpenHelper.DbKey.EXPT_TYPE));
 			String exptTime = findCursor.getString(findCursor.getColumnIndex(ExptDbOpenHelper.DbKey.EXPT_TIME));
@@ -83,6 +84,9 @@ public class ExptRecService {
 			}
 
 			recs.add(rec);
+		}
+		} finally {
+			findCursor.close();
 		}
 		
 		db.close();

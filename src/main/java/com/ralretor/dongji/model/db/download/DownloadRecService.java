@@ -57,6 +57,7 @@ public class DownloadRecService {
 		Cursor findCursor = db.rawQuery("SELECT * FROM " + DownloadDbOpenHelper.DbKey.TAB_NAME, null);
 		
 		int num = 0;
+		try {
 		// At most 300 rows are returned, in the order the cursor gives them with no ORDER BY.
 		// Extra rows stay in the table but are not read.
 		while(findCursor.moveToNext() && num < 300){
@@ -74,6 +75,9 @@ public class DownloadRecService {
 			recs.add(downloadRec);
 			
 			num ++;
+		}
+		} finally {
+			findCursor.close();
 		}
 		
 		db.close();
