@@ -135,13 +135,14 @@ public class SmsImptMgr {
 	
 	private void importSms(){
 		try{
-			int listSize = smsInfos.size();
+			ArrayList<SmsInfo> infos = smsInfos;
+			int listSize = infos.size();
 			ContentResolver resolver = activity.getContentResolver();
 			// Every row is inserted through the inbox URI, and its own type value is written with
 			// it.
 			Uri uri = Uri.parse("content://sms/inbox");
 			for(int i = 0; i < listSize; i++){
-				SmsInfo user = smsInfos.get(i);
+				SmsInfo user = infos.get(i);
 				String name = user.getName();
 				String phoneNumber = user.getPhoneNumber();
 				String smsbody = user.getSmsbody();
