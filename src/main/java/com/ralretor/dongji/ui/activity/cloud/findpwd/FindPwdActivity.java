@@ -147,6 +147,7 @@ public class FindPwdActivity extends BaseGestureActivity {
                             Intent i = new Intent(activity, FindPwdInputUserPwdActivity.class);
                             i.putExtra("phone_num", phoneNum);
                             startActivity(i);
+                            dlg.dismiss();
                             FindPwdActivity.this.finish();
                         } else {
                             Toaster.show(activity, resp.getRetMsg());
@@ -290,6 +291,9 @@ public class FindPwdActivity extends BaseGestureActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        timeHandler.sendEmptyMessage(WHAT_TIME);
+                        break;
                     }
                 }
             }

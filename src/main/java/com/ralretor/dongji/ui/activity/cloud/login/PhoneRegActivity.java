@@ -283,9 +283,9 @@ public class PhoneRegActivity extends BaseGestureActivity {
 
     /****************************************验证码信息收取计时器*****************************************************************/
     //计时器次数
-    private int timeCount = 60;
+    private volatile int timeCount = 60;
     //计时器线程控制
-    private boolean isRunable = false;
+    private volatile boolean isRunable = false;
     private final int WHAT_TIME = 10001;
 
     //发送验证码后，计时器开启，在一分钟内无法重新发送验证码
@@ -304,6 +304,9 @@ public class PhoneRegActivity extends BaseGestureActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }else{
+                        timeHandler.sendEmptyMessage(WHAT_TIME);
+                        break;
                     }
                 }
             }

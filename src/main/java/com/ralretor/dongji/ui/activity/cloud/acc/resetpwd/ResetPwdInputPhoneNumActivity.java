@@ -33,8 +33,8 @@ public class ResetPwdInputPhoneNumActivity extends BaseGestureActivity{
 
     private ResetPwdInputPhoneNumActivity activity;
 
-    private int timeCount = 60;
-    private boolean isRunable = false;
+    private volatile int timeCount = 60;
+    private volatile boolean isRunable = false;
     private String smsSendTime;
 
     private final int WHAT_TIME = 10001;
@@ -254,6 +254,9 @@ public class ResetPwdInputPhoneNumActivity extends BaseGestureActivity{
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }else{
+                        timeHandler.sendEmptyMessage(WHAT_TIME);
+                        break;
                     }
                 }
             }
