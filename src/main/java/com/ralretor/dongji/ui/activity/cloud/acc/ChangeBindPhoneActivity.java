@@ -122,6 +122,7 @@ public class ChangeBindPhoneActivity extends BaseGestureActivity {
                     Toaster.show(activity, "修改成功");
                     CacheInfoTool.saveUserPhoneNum(newPhoneNum);
                     setResult(RESULT_OK);
+                    dlg.dismiss();
                     finish();
                 } else {
                     Toaster.show(activity, parse.getRetMsg());

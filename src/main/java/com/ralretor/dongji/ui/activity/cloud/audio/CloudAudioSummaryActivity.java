@@ -894,6 +894,7 @@ public class CloudAudioSummaryActivity extends BaseGestureActivity {
                     }
                     Common.deletedAudioFileEncodeNameList.add(curAudioEncodeName);
 
+                    ProgressDlg.getInstance().dismiss();
                     finish();
                 } else {
                     Toaster.show(activity, "" + respon.getRetMsg());

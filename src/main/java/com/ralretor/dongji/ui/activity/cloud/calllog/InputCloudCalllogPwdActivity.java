@@ -156,6 +156,7 @@ public class InputCloudCalllogPwdActivity extends BaseGestureActivity{
                 if(uploadCalllogRespon.getRetCode()== 0){
                     //删除成功，提示用户并返回
                     Toaster.show(activity, "已删除");
+                    ProgressDlg.getInstance().dismiss();
                     back();
                 }else{
                     Toaster.show(activity, uploadCalllogRespon.getRetMsg());

@@ -128,6 +128,7 @@ public class FindPwdInputUserPwdActivity extends BaseGestureActivity {
                                 ResponseParser.parseSaveRegUserNameResp(result);
                         if (resp.getRetCode() == 0) {  // 保存密码成功
                             Toaster.show(activity, "设置成功，请重新登录");
+                            dlg.dismiss();
                             FindPwdInputUserPwdActivity.this.finish();
                         } else {
                             Toaster.show(activity, resp.getRetMsg());

@@ -178,6 +178,7 @@ public class BindWeixinAccountActivity extends BaseGestureActivity {
                         Intent intent=new Intent();
                         intent.putExtra("unionId",unionId);
                         setResult(RESULT_OK,intent);
+                        ProgressDlg.getInstance().dismiss();
                         finish();
                     } else {
                         Toaster.show(activity, resp.getRetMsg());

@@ -512,6 +512,7 @@ public class CloudVideoSummaryActivity extends BaseGestureActivity {
 						Common.deletedVideoFileEncodeNames = new ArrayList<String>();
 					}
 					Common.deletedVideoFileEncodeNames.add(videoEncodeName);
+					ProgressDlg.getInstance().dismiss();
 					finish();
 				} else {
 					// Prefixing with "" turns a null message into the text "null" rather than

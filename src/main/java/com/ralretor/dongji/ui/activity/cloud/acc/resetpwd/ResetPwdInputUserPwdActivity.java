@@ -115,6 +115,7 @@ public class ResetPwdInputUserPwdActivity extends BaseGestureActivity{
                         if(0 == resp.getRetCode()){
                             Toaster.show(activity,"设置成功，请重新登录");
                             setResult(Activity.RESULT_OK);
+                            dlg.dismiss();
                             finish();
                         }else{
                             Toaster.show(activity,resp.getRetMsg());
