@@ -244,6 +244,11 @@ public class TimeFrgmt extends Fragment {
             if (Activity.RESULT_OK == resultCode) {
                 String picFileEncodeName = data.getStringExtra("file_encode_name");
                 adapter.delPicItemSuc(picFileEncodeName);
+                for (int i = srcDataList.size() - 1; i >= 0; i--) {
+                    if (srcDataList.get(i).getFileEncodeName().equals(picFileEncodeName)) {
+                        srcDataList.remove(i);
+                    }
+                }
 
                 hideBatchLayout();
             } else if (100003 == resultCode) {

@@ -774,6 +774,11 @@ public class CloudAlbumPicActivity extends BaseGestureActivity {
         if (removeGrpPosi >= 0) {
             cloudPicsVos.remove(removeGrpPosi);
         }
+        for (int i = srcDataList.size() - 1; i >= 0; i--) {
+            if (srcDataList.get(i).getFileEncodeName().equals(encodeName)) {
+                srcDataList.remove(i);
+            }
+        }
     }
 
     /**

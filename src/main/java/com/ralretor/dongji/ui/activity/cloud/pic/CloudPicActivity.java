@@ -1321,6 +1321,12 @@ public class CloudPicActivity extends BaseGestureActivity {
                 if (resultCode == RESULT_OK) {
                     String delEncodePicName = data.getStringExtra("file_encode_name");
                     adapter.delPicItemSuc(delEncodePicName);
+                    Iterator<PicDetailDataItem> srcIterator = srcDataList.iterator();
+                    while (srcIterator.hasNext()) {
+                        if (srcIterator.next().getFileEncodeName().equals(delEncodePicName)) {
+                            srcIterator.remove();
+                        }
+                    }
                     hideBatchLayout();
                 } else if (resultCode == 100003) {
                     ArrayList<String> picEncodeNames = data.getStringArrayListExtra("file_encode_name_list");

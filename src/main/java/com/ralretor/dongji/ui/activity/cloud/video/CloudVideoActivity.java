@@ -1500,6 +1500,7 @@ public class CloudVideoActivity extends BaseGestureActivity {
             if (resultCode == RESULT_OK) {
                 String encodeName = data.getStringExtra("file_encode_name");
                 delVideoItem(encodeName);
+                removeSrcDataItem(encodeName);
                 adapter.notifyDataSetChanged();
             }
         } else if (requestCode == REQ_CODE_CHOOSE_VIDEO) {
