@@ -474,7 +474,9 @@ public class ExcelFragment extends Fragment {
             }
 
             int index = findFileItemIndex(localAllFilelist, taskBean.getFilePath());
+            boolean statusChanged = false;
             if (index >= 0) {
+                statusChanged = localAllFilelist.get(index).getUploadStatus() != 2;
                 localAllFilelist.get(index).setUploadStatus(2);
             }
 
@@ -490,7 +492,7 @@ public class ExcelFragment extends Fragment {
             if (currentIndex >= 0) {
                 // Progress callbacks can arrive repeatedly. The adapter is refreshed only when the
                 // status first changes to 2, not on every percent.
-                if (localCurrentFilelist.get(currentIndex).getUploadStatus() != 2) {
+                if (statusChanged || localCurrentFilelist.get(currentIndex).getUploadStatus() != 2) {
                     localCurrentFilelist.get(currentIndex).setUploadStatus(2);
                     requireRefresh = true;
                 }

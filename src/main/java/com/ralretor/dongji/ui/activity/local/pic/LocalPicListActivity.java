@@ -1191,10 +1191,12 @@ public class LocalPicListActivity extends BaseGestureActivity{
             if(taskBean == null){
                 return;
             }
+            boolean statusChanged = false;
             Posi posi = findPicPosi(localAllPicsVos, taskBean.getFilePath());
             if(posi != null){
                 LocalPicsVo parentVo = localAllPicsVos.get(posi.getGrpPosi());
                 LocalPicVo childVo = parentVo.getLocalPicVos().get(posi.getChildPosi());
+                statusChanged = childVo.getUploadStatus() != 2;
                 childVo.setUploadStatus(2);
             }
 
@@ -1207,7 +1209,7 @@ public class LocalPicListActivity extends BaseGestureActivity{
                     LocalPicVo childVo = parentVo.getLocalPicVos().get(posi.getChildPosi());
                     // Progress calls repeat for the same file. The adapter refreshes only on the
                     // first change to 2.
-                    if(childVo.getUploadStatus() != 2){
+                    if(statusChanged || childVo.getUploadStatus() != 2){
                         childVo.setUploadStatus(2);
                         adapter.notifyDataSetChanged();
                     }

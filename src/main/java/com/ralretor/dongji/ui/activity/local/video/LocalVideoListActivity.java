@@ -1338,9 +1338,11 @@ public class LocalVideoListActivity extends BaseGestureActivity {
         @Override
         public void onFileUploadUploading(UploadTaskBean uploadTaskBean, int progress) {
             if (uploadTaskBean == null) return;
+            int oldStatus = -1;
             Posi posi2 = findVideoPosi(localAllVideosVos, uploadTaskBean.getFilePath());
             if (posi2 != null) {
                 LocalVideoVo localVideoVo2 = localAllVideosVos.get(posi2.getGrpPosi()).getLocalVideoVos().get(posi2.getChildPosi());
+                oldStatus = localVideoVo2.getUploadStatus();
                 localVideoVo2.setUploadStatus(2);
             }
 
@@ -1352,7 +1354,7 @@ public class LocalVideoListActivity extends BaseGestureActivity {
             Posi posi = findVideoPosi(localCurrentVideosVos, uploadTaskBean.getFilePath());
             if (posi != null) {
                 LocalVideoVo localVideoVo = localCurrentVideosVos.get(posi.getGrpPosi()).getLocalVideoVos().get(posi.getChildPosi());
-                int uploadStatus = localVideoVo.getUploadStatus();
+                int uploadStatus = posi2 != null ? oldStatus : localVideoVo.getUploadStatus();
                 // Progress events repeat, so the list is redrawn only on the first change to
                 // status 2.
                 if (uploadStatus != 2) {
