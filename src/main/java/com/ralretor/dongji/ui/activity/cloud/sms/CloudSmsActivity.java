@@ -184,7 +184,11 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                 if (name == null) name = "";
                 dlg.setProgress(msg.arg1, name);
             } else if (msg.what == MSG_WHAT_FINISH) {
-                Toaster.show(activity, "导出至:" + fileName);
+                if (msg.arg1 != 0) {
+                    Toaster.show(activity, "导出失败");
+                } else {
+                    Toaster.show(activity, "导出至:" + fileName);
+                }
                 dlg.dismiss();
             }
         }
@@ -678,6 +682,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
      */
     private void exportSmsFolder() {
         fileUtil.createFolder(dir + File.separator + fileName);
+        boolean exptFailed = false;
         int progValue = 0;
         String phoneNum;
         String outputStr;
@@ -736,11 +741,13 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                     pbHandler.sendMessage(msg);
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            exptFailed = true;
         }
         Message msg = pbHandler.obtainMessage();
         msg.what = MSG_WHAT_FINISH;
+        msg.arg1 = exptFailed ? 1 : 0;
         pbHandler.sendMessage(msg);
     }
 
@@ -774,6 +781,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
      */
     private void exportSmsCsv() {
         fileUtil.createFile(dir, this.fileName);
+        boolean exptFailed = false;
         int progValue = 0;
         try {
             CsvWriter wr = new CsvWriter(dir + File.separator + this.fileName
@@ -808,6 +816,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                         pbHandler.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -815,9 +824,11 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
             wr.close();
         } catch (Exception e) {
             e.printStackTrace();
+            exptFailed = true;
         }
         Message msg = pbHandler.obtainMessage();
         msg.what = MSG_WHAT_FINISH;
+        msg.arg1 = exptFailed ? 1 : 0;
         pbHandler.sendMessage(msg);
     }
 
@@ -1230,7 +1241,12 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                 if (phoneNum.equals(PhoneNumFormatTool.format(bakSms.getPhoneNumber()))) {
                     String smsDateStr = bakSms.getDate();
                     if (null != smsDateStr && smsDateStr.length() > 0) {
-                        long temp = Long.parseLong(smsDateStr);
+                        long temp;
+                        try {
+                            temp = Long.parseLong(smsDateStr);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         if (temp >= maxSmsDate) {
                             maxSmsDate = temp;
                             smsList.add(bakSms);

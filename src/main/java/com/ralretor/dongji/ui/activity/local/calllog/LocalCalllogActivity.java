@@ -623,6 +623,7 @@ public class LocalCalllogActivity extends BaseGestureActivity implements EasyPer
 
     private void exportCallExcel(String curTime) {
         File file = fileUtil.createFile(dir, fileName);
+        boolean exptFailed = false;
         try {
             WritableWorkbook book = Workbook.createWorkbook(file);
             WritableSheet sheet = book.createSheet(getResources().getString(R.string.call_bak), 0);
@@ -694,16 +695,20 @@ public class LocalCalllogActivity extends BaseGestureActivity implements EasyPer
             recService.addRec(exptRec);
         } catch (IOException e) {
             e.printStackTrace();
+            exptFailed = true;
         } catch (WriteException e) {
             e.printStackTrace();
+            exptFailed = true;
         }
         final Message pbMsg = pbHandler.obtainMessage();
         pbMsg.what = MSG_WHAT_FINISH;
+        pbMsg.arg1 = exptFailed ? 1 : 0;
         pbHandler.sendMessage(pbMsg);
     }
 
     private void exportCallTxt(String curTime) {
         File file = fileUtil.createFile(dir, fileName);
+        boolean exptFailed = false;
         try {
             FileWriter fileWriter = new FileWriter(file);
             BufferedWriter bw = new BufferedWriter(fileWriter);
@@ -777,17 +782,20 @@ public class LocalCalllogActivity extends BaseGestureActivity implements EasyPer
             ExptRecService recService = new ExptRecService(LocalCalllogActivity.this);
             ExptRec exptRec = new ExptRec(2, curTime, dir + File.separator + fileName);
             recService.addRec(exptRec);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            exptFailed = true;
         }
         final Message pbMsg = pbHandler.obtainMessage();
         pbMsg.what = MSG_WHAT_FINISH;
+        pbMsg.arg1 = exptFailed ? 1 : 0;
         pbHandler.sendMessage(pbMsg);
     }
 
     private void exportCalllogCsv(String curTime) {
         fileUtil.createFile(dir, fileName);
         CsvWriter csvWriter = new CsvWriter(dir + File.separator + fileName, ',', Charset.forName("UTF-8"));
+        boolean exptFailed = false;
         try {
             int i = 0;
             for (CallRec callLog : list) {
@@ -816,6 +824,7 @@ public class LocalCalllogActivity extends BaseGestureActivity implements EasyPer
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -824,9 +833,11 @@ public class LocalCalllogActivity extends BaseGestureActivity implements EasyPer
             recService.addRec(exptRec);
         } catch (Exception e) {
             e.printStackTrace();
+            exptFailed = true;
         }
         final Message pbMsg = pbHandler.obtainMessage();
         pbMsg.what = MSG_WHAT_FINISH;
+        pbMsg.arg1 = exptFailed ? 1 : 0;
         pbHandler.sendMessage(pbMsg);
     }
 
@@ -840,7 +851,11 @@ public class LocalCalllogActivity extends BaseGestureActivity implements EasyPer
                 }
                 dlg.setProgress(msg.arg1, name);
             } else if (msg.what == MSG_WHAT_FINISH) {
-                Toaster.show(activity,"导出至:"+fileName);
+                if (msg.arg1 != 0) {
+                    Toaster.show(activity, "导出失败");
+                } else {
+                    Toaster.show(activity,"导出至:"+fileName);
+                }
                 dlg.dismiss();
             }
         }
