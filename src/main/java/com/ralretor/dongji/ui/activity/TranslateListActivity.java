@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -289,6 +290,17 @@ public class TranslateListActivity extends BaseFragmentActivity {
                     return frgUpload;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                frgDownload = (DownloadFragment) item;
+            } else if (position == 1) {
+                frgUpload = (UploadFragment) item;
+            }
+            return item;
         }
     }
 }

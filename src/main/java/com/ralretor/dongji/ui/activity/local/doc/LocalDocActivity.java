@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -216,7 +217,7 @@ public class LocalDocActivity extends BaseFragmentActivity {
             return;
         }
 
-        // The fragments are created lazily by PagerAdapter.getItem(), so any of them can still be
+        // The fields are filled lazily by PagerAdapter.instantiateItem(), so any of them can still be
         // null here. The backed-up list is pushed only when it is non-empty, so an empty server
         // list leaves each fragment's previous marks in place.
         cloudFileList = respon.getDocFileItems();
@@ -836,6 +837,21 @@ public class LocalDocActivity extends BaseFragmentActivity {
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                frgExcel = (ExcelFragment) item;
+            } else if (position == 1) {
+                frgWord = (WordFragment) item;
+            } else if (position == 2) {
+                frgPpt = (PptFragment) item;
+            } else if (position == 3) {
+                frgOtherFile = (OtherDocFragment) item;
+            }
+            return item;
         }
     }
 
