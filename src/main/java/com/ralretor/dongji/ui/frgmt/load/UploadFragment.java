@@ -516,6 +516,7 @@ public class UploadFragment extends Fragment {
                 // Records are deleted from storage first, then the whole batch is removed from the
                 // list at once so iteration above is not disturbed.
                 uploadCompletedItems.removeAll(removes);
+                uploadedFileListAdapter.notifyDataSetChanged();
                 tvUploadedNum.setText("(" + uploadCompletedItems.size() + ")");
             }
         }
