@@ -40,7 +40,7 @@ public class MoveToFolderListActivity extends BaseGestureActivity {
     private ListView lvFolders;
 
     private ArrayList<String> folderList; //文件夹列表
-    private HashMap<String, int[]> posiMap; //存放每个目录列表位置的集合
+    private HashMap<String, int[]> posiMap = new HashMap<>(); //存放每个目录列表位置的集合
     private MoveToFolderListAdapter adapter;
     private ArrayList<CloudFolder> folders; //目录与文件集合
 
