@@ -647,6 +647,9 @@ public class CloudWallpaperListActivity extends BaseGestureActivity {
         if (pos >= 0) {
             picList.remove(pos);
             adapter.notifyDataSetChanged();
+            if (picList.isEmpty()) {
+                showEmpty();
+            }
         }
     }
 
