@@ -324,6 +324,8 @@ public class LocalWallpaperActivity extends Activity {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            pbLoad.setVisibility(View.GONE);
+            llAsyncToServer.setEnabled(true);
         }
     }
 
