@@ -1211,7 +1211,8 @@ public class CloudContactActivity extends BaseGestureActivity implements EasyPer
                     contacts = retainedCons;
                     for (CloudContact con : contacts) {
                         String name = con.getContactName();
-                        String pinyin = characterParser.getSelling(name).substring(0, 1).toUpperCase();
+                        String selling = characterParser.getSelling(name);
+                        String pinyin = selling.length() > 0 ? selling.substring(0, 1).toUpperCase() : "#";
                         if (pinyin.matches("[A-Z]")) {
                             con.setSortLetters(pinyin.toUpperCase());
                         } else {
