@@ -271,12 +271,12 @@ public class AccountCentreTest {
         assertEquals("请输入意见内容^_^", ShadowToast.getTextOfLatestToast());
         assertFalse(fb.isFinishing());
 
-        type(fb, R.id.et_content, "希望增加定时备份功能");
+        type(fb, R.id.et_content, "希望增加 定时备份功能");
         type(fb, R.id.et_contact, "qq 12345");
         click(fb, R.id.btn_submit);
         waitFor(fb::isFinishing);
         assertEquals(before + 1, AccountCentreApi.feedback.size());
-        assertEquals("希望增加定时备份功能", AccountCentreApi.feedback.get(before).getString("content"));
+        assertEquals("希望增加 定时备份功能", AccountCentreApi.feedback.get(before).getString("content"));
         assertEquals(u.userId, AccountCentreApi.feedback.get(before).getString("userId"));
     }
 

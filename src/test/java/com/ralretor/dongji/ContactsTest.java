@@ -306,7 +306,21 @@ public class ContactsTest {
         clickDialog(R.id.tv_positive);
         waitFor(() -> lv.getCount() == 1);
         String left = cloudContacts(u, "123456");
-        assertTrue(left, !left.contains(first) && left.contains(first.equals("张三") ? "李四" : "张三"));
+        String leftName = first.equals("张三") ? "李四" : "张三";
+        assertTrue(left, !left.contains(first) && left.contains(leftName));
+
+        // a day's upload record that lacks the contact left in the cloud drops only that name
+        BackupApi.records(u, 0).put("20200101", new ArrayList<>(java.util.Arrays.asList("王五")));
+        String today = BackupApi.records(u, 0).lastKey();
+        CloudContactActivity rec = Robolectric.buildActivity(CloudContactActivity.class, new Intent(app, CloudContactActivity.class)
+                .putStringArrayListExtra("contact_list", new ArrayList<>(java.util.Arrays.asList(first)))
+                .putExtra("date", today)).setup().get();
+        waitFor(() -> shadowOf(rec).peekNextStartedActivity() != null);
+        InputCloudContactPwdActivity recPwd = next(rec, InputCloudContactPwdActivity.class);
+        type(recPwd, R.id.passwordInputView0, "123456");
+        back(recPwd, rec);
+        waitFor(() -> BackupApi.records(u, 0).get(today) == null || !BackupApi.records(u, 0).get(today).contains(leftName));
+        assertEquals(java.util.Arrays.asList("王五"), BackupApi.records(u, 0).get("20200101"));
     }
 
     /** The phone's contact list as LocalContactActivity shows it, loaded. */
@@ -416,11 +430,20 @@ public class ContactsTest {
         wb.write();
         wb.close();
         File empty = sdFile("c.csv", new byte[0]);
+        // an xlsx whose first row is empty and whose contact has no phone cells before its e-mail
+        File xlsx = new File(Environment.getExternalStorageDirectory(), "d.xlsx");
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
+             java.io.FileOutputStream out = new java.io.FileOutputStream(xlsx)) {
+            org.apache.poi.ss.usermodel.Row row = book.createSheet("联系人").createRow(1);
+            row.createCell(0).setCellValue("赵六");
+            row.createCell(3).setCellValue("zl@example.com");
+            book.write(out);
+        }
 
         ImptContactActivity a = Robolectric.buildActivity(ImptContactActivity.class,
                 new Intent(app, ImptContactActivity.class)).setup().get();
-        File[] files = {empty, csv, xls};
-        for (int n = 0; n < 3; n++) {
+        File[] files = {empty, csv, xls, xlsx};
+        for (int n = 0; n < 4; n++) {
             a.findViewById(R.id.btn_choose).performClick();
             Intent choose = shadowOf(a).getNextStartedActivity();
             assertEquals(FileChooseActivity.class.getName(), choose.getComponent().getClassName());
@@ -434,6 +457,11 @@ public class ContactsTest {
         }
         assertEquals("13800000002;", phonesOf("李四"));
         assertEquals("13800000003;", phonesOf("王五"));
+        try (Cursor c = app.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+                "display_name = ?", new String[]{"赵六"}, null)) {
+            assertTrue(c.moveToNext());
+            assertEquals("zl@example.com", c.getString(c.getColumnIndex("data1")));
+        }
     }
 
     /** The contact manager as Mine opens it, with its contact count loaded. */
