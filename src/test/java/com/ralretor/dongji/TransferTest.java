@@ -145,6 +145,8 @@ public class TransferTest {
         assertTrue(((TextView) chooser.findViewById(R.id.tv_sel_file)).getText().toString().startsWith("2个文件"));
         chooser.findViewById(R.id.btn_upload).performClick();
         ArrayList<String> paths = shadowOf(chooser).getResultIntent().getStringArrayListExtra("file_path_list");
+        // a third file is deleted before its turn: it fails alone and the others still upload
+        paths.add(new File(root, "gone.txt").getPath());
 
         // 云盘文件列表收到选择结果后的做法：文档任务，上传到根目录
         ArrayList<UploadTaskBean> tasks = new ArrayList<>();
@@ -159,6 +161,9 @@ public class TransferTest {
             tasks.add(bean);
         }
         Application app = RuntimeEnvironment.getApplication();
+        // a transfer list already open on its empty upload tab takes the new tasks in
+        ActivityController<TranslateListActivity> open = Robolectric.buildActivity(TranslateListActivity.class,
+                new Intent().putExtra("index", 1)).setup();
         UploadMgr.getInstance(app).uploadFiles(tasks);
         ServiceController<FileUploadService> service = Robolectric.buildService(FileUploadService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -177,7 +182,9 @@ public class TransferTest {
                 new Intent().putExtra("index", 1)).setup();
         assertEquals("(2)", ((TextView) list.get().findViewById(R.id.tv_uploaded_num)).getText().toString());
         assertEquals(2, ((ListView) list.get().findViewById(R.id.lv_uploaded_items)).getAdapter().getCount() - 1);
+        assertEquals("(2)", ((TextView) open.get().findViewById(R.id.tv_uploaded_num)).getText().toString());
         list.destroy();
+        open.destroy();
         service.destroy();
     }
 
