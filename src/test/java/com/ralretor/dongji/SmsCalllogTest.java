@@ -225,12 +225,14 @@ public class SmsCalllogTest {
 
     @Test
     public void smsCsvImportLandsInTheInboxOnlyWhenTheSmsRoleIsGranted() throws Exception {
-        File csv = sdFile("sms.csv", "张三,13800000001,hi,1704160000000,1,1,\n李四,13800000002,yo,1704160001000,1,0,\n");
+        File csv = sdFile("Sms.csv", "张三,13800000001,hi,1704160000000,1,1,\n李四,13800000002,yo,1704160001000,1,0,\n");
         SmsImptWayListActivity ways = Robolectric.buildActivity(SmsImptWayListActivity.class,
                 new Intent(app, SmsImptWayListActivity.class)).setup().get();
         ((ListView) ways.findViewById(R.id.lv_ways)).performItemClick(null, 0, 0);
         ActivityController<ImptSmsActivity> c = next(ways, ImptSmsActivity.class);
         chooseFile(c.get(), csv);
+        // a preview first leaves the chosen path, capitals and all, for the import
+        c.get().findViewById(R.id.btn_pre_view).performClick();
 
         c.get().findViewById(R.id.btn_import).performClick();
         clickDialog(R.id.submit);
