@@ -722,7 +722,7 @@ public class ContactPicker {
             }
 
             // 获取公司
-            ArrayList<String> contactXp = null;
+            ArrayList<String> contactOrganizs = null;
             try {
                 String[] ORGANIZATION_PROJECTION = new String[] {
                         Phone._ID,
@@ -735,14 +735,14 @@ public class ContactPicker {
                 String[] orgWhereParams = new String[]{id};
                 Cursor cursorSec = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, ORGANIZATION_PROJECTION , condition, orgWhereParams, null);
                 if( cursorSec != null && cursorSec.moveToFirst() ) {
-                    contactXp = new ArrayList<String>();
+                    contactOrganizs = new ArrayList<String>();
                     do {
                         // Reads Organization.DATA, not TITLE, so only company values end up in
-                        // contactXp.
+                        // contactOrganizs.
                         String addr = cursorSec.getString(cursorSec.getColumnIndex(Organization.DATA));
 
                         if ( addr != null && addr.length() > 0 ) {
-                            contactXp.add(addr);
+                            contactOrganizs.add(addr);
                         }
                     } while (cursorSec.moveToNext());
                 }
@@ -756,7 +756,7 @@ public class ContactPicker {
 
                 // Integer.parseInt assumes a numeric _ID. If the id is not numeric, the exception
                 // leaves this method, and the outer cursor is left open.
-                listener.onRead(Integer.parseInt(id), name, contactPhoneNums, contactEmails, contactAddr, contactXp, num);
+                listener.onRead(Integer.parseInt(id), name, contactPhoneNums, contactEmails, contactAddr, contactOrganizs, num);
             }
         }
 

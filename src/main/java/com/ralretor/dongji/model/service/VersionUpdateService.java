@@ -89,10 +89,10 @@ public class VersionUpdateService extends Service {
             return;
         }
 
-        final Intent rsvI = new Intent();
+        final Intent contentIntent = new Intent();
         // Request code reuses notificationId so the PendingIntent is the same one each time the
         // update runs.
-        final PendingIntent rsvPi = PendingIntent.getActivity(ctx, notificationId, rsvI, 0);
+        final PendingIntent contentPendingIntent = PendingIntent.getActivity(ctx, notificationId, contentIntent, 0);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -111,11 +111,11 @@ public class VersionUpdateService extends Service {
         }
 
         notification = builder.setAutoCancel(true).setContentTitle("东极云盘").setContentText("版本升级").setLargeIcon(
-                BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher)).setContentIntent(rsvPi)
+                BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher)).setContentIntent(contentPendingIntent)
                 .setSmallIcon(R.drawable.download_anim).setWhen(
                         System.currentTimeMillis()).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.contentIntent = rsvPi;
+        notification.contentIntent = contentPendingIntent;
         mgr.notify(notificationId, notification);
         downFile(url, notificationId);
         // Set after downFile returns; the client call is asynchronous, so callbacks run later on

@@ -83,10 +83,10 @@ public class VideoThumbMgr {
             if (files.length == 0) {
                 return null;
             } else {
-                for (File partialPath : files) {
-                    String thumbName = partialPath.getName();
+                for (File thumb : files) {
+                    String thumbName = thumb.getName();
                     if (thumbName.startsWith(FileNameTool.TXBF_THUMB + fileName)) {
-                        return partialPath;
+                        return thumb;
                     }
                 }
             }

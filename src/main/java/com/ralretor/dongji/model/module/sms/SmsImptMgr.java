@@ -96,18 +96,18 @@ public class SmsImptMgr {
 			// Every record needs at least six columns: name, number, body, date, type and read. A
 			// shorter row throws, and the whole import is rejected before anything is inserted.
 			for (int i = 0; i < listSize; i++) {
-				SmsInfo userObj = new SmsInfo();
-				userObj.setName(allRecords.get(i)[0]);
-				userObj.setPhoneNumber(allRecords.get(i)[1]);
+				SmsInfo smsInfo = new SmsInfo();
+				smsInfo.setName(allRecords.get(i)[0]);
+				smsInfo.setPhoneNumber(allRecords.get(i)[1]);
 				// Restores placeholders in the body: "c-o-m-m-a" becomes an ASCII comma,
 				// "C-O-M-M-A" a full-width comma, "u-0-0-0-a" a newline, "u-0-0-0-9" a tab and
 				// "u-0-0-0-d" a carriage return.
-				userObj.setSmsbody(allRecords.get(i)[2].replaceAll("c-o-m-m-a", ",")
+				smsInfo.setSmsbody(allRecords.get(i)[2].replaceAll("c-o-m-m-a", ",")
 						.replaceAll("C-O-M-M-A", "，").replaceAll("u-0-0-0-a", "\n").replaceAll("u-0-0-0-9", "\t").replaceAll("u-0-0-0-d", "\r"));
-				userObj.setDate(allRecords.get(i)[3]);
-				userObj.setType(allRecords.get(i)[4]);
-				userObj.setRead(allRecords.get(i)[5]);
-				smsInfos.add(userObj);
+				smsInfo.setDate(allRecords.get(i)[3]);
+				smsInfo.setType(allRecords.get(i)[4]);
+				smsInfo.setRead(allRecords.get(i)[5]);
+				smsInfos.add(smsInfo);
 			}
 			
 			// A file with no records shows the same toast as a malformed one.
@@ -142,14 +142,14 @@ public class SmsImptMgr {
 			// it.
 			Uri uri = Uri.parse("content://sms/inbox");
 			for(int i = 0; i < listSize; i++){
-				SmsInfo user = infos.get(i);
-				String name = user.getName();
-				String phoneNumber = user.getPhoneNumber();
-				String smsbody = user.getSmsbody();
-				String date = user.getDate();
-				String type = user.getType();
-				String read = user.getRead();
-				String serviceCenter = user.getServiceCenter();
+				SmsInfo smsInfo = infos.get(i);
+				String name = smsInfo.getName();
+				String phoneNumber = smsInfo.getPhoneNumber();
+				String smsbody = smsInfo.getSmsbody();
+				String date = smsInfo.getDate();
+				String type = smsInfo.getType();
+				String read = smsInfo.getRead();
+				String serviceCenter = smsInfo.getServiceCenter();
 				
 				ContentValues values = new ContentValues();
 				values.put("address", phoneNumber);
@@ -222,14 +222,14 @@ public class SmsImptMgr {
 			ContentResolver resolver = activity.getContentResolver();
 			Uri uri = Uri.parse("content://sms/inbox");
 			for(int i = 0; i < listSize; i++){
-				CloudSms user = smses.get(i);
-				String name = user.getName();
-				String phoneNumber = user.getPhoneNumber();
-				String smsbody = user.getSmsbody();
-				String date = user.getDate();
-				String type = user.getType();
-				String read = user.getRead();
-				String serviceCenter = user.getServiceCenter();
+				CloudSms cloudSms = smses.get(i);
+				String name = cloudSms.getName();
+				String phoneNumber = cloudSms.getPhoneNumber();
+				String smsbody = cloudSms.getSmsbody();
+				String date = cloudSms.getDate();
+				String type = cloudSms.getType();
+				String read = cloudSms.getRead();
+				String serviceCenter = cloudSms.getServiceCenter();
 				
 				ContentValues values = new ContentValues();
 				values.put("address", phoneNumber);

@@ -383,10 +383,10 @@ public class UploadFragment extends Fragment {
     private void initUploadCompletedFileData() {
         uploadCompletedItems = new ArrayList<UploadCompletedFile>();
         UploadRecService urs = new UploadRecService(activity);
-        ArrayList<UploadRec> urs2 = urs.findAllUploadRec();
+        ArrayList<UploadRec> uploadRecs = urs.findAllUploadRec();
 
-        if(urs2 != null && urs2.size() > 0) {
-            for(UploadRec ur : urs2) {
+        if(uploadRecs != null && uploadRecs.size() > 0) {
+            for(UploadRec ur : uploadRecs) {
                 String fileName = ur.getFileName();
                 String filePath = ur.getFilePath();
                 long uploadTime = ur.getUploadTime();

@@ -81,11 +81,11 @@ public class CloudDocCacheDataTool {
 			if(docList != null && docList.size() > 0){
 				JSONArray docArray = new JSONArray();
 				for (DocFileItem item : docList) {
-					JSONObject audioObj = new JSONObject();
-					audioObj.put("length", item.getLen());
-					audioObj.put("fileOriginalName", item.getFileOriginalName());
-					audioObj.put("fileEncodeName", item.getFileEncodeName());
-					docArray.put(audioObj);
+					JSONObject docObj = new JSONObject();
+					docObj.put("length", item.getLen());
+					docObj.put("fileOriginalName", item.getFileOriginalName());
+					docObj.put("fileEncodeName", item.getFileEncodeName());
+					docArray.put(docObj);
 				}
 				jsonRootObj.put("doc", docArray);
 			}

@@ -84,20 +84,20 @@ public class CloudPicCacheDataTool {
 			if (picList != null && picList.size() > 0) {
 				JSONArray picArray = new JSONArray();
 				for (PicDataItem item : picList) {
-					JSONObject audioObj = new JSONObject();
-					audioObj.put("length", item.getFileLen());
-					audioObj.put("fileOriginalName", item.getFileOriginalName());
-					audioObj.put("fileEncodeName", item.getFileEncodeName());
-					picArray.put(audioObj);
+					JSONObject picObj = new JSONObject();
+					picObj.put("length", item.getFileLen());
+					picObj.put("fileOriginalName", item.getFileOriginalName());
+					picObj.put("fileEncodeName", item.getFileEncodeName());
+					picArray.put(picObj);
 				}
 				jsonRootObj.put("pic", picArray);
 			}
 			if (albumNames != null && albumNames.size() > 0) {
 				JSONArray albumArray = new JSONArray();
 				for (String name : albumNames) {
-					JSONObject audioObj = new JSONObject();
-					audioObj.put("albumName", name);
-					albumArray.put(audioObj);
+					JSONObject albumObj = new JSONObject();
+					albumObj.put("albumName", name);
+					albumArray.put(albumObj);
 				}
 				jsonRootObj.put("album", albumArray);
 			}

@@ -84,11 +84,11 @@ public class CloudVideoCacheDataTool {
 			if(videoList != null && videoList.size() > 0){
 				JSONArray videoArray = new JSONArray();
 				for (VideoDataItem item : videoList) {
-					JSONObject audioObj = new JSONObject();
-					audioObj.put("length", item.getFileLen());
-					audioObj.put("fileOriginalName", item.getFileOriginalName());
-					audioObj.put("fileEncodeName", item.getFileEncodeName());
-					videoArray.put(audioObj);
+					JSONObject videoObj = new JSONObject();
+					videoObj.put("length", item.getFileLen());
+					videoObj.put("fileOriginalName", item.getFileOriginalName());
+					videoObj.put("fileEncodeName", item.getFileEncodeName());
+					videoArray.put(videoObj);
 				}
 				jsonRootObj.put("video", videoArray);
 			}

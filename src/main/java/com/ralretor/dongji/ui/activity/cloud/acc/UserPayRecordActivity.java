@@ -118,11 +118,11 @@ public class UserPayRecordActivity extends BaseGestureActivity {
                                 TimeUtil.formatDate(activeTime);
 
                                 for (UserPay userPay : userPays) {
-                                    PayRec radar = new PayRec();
-                                    radar.setMoney(userPay.getPaidMoney() + "");
+                                    PayRec payRec = new PayRec();
+                                    payRec.setMoney(userPay.getPaidMoney() + "");
 
-                                    radar.setPayTime(userPay.getPaidTime());
-                                    payRecs.add(0, radar);
+                                    payRec.setPayTime(userPay.getPaidTime());
+                                    payRecs.add(0, payRec);
 
 
                                 }

@@ -940,15 +940,15 @@ public class CloudFileRecListActivity extends BaseGestureActivity {
 
         if (isOc) { //收缩
             hideBatchLayout();
-            for (CloudDocFileVo msg : cloudDocFileVos) {
-                msg.setSelect(true);
-                msg.setShowChk(false);
+            for (CloudDocFileVo vo : cloudDocFileVos) {
+                vo.setSelect(true);
+                vo.setShowChk(false);
             }
         } else { //显示
             showBatchLayout();
-            for (CloudDocFileVo msg : cloudDocFileVos) {
-                msg.setSelect(false);
-                msg.setShowChk(true);
+            for (CloudDocFileVo vo : cloudDocFileVos) {
+                vo.setSelect(false);
+                vo.setShowChk(true);
             }
             cloudDocFileVos.get(position).setSelect(true);
             setSelCount(1);

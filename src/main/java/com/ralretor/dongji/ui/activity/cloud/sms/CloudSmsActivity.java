@@ -805,9 +805,9 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                     body = body.replaceAll("\r", "u-0-0-0-d");
 
                     name = ContactPicker.getInstance(activity).getContactNameByPhoneNum(phoneNum);
-                    String[] contactArray = {name, phoneNum, body, date, type, read, serviceCenter};
+                    String[] smsRecord = {name, phoneNum, body, date, type, read, serviceCenter};
                     try {
-                        wr.writeRecord(contactArray);
+                        wr.writeRecord(smsRecord);
                         progValue++;
                         Message msg = pbHandler.obtainMessage();
                         msg.arg1 = progValue;
@@ -833,13 +833,13 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
     }
 
     private void imptDataToLocal() {
-        ArrayList<CloudSms> contactList = new ArrayList<>();
+        ArrayList<CloudSms> selSmsList = new ArrayList<>();
         for (CloudSms sms : cloudSmses) {
             if (isSelect(sms)) {
-                contactList.add(sms);
+                selSmsList.add(sms);
             }
         }
-        if (contactList.size() == 0) {
+        if (selSmsList.size() == 0) {
             Toaster.show(activity, R.string.none_sms_selected);
             return;
         }
@@ -847,13 +847,13 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
         if (CustomApp.getInstance().getSysVerCode() < 19) {     // ver <= 4.3
             SmsImptMgr.getInstance(activity)
                     .setImportListener(importListener)
-                    .startImptCloudSmsList(contactList);
+                    .startImptCloudSmsList(selSmsList);
             return;
         }
         if (isSysDefSmsApp) {       // 已设置为默认短信应用
             SmsImptMgr.getInstance(activity)
                     .setImportListener(importListener)
-                    .startImptCloudSmsList(contactList);
+                    .startImptCloudSmsList(selSmsList);
             return;
         }
         // 系统版本在4.4以上
@@ -952,7 +952,6 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
         backupDataStr = "start_with_" + backupDataStr;
 
         String data;
-        String pwd = dataPwd;
         try {
             if (smsList.size() == 0) {
                 data = "";
@@ -960,7 +959,7 @@ public class CloudSmsActivity extends BaseGestureActivity implements EasyPermiss
                 if (dataPwd == null) {
                     data = backupDataStr;
                 } else {
-                    data = Des3Tool.des3EncodeCBC(pwd, backupDataStr);
+                    data = Des3Tool.des3EncodeCBC(dataPwd, backupDataStr);
                     data = data.replaceAll("/", "u005C");
                 }
             }

@@ -158,7 +158,7 @@ public class CloudVideoActivity extends BaseGestureActivity {
             @Override
             public void onClick(View v) {
                 if (btnSel.getText().toString().equals("全选")) {
-                    int selCount = selAllPics();
+                    int selCount = selAllVideos();
                     setSelCount(selCount);
                 } else if (btnSel.getText().toString().equals("取消")) {
                     unSelAllPics();
@@ -469,7 +469,7 @@ public class CloudVideoActivity extends BaseGestureActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private int selAllPics() {
+    private int selAllVideos() {
         int cnt = 0;
         for (CloudVideosVo cloudVideosVo : cloudVideosVos) {
             cloudVideosVo.setSelAll(true);

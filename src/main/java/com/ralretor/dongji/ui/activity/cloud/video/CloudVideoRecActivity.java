@@ -153,7 +153,7 @@ public class CloudVideoRecActivity extends BaseGestureActivity {
                 // The button text doubles as the mode flag. setSelCount shows "取消" only when every
                 // item is selected.
                 if (btnSel.getText().toString().equals("全选")) {
-                    int count = selAllPics();
+                    int count = selAllVideos();
                     setSelCount(count);
                 } else if (btnSel.getText().toString().equals("取消")) {
                     unSelAllPics();
@@ -416,7 +416,7 @@ public class CloudVideoRecActivity extends BaseGestureActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private int selAllPics() {
+    private int selAllVideos() {
         int count = 0;
         if (cloudVideoVos != null) {
             for (CloudVideoVo cloudVideoVo : cloudVideoVos) {

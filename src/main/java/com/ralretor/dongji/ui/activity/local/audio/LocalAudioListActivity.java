@@ -793,19 +793,19 @@ public class LocalAudioListActivity extends BaseGestureActivity {
             if (audioList != null) {
                 if (audioList.size() > 0) {
                     // 标记已经备份过的音频文件
-                    for (LocalAudioVo videoItem : localCurrentAudioVos) {
-                        if (isContain(videoItem, audioList)) {
-                            videoItem.setUploadStatus(1);
+                    for (LocalAudioVo audioItem : localCurrentAudioVos) {
+                        if (isContain(audioItem, audioList)) {
+                            audioItem.setUploadStatus(1);
                         }
                     }
                 } else {
-                    for (LocalAudioVo videoItem : localCurrentAudioVos) {
-                        videoItem.setUploadStatus(0);
+                    for (LocalAudioVo audioItem : localCurrentAudioVos) {
+                        audioItem.setUploadStatus(0);
                     }
                 }
             } else {
-                for (LocalAudioVo videoItem : localCurrentAudioVos) {
-                    videoItem.setUploadStatus(0);
+                for (LocalAudioVo audioItem : localCurrentAudioVos) {
+                    audioItem.setUploadStatus(0);
                 }
             }
 
@@ -823,10 +823,10 @@ public class LocalAudioListActivity extends BaseGestureActivity {
      * name are not compared. So two different files of equal size, say both 3145728 bytes, are
      * both marked uploaded if either is in the cloud.
      */
-    private boolean isContain(LocalAudioVo videoItem, ArrayList<AudioDataItem> audioList) {
+    private boolean isContain(LocalAudioVo audioItem, ArrayList<AudioDataItem> audioList) {
         for (AudioDataItem audiodataitem : audioList) {
             long fileLen = audiodataitem.getFileLen();
-            if (videoItem.getFileLen() == fileLen) {
+            if (audioItem.getFileLen() == fileLen) {
                 return true;
             }
         }

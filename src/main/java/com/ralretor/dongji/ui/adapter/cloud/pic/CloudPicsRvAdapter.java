@@ -199,9 +199,9 @@ public class CloudPicsRvAdapter extends RecyclerView.Adapter<CloudPicsRvAdapter.
                 grp.setSelAll(true);
 
                 ArrayList<CloudPicVo> cloudPicVos = grp.getCloudPicVos();
-                for (CloudPicVo appVo : cloudPicVos) {
-                    appVo.setSel(true);
-                    appVo.setShowChk(false);
+                for (CloudPicVo picVo : cloudPicVos) {
+                    picVo.setSel(true);
+                    picVo.setShowChk(false);
                     count++;
                 }
             }
@@ -240,9 +240,9 @@ public class CloudPicsRvAdapter extends RecyclerView.Adapter<CloudPicsRvAdapter.
                         }
                     }
                 } else {
-                    for (CloudPicVo appVo : cloudPicVos) {
-                        appVo.setShowChk(true);
-                        appVo.setSel(false);
+                    for (CloudPicVo picVo : cloudPicVos) {
+                        picVo.setShowChk(true);
+                        picVo.setSel(false);
                     }
                 }
             }
@@ -292,10 +292,10 @@ public class CloudPicsRvAdapter extends RecyclerView.Adapter<CloudPicsRvAdapter.
             cloudPicsVo.setSelModel(true);
             ArrayList<CloudPicVo> cloudPicVos = cloudPicsVo.getCloudPicVos();
             if (cloudPicVos != null) {
-                for (CloudPicVo appVo : cloudPicVos) {
+                for (CloudPicVo picVo : cloudPicVos) {
                     count++;
-                    appVo.setShowChk(true);
-                    appVo.setSel(true);
+                    picVo.setShowChk(true);
+                    picVo.setSel(true);
                 }
             }
         }
@@ -309,9 +309,9 @@ public class CloudPicsRvAdapter extends RecyclerView.Adapter<CloudPicsRvAdapter.
             cloudPicsVo.setSelModel(true);
             ArrayList<CloudPicVo> cloudPicVos = cloudPicsVo.getCloudPicVos();
             if (cloudPicVos != null) {
-                for (CloudPicVo appVo : cloudPicVos) {
-                    appVo.setShowChk(true);
-                    appVo.setSel(false);
+                for (CloudPicVo picVo : cloudPicVos) {
+                    picVo.setShowChk(true);
+                    picVo.setSel(false);
                 }
             }
         }
@@ -335,9 +335,9 @@ public class CloudPicsRvAdapter extends RecyclerView.Adapter<CloudPicsRvAdapter.
             cloudPicsVo.setSelAll(true);
 
             ArrayList<CloudPicVo> cloudPicVos = cloudPicsVo.getCloudPicVos();
-            for (CloudPicVo appVo : cloudPicVos) {
-                appVo.setSel(true);
-                appVo.setShowChk(false);
+            for (CloudPicVo picVo : cloudPicVos) {
+                picVo.setSel(true);
+                picVo.setShowChk(false);
             }
         }
         notifyDataSetChanged();

@@ -327,9 +327,9 @@ public class TimePicsRvAdapter extends RecyclerView.Adapter<TimePicsRvAdapter.Vi
             cloudPicsVo.setSelModel(false);
             cloudPicsVo.setSelAll(true);
             ArrayList<CloudPicVo> cloudPicVos = cloudPicsVo.getCloudPicVos();
-            for (CloudPicVo picsVo : cloudPicVos) {
-                picsVo.setSel(true);
-                picsVo.setShowChk(false);
+            for (CloudPicVo picVo : cloudPicVos) {
+                picVo.setSel(true);
+                picVo.setShowChk(false);
             }
         }
         notifyDataSetChanged();
