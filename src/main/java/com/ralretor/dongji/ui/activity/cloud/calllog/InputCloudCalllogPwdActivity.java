@@ -115,15 +115,15 @@ public class InputCloudCalllogPwdActivity extends BaseGestureActivity{
 
     } // setListener
 
-    private String decodeContactData(String contactData){
+    private String decodeCalllogData(String pwd){
 
         //将数据中的"u005C"替换成"/"斜杠后再解码
-        String encodeKKey = serverData.replaceAll("u005C","/");
+        String encData = serverData.replaceAll("u005C","/");
 
-        String resultInContactDataStr = null;
+        String decData = null;
         try {
-            resultInContactDataStr = Des3Tool.des3DecodeCBC(contactData,encodeKKey);
-            if(! resultInContactDataStr.startsWith("start_with_")){
+            decData = Des3Tool.des3DecodeCBC(pwd,encData);
+            if(! decData.startsWith("start_with_")){
                 //如果解密正确，解码后的数据应该是以"start_with_"开头来组织数据的
                 Toaster.show(activity,R.string.calllog_pwd_input_err);
                 return null;
@@ -133,14 +133,14 @@ public class InputCloudCalllogPwdActivity extends BaseGestureActivity{
             Toaster.show(activity,R.string.calllog_pwd_input_err);
             return null;
         }
-        return resultInContactDataStr;
+        return decData;
     }
 
     //删除云端通话记录数据
     private void delCloudCalllogDataByFilePwd(String etPwdStr){
         //校验密码，获得通话记录解码后的数据
-        String resultInContactDataStr = decodeContactData(etPwdStr);
-        if(resultInContactDataStr == null)return;
+        String decData = decodeCalllogData(etPwdStr);
+        if(decData == null)return;
 
         //执行删除操作
         ProgressDlg.getInstance().show(activity,"正在删除云端通话记录数据...",true);
@@ -178,15 +178,15 @@ public class InputCloudCalllogPwdActivity extends BaseGestureActivity{
     }
 
     //如果解码正确，将提取数据，进行解析
-    private void parseServerData(String resultInContactDataStr) {
+    private void parseServerData(String pwd) {
 
         String calllogData = null;
-        if(resultInContactDataStr != null){
-            resultInContactDataStr = decodeContactData(resultInContactDataStr);
+        if(pwd != null){
+            String decData = decodeCalllogData(pwd);
 
-            if(resultInContactDataStr == null){ return; }
+            if(decData == null){ return; }
 
-            calllogData = resultInContactDataStr.substring(11);
+            calllogData = decData.substring(11);
         }else{
             calllogData = serverData.substring(11);
         }
