@@ -25,7 +25,7 @@ import com.ralretor.CustomApp;
 import com.ralretor.dongji.model.bean.po.local.FileItem;
 import com.ralretor.dongji.model.cache.CacheInfoTool;
 import com.ralretor.dongji.model.cache.FileCacheInfoHelper;
-import com.ralretor.dongji.model.module.filescanner.FileScanAnsyTask;
+import com.ralretor.dongji.model.module.filescanner.FileScanAsyncTask;
 import com.ralretor.dongji.model.service.download.FileDownloadService;
 import com.ralretor.dongji.model.service.upload.FileUploadService;
 import com.ralretor.dongji.ui.activity.cloud.file.CloudDocSummaryActivity;
@@ -118,8 +118,8 @@ public class DocsTest {
     /** The start's file scan, keeping the four document lists as SplashActivity does. */
     private static void scan() {
         FileCacheInfoHelper cache = new FileCacheInfoHelper(CustomApp.getInstance());
-        FileScanAnsyTask task = new FileScanAnsyTask();
-        task.setReadListener(new FileScanAnsyTask.ReadListener() {
+        FileScanAsyncTask task = new FileScanAsyncTask();
+        task.setReadListener(new FileScanAsyncTask.ReadListener() {
             public void onExcelFileReadFinish(List<FileItem> l) { cache.saveExcelDocFiles(l); }
             public void onPptPdfFileReadFinish(List<FileItem> l) { cache.savePptPdfDocFiles(l); }
             public void onWordWpsFileReadFinish(List<FileItem> l) { cache.saveWordWpsDocFiles(l); }

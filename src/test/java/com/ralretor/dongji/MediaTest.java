@@ -84,7 +84,7 @@ public class MediaTest {
         return f;
     }
 
-    /** The file lists the start's file scan caches (FileScanAnsyTask, then saveVideoFiles/saveAudioFiles). */
+    /** The file lists the start's file scan caches (FileScanAsyncTask, then saveVideoFiles/saveAudioFiles). */
     private static void scanned(boolean video, File... files) {
         ArrayList<FileItem> items = new ArrayList<>();
         for (File f : files) {

@@ -87,7 +87,7 @@ public class PicsTest {
         return f;
     }
 
-    /** The picture list the start's file scan caches (FileScanAnsyTask, then savePicFiles). */
+    /** The picture list the start's file scan caches (FileScanAsyncTask, then savePicFiles). */
     private static void scanned(File... files) {
         ArrayList<FileItem> items = new ArrayList<>();
         for (File f : files) {

@@ -26,7 +26,7 @@ import com.ralretor.dongji.model.cache.CacheInfoTool;
 import com.ralretor.dongji.model.cache.FileCacheInfoHelper;
 import com.ralretor.dongji.model.common.Common;
 import com.ralretor.dongji.model.module.LoginStatusMgr;
-import com.ralretor.dongji.model.module.filescanner.FileScanAnsyTask;
+import com.ralretor.dongji.model.module.filescanner.FileScanAsyncTask;
 import com.ralretor.dongji.model.secure.MD5Tool;
 import com.ralretor.dongji.model.secure.aes.AES;
 import com.ralretor.dongji.net.RequestHttpClient;
@@ -450,8 +450,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         // 初始化后续需要使用到的本地数据
         final FileCacheInfoHelper cacheHelper = new FileCacheInfoHelper(SplashActivity.this);
         // 每次都需要重新读取所有文件并刷新保存
-        FileScanAnsyTask scanAnsyTask = new FileScanAnsyTask();
-        scanAnsyTask.setReadListener(new FileScanAnsyTask.ReadListener() {
+        FileScanAsyncTask scanAsyncTask = new FileScanAsyncTask();
+        scanAsyncTask.setReadListener(new FileScanAsyncTask.ReadListener() {
             @Override
             public void onExcelFileReadFinish(List<FileItem> list) {
                 cacheHelper.saveExcelDocFiles(list);
@@ -488,7 +488,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 cacheHelper.saveAudioFiles(list);
             }
         });
-        scanAnsyTask.execute();
+        scanAsyncTask.execute();
 
         timerSecCount = 0;
         if (LoginStatusMgr.getInstance().isLoginStatus()) {

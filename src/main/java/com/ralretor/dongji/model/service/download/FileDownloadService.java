@@ -102,7 +102,7 @@ public class FileDownloadService extends Service {
 
                         }
                         //展示通知栏
-                        showNotifycation();
+                        showNotification();
                     }
                 }
             }
@@ -156,10 +156,9 @@ public class FileDownloadService extends Service {
      * Rebuilds the builder and notification each time, so later updates through downloadingBuilder
      * assume this has already run once.
      */
-    private void showNotifycation() {
+    private void showNotification() {
         //发送一个广播，让首页有个小红点闪动
-        boolean downStatus = true;
-        EventBus.getDefault().post(new ShowTransferRedDot(downStatus));
+        EventBus.getDefault().post(new ShowTransferRedDot(true));
         //开启的意图
         Intent intent = new Intent(ctx, TranslateListActivity.class);
         intent.putExtra("index",0);
@@ -217,7 +216,7 @@ public class FileDownloadService extends Service {
      * The 300 ms delay runs on a background thread before the notification is cancelled and, when
      * isStopSelf is true, the service is stopped, unless a newer start request arrived meanwhile.
      */
-    private void hideNotifycation(boolean isStopSelf) {
+    private void hideNotification(boolean isStopSelf) {
         //发送一个广播，让首页关闭小红点
         EventBus.getDefault().post(new ShowTransferRedDot(false));
         final int hideStartId = lastStartId;
@@ -280,7 +279,7 @@ public class FileDownloadService extends Service {
         }
         int totalTaskSize = getTotalTaskSize();
         if(totalTaskSize == 0) {
-            hideNotifycation(true);
+            hideNotification(true);
         } else {
             // The builder text changes here, and the notification is rebuilt before it is re-posted.
             this.downloadingBuilder.setContentText("文件下载中... ( " + completedSize + " / " + totalTaskSize + " )");
@@ -343,7 +342,7 @@ public class FileDownloadService extends Service {
         // when no download is still running.
         List<DownloadEntity> downloadingList = this.downloadMgr.getDownloadingList(true);
         if(downloadingList == null || downloadingList.size() <= 0) {
-            hideNotifycation(false);
+            hideNotification(false);
         }
 
     }
@@ -362,7 +361,7 @@ public class FileDownloadService extends Service {
         // notification but keeps the service alive.
         List<DownloadEntity> downloadingList = Aria.download(ctx).getDRunningTask();
         if(downloadingList == null || (downloadingList != null && downloadingList.size() == 0)) {
-            hideNotifycation(true);
+            hideNotification(true);
         }
     }
 
@@ -377,7 +376,7 @@ public class FileDownloadService extends Service {
 
         List<DownloadEntity> downloadingList = Aria.download(ctx).getDRunningTask();
         if(downloadingList == null || (downloadingList != null && downloadingList.size() == 0)) {
-            hideNotifycation(false);
+            hideNotification(false);
         }
 
     }
@@ -409,7 +408,7 @@ public class FileDownloadService extends Service {
         }
         int totalTaskSize = this.getTotalTaskSize();
         if(totalTaskSize == 0) {
-            hideNotifycation(true);
+            hideNotification(true);
         } else {
             this.downloadingBuilder.setContentText("文件下载中... ( " + downloadCompletedTaskSize + " / " + totalTaskSize + " )");
             notification = this.downloadingBuilder.build();
@@ -418,7 +417,7 @@ public class FileDownloadService extends Service {
             // Once every task is complete, for example 3 / 3, the notification is hidden and the
             // service stops.
             if(downloadCompletedTaskSize == totalTaskSize) {
-                hideNotifycation(true);
+                hideNotification(true);
             }
         }
     }

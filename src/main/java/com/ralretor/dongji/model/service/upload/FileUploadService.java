@@ -43,7 +43,7 @@ public class FileUploadService extends Service {
         this.mgr = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         // The notification is shown on creation, before any task is added, so it can first read 0
         // / 0.
-        showNotifycation();
+        showNotification();
         UploadMgr.getInstance(ctx).addUpdater(onFileUploadStatusListener);
     }
 
@@ -74,7 +74,7 @@ public class FileUploadService extends Service {
                         // added.
                         if(createNew) {
                             //展示通知栏
-                            showNotifycation();
+                            showNotification();
                         }
                     }
                 }
@@ -141,12 +141,12 @@ public class FileUploadService extends Service {
 
         @Override
         public void onAllFileUploadCompleted() {
-            hideNotifycation();
+            hideNotification();
         }
 
         @Override
         public void onAllFileUploadCanceled() {
-            hideNotifycation();
+            hideNotification();
         }
 
         @Override
@@ -156,11 +156,11 @@ public class FileUploadService extends Service {
             int totalTaskSize = UploadMgr.getInstance(ctx).getUploadTasks().size();
             if(totalTaskSize == 0) {
                 //隐藏通知栏
-                hideNotifycation();
+                hideNotification();
             } else {
                 if(sucTasksCount == totalTaskSize) {
                     //隐藏通知栏
-                    hideNotifycation();
+                    hideNotification();
                 } else {
                     // The builder text changes here, and the notification is rebuilt before it is
                     // re-posted.
@@ -177,7 +177,7 @@ public class FileUploadService extends Service {
         EventBus.getDefault().post(new ShowTransferRedDot(upStatus));
     }
 
-    private void showNotifycation() {
+    private void showNotification() {
         //发送一个广播，让首页有个小红点闪动
         sendRedDotBroadcast(true);
         //开启的意图
@@ -212,7 +212,7 @@ public class FileUploadService extends Service {
         mgr.notify(notificationId, notification);
     }
 
-    private void hideNotifycation() {
+    private void hideNotification() {
         //发送一个广播，让首页关闭小红点
         sendRedDotBroadcast(false);
         // The empty intent means tapping the "upload finished" notification opens nothing.

@@ -17,7 +17,7 @@ import java.util.List;
  * desc   : 本地 file 扫描异步任务
  * </pre>
  */
-public class FileScanAnsyTask extends AsyncTask<Void, Integer, Void> {
+public class FileScanAsyncTask extends AsyncTask<Void, Integer, Void> {
 
     private List<FileItem> allFileInfos = new ArrayList<FileItem>();
     private List<FileItem> excelFileInfos = new ArrayList<FileItem>();
