@@ -86,8 +86,7 @@ public class RecsListAdapter extends BaseAdapter {
 			holder.ivType.setImageResource(R.drawable.ic_callog);
 		}
 
-		String path = exptPath;
-		final File file = new File(path);
+		final File file = new File(exptPath);
 		if (file.exists() && file.isFile()) {
 			holder.btnShare.setVisibility(View.VISIBLE);
 			holder.btnShare.setOnClickListener(new View.OnClickListener() {

@@ -35,9 +35,8 @@ public class DelCloudDataCfmDlg {
     private static DelCloudDataCfmDlg instance = new DelCloudDataCfmDlg();
 
     public static DelCloudDataCfmDlg getInstance(Activity activity){
-        DelCloudDataCfmDlg inst = instance;
-        inst.activity = activity;
-        return inst;
+        instance.activity = activity;
+        return instance;
     }
 
     /**

@@ -41,9 +41,8 @@ public class ExptItemDlg {
     private static ExptItemDlg instance = new ExptItemDlg();
 
     public static ExptItemDlg getInstance(Activity activity){
-        ExptItemDlg inst = instance;
-        inst.activity = activity;
-        return inst;
+        instance.activity = activity;
+        return instance;
     }
 
     /**

@@ -108,8 +108,7 @@ public class CloudContactDetailActivity extends BaseGestureActivity{
 
 						contactDetailInfo.setItemType(0);
 
-						String data = phone;
-						contactDetailInfo.setContent(data);
+						contactDetailInfo.setContent(phone);
 						infos.add(contactDetailInfo);
 					}
 				}//for
@@ -143,8 +142,7 @@ public class CloudContactDetailActivity extends BaseGestureActivity{
 
 						contactDetailInfo.setItemType(1);
 
-						String data = phone;
-						contactDetailInfo.setContent(data);
+						contactDetailInfo.setContent(phone);
 						infos.add(contactDetailInfo);
 					}
 				}//for
@@ -176,8 +174,7 @@ public class CloudContactDetailActivity extends BaseGestureActivity{
 
 						contactDetailInfo.setItemType(2);
 
-						String data = email;
-						contactDetailInfo.setContent(data);
+						contactDetailInfo.setContent(email);
 						infos.add(contactDetailInfo);
 					}
 				}//for
@@ -209,8 +206,7 @@ public class CloudContactDetailActivity extends BaseGestureActivity{
 						}
 						contactDetailInfo.setItemType(3);
 
-						String data = address;
-						contactDetailInfo.setContent(data);
+						contactDetailInfo.setContent(address);
 						infos.add(contactDetailInfo);
 					}
 				}//for

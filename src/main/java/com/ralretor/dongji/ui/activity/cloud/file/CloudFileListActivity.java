@@ -1285,8 +1285,7 @@ public class CloudFileListActivity extends BaseGestureActivity {
     private boolean isDocFileWaitingDownload(CloudDocFileVo initBean) {
         String fileEncodeName = initBean.getFileEncodeName();
         String url = fileServerDownloadAddr + relativeDir + fileEncodeName;
-        boolean downloading = DownloadMgr.getImpl().isTaskWaiting(url);
-        return downloading;
+        return DownloadMgr.getImpl().isTaskWaiting(url);
     }
 
     private void showEmpty() {
