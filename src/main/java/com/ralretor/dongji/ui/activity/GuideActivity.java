@@ -115,9 +115,8 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void scanCompleted() {
-        // -1 is Activity.RESULT_OK, telling the caller the guide was completed rather than
-        // cancelled.
-        setResult(-1);
+        // RESULT_OK tells the caller the guide was completed rather than cancelled.
+        setResult(RESULT_OK);
         finish();
         // The first-launch flag is saved after finish(); finish() only schedules closing, so this
         // still runs.
@@ -143,9 +142,8 @@ public class GuideActivity extends BaseActivity {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Key code 82 is MENU: repeated MENU presses are swallowed and everything else is passed
-        // on.
-        if (event.getRepeatCount() <= 0 || event.getKeyCode() != 82) {
+        // Repeated MENU presses are swallowed and everything else is passed on.
+        if (event.getRepeatCount() <= 0 || event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
             return super.dispatchKeyEvent(event);
         }
         return true;

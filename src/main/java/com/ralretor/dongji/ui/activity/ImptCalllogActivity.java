@@ -81,7 +81,7 @@ public class ImptCalllogActivity extends BaseGestureActivity {
                 // Only .csv files are offered for call logs.
                 intent.putExtra("file_type", new String[]{".csv"});
                 ImptCalllogActivity imptCalllogActivity = ImptCalllogActivity.this;
-                imptCalllogActivity.startActivityForResult(intent, 1);
+                imptCalllogActivity.startActivityForResult(intent, REQUSET);
             }
         });
         this.btnImport.setOnClickListener(new View.OnClickListener() {
@@ -125,9 +125,8 @@ public class ImptCalllogActivity extends BaseGestureActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1 is the file chooser; -1 is RESULT_OK, so a cancelled choice leaves the
-        // previous state untouched.
-        if (requestCode == 1 && resultCode == -1) {
+        // REQUSET is the file chooser; a cancelled choice leaves the previous state untouched.
+        if (requestCode == REQUSET && resultCode == RESULT_OK) {
             String path = data.getStringExtra("path");
             this.ivFlag.setVisibility(View.VISIBLE);
             // Import is enabled before the extension check, so a non-.csv result still enables it
@@ -143,16 +142,15 @@ public class ImptCalllogActivity extends BaseGestureActivity {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getRepeatCount() <= 0 || event.getKeyCode() != 82) {
+        if (event.getRepeatCount() <= 0 || event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
             return super.dispatchKeyEvent(event);
         }
         return true;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is BACK; it goes through back() so the success result is set, and every key
-        // is consumed.
-        if (keyCode == 4) {
+        // BACK goes through back() so the success result is set, and every key is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
         }
         return true;
@@ -162,7 +160,7 @@ public class ImptCalllogActivity extends BaseGestureActivity {
         // RESULT_OK is reported only after a successful import; otherwise the caller sees the
         // default cancelled result.
         if (this.isImptSuc) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
     }

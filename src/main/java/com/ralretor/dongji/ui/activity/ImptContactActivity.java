@@ -83,7 +83,7 @@ public class ImptContactActivity extends BaseGestureActivity {
                 // The chooser lists these four extensions, matching the import branches below.
                 intent.putExtra("file_type", new String[]{".vcf", ".xls", ".xlsx", ".csv"});
                 ImptContactActivity imptContactActivity = ImptContactActivity.this;
-                imptContactActivity.startActivityForResult(intent, 1);
+                imptContactActivity.startActivityForResult(intent, REQUSET);
             }
         });
         this.btnImport.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class ImptContactActivity extends BaseGestureActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == REQUSET && resultCode == RESULT_OK) {
             String path = data.getStringExtra("path");
             this.ivFlag.setVisibility(View.VISIBLE);
             // The label is reset because a previous successful import left it reading "已导入" and
@@ -181,16 +181,15 @@ public class ImptContactActivity extends BaseGestureActivity {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getRepeatCount() <= 0 || event.getKeyCode() != 82) {
+        if (event.getRepeatCount() <= 0 || event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
             return super.dispatchKeyEvent(event);
         }
         return true;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is BACK; it is routed through back() to report the import result, and all
-        // keys are consumed.
-        if (keyCode == 4) {
+        // BACK is routed through back() to report the import result, and all keys are consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
         }
         return true;
@@ -200,7 +199,7 @@ public class ImptContactActivity extends BaseGestureActivity {
         // A successful import at any point in this session makes the result RESULT_OK even if a
         // later file was not imported.
         if (this.isImptSuc) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
     }

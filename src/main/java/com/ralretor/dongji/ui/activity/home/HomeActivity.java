@@ -22,6 +22,7 @@ import com.arialyy.aria.core.download.DownloadEntity;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
 import com.ralretor.dongji.eventbus.ShowTransferRedDot;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.bean.to.respon.LaunchRespon;
 import com.ralretor.dongji.model.bean.to.respon.VersionChkRespon;
 import com.ralretor.dongji.model.bean.to.respon.bkData.UsedCapacityResp;
@@ -459,20 +460,20 @@ public class HomeActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20001) {
+        if (requestCode == Const.RequestCode.EXIT_ACC) {
             if (resultCode == RESULT_OK) {
                 startActivity(new Intent(this, SplashActivity.class));
                 overridePendingTransition(0, 0);
                 finish();
             }
-        } else if (requestCode == 20002) {
+        } else if (requestCode == Const.RequestCode.REQ_CODE_CHOOSE_PIC) {
             if (resultCode == RESULT_OK) {
                 AlbumFrgmt frgmt = (AlbumFrgmt) getSupportFragmentManager().findFragmentByTag("相册");
                 if (null != frgmt){
                     frgmt.refreshPicData();
                 }
             }
-        } else if (requestCode == 20003) {
+        } else if (requestCode == Const.RequestCode.REQ_CREATE_NEW_ALBUM) {
             if (resultCode == RESULT_OK) {
                 if (null == data) return;
 

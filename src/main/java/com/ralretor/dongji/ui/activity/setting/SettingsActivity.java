@@ -167,7 +167,7 @@ public class SettingsActivity extends BaseGestureActivity {
         UploadRecService u = new UploadRecService(activity);
         u.clearTable();
         LoginStatusMgr.getInstance().saveLogoutStatus(true);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -24,6 +24,7 @@ import com.longsh.longshlibrary.PagerSlidingTabStrip;
 import com.ralretor.dongji.R;
 import com.ralretor.dongji.eventbus.ClearPic;
 import com.ralretor.dongji.eventbus.RefreshAlbum;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.bean.to.respon.pic.AlbumDataRespon;
 import com.ralretor.dongji.model.bean.to.respon.pic.PicAlbumItem;
 import com.ralretor.dongji.model.cache.CacheInfoTool;
@@ -63,7 +64,7 @@ public class AlbumFrgmt extends Fragment
     // 顶部切换布局及动画
     private RelativeLayout rlTopBar;
     private AlphaAnimation showAnim;
-    private AlphaAnimation hiddenAmin;
+    private AlphaAnimation hiddenAnim;
 
     // 传输列表图标及红圆点
     private ImageView ivTransList;
@@ -286,8 +287,8 @@ public class AlbumFrgmt extends Fragment
         // state, so the bar stays hidden or shown once the fade ends.
         showAnim = new AlphaAnimation(0f, 1.0f);
         showAnim.setDuration(400);
-        hiddenAmin = new AlphaAnimation(1.0f, 0f);
-        hiddenAmin.setDuration(400);
+        hiddenAnim = new AlphaAnimation(1.0f, 0f);
+        hiddenAnim.setDuration(400);
     }
 
     public void showTopBarLayout(){
@@ -300,7 +301,7 @@ public class AlbumFrgmt extends Fragment
 
     public void hideTopBarLayout(){
         if (rlTopBar.getVisibility() == View.VISIBLE){
-            rlTopBar.startAnimation(hiddenAmin);
+            rlTopBar.startAnimation(hiddenAnim);
             rlTopBar.setVisibility(View.INVISIBLE);
         }
     }
@@ -319,7 +320,7 @@ public class AlbumFrgmt extends Fragment
         tabs.setIndicatorinFollowerTv(false);
         tabs.setMsgToastPager(true);
         // 设置Tab文字的颜色
-        tabs.setTextColor((int) activity.getResources().getColor(
+        tabs.setTextColor(activity.getResources().getColor(
                 R.color.txt_black_gray));
         tabs.setTextSize((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 15, dm));
@@ -416,7 +417,7 @@ public class AlbumFrgmt extends Fragment
         Intent intent = new Intent(activity, LocalPicListActivity.class);
         // Started from the activity, so the result for request code 20002 goes to the activity,
         // not this fragment.
-        activity.startActivityForResult(intent, 20002);
+        activity.startActivityForResult(intent, Const.RequestCode.REQ_CODE_CHOOSE_PIC);
     }
 
     public void createNewAlbum(){
@@ -433,7 +434,7 @@ public class AlbumFrgmt extends Fragment
             intent.putStringArrayListExtra("album_name_list", existedAlbumNameList);
         }
         // The result for 20003 likewise returns to the host activity.
-        activity.startActivityForResult(intent, 20003);
+        activity.startActivityForResult(intent, Const.RequestCode.REQ_CREATE_NEW_ALBUM);
     }
 
     public void showBatchLayout(){

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.ObjSortTool;
 import com.ralretor.dongji.model.bean.Posi;
 import com.ralretor.dongji.model.bean.to.respon.pic.AddToPicAlbumRespon;
@@ -238,8 +239,8 @@ public class TimeFrgmt extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK carries one deleted encode name. Result code 100003 carries the list of encode
-        // names that were downloaded in the viewer.
+        // RESULT_OK carries one deleted encode name. Result code DATA_DOWNLOAD_SUC carries the
+        // list of encode names that were downloaded in the viewer.
         if (REQ_CODE_PIC_DETAIL == requestCode && data != null) {
             if (Activity.RESULT_OK == resultCode) {
                 String picFileEncodeName = data.getStringExtra("file_encode_name");
@@ -251,7 +252,7 @@ public class TimeFrgmt extends Fragment {
                 }
 
                 hideBatchLayout();
-            } else if (100003 == resultCode) {
+            } else if (Const.CustomResult.DATA_DOWNLOAD_SUC == resultCode) {
                 ArrayList<String> picDownSucEncodeNames = data.getStringArrayListExtra("file_encode_name_list");
                 this.notifyPicDownloadSuc(picDownSucEncodeNames);
             }

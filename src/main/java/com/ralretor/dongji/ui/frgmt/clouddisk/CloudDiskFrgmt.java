@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.bean.to.respon.audio.AudioDetailDataItem;
 import com.ralretor.dongji.model.bean.to.respon.doc.DocFileDetailItem;
 import com.ralretor.dongji.model.bean.to.respon.pic.PicDetailDataItem;
@@ -523,7 +524,7 @@ public class CloudDiskFrgmt extends Fragment {
                     return;
                 }
                 Intent intent = new Intent(activity, LocalPicListActivity.class);
-                activity.startActivityForResult(intent, 20002);
+                activity.startActivityForResult(intent, Const.RequestCode.REQ_CODE_CHOOSE_PIC);
             }
         });
         // 上传-视频入口

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
 import com.ralretor.dongji.eventbus.RefreshAvatar;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.cache.CacheInfoTool;
 import com.ralretor.dongji.model.secure.MD5Tool;
 import com.ralretor.dongji.ui.activity.PhoneBackupActivity;
@@ -112,9 +113,9 @@ public class MineFrgmt extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UserCenterActivity.class);
-                // Started through the activity so the result with request code 20001 goes to
+                // Started through the activity so the EXIT_ACC result goes to
                 // HomeActivity, not to this fragment.
-                activity.startActivityForResult(intent,20001);
+                activity.startActivityForResult(intent,Const.RequestCode.EXIT_ACC);
             }
         });
 
@@ -156,7 +157,7 @@ public class MineFrgmt extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, SettingsActivity.class);
-                activity.startActivityForResult(intent,20001);
+                activity.startActivityForResult(intent,Const.RequestCode.EXIT_ACC);
             }
         });
     }

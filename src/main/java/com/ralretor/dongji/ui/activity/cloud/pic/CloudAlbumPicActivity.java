@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.ObjSortTool;
 import com.ralretor.dongji.model.bean.Posi;
 import com.ralretor.dongji.model.bean.to.respon.pic.AlbumPicDataRespon;
@@ -90,7 +91,7 @@ public class CloudAlbumPicActivity extends BaseGestureActivity {
     private boolean isDataDel = false;
 
     private LinearLayout llTitleBar;
-    private AlphaAnimation showAnim, hiddenAmin;
+    private AlphaAnimation showAnim, hiddenAnim;
 
     private ArrayList<PicDetailDataItem> srcDataList;
     private ArrayList<CloudPicsVo> cloudPicsVos;
@@ -970,8 +971,8 @@ public class CloudAlbumPicActivity extends BaseGestureActivity {
 
         showAnim = new AlphaAnimation(0f, 1f);
         showAnim.setDuration(400);
-        hiddenAmin = new AlphaAnimation(1f, 0f);
-        hiddenAmin.setDuration(400);
+        hiddenAnim = new AlphaAnimation(1f, 0f);
+        hiddenAnim.setDuration(400);
     }
 
     private void showTitleBarLayout() {
@@ -983,7 +984,7 @@ public class CloudAlbumPicActivity extends BaseGestureActivity {
 
     private void hideTitleBarLayout() {
         if (llTitleBar.getVisibility() == View.VISIBLE) {
-            llTitleBar.startAnimation(hiddenAmin);
+            llTitleBar.startAnimation(hiddenAnim);
             llTitleBar.setVisibility(View.INVISIBLE);
         }
     }
@@ -1484,13 +1485,13 @@ public class CloudAlbumPicActivity extends BaseGestureActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_CODE_PIC_DETAIL) {
             if (data != null) {
-                // RESULT_OK from the detail screen means that one picture was removed. 100003
-                // carries the list of encode names downloaded there.
+                // RESULT_OK from the detail screen means that one picture was removed.
+                // DATA_DOWNLOAD_SUC carries the list of encode names downloaded there.
                 if (resultCode == RESULT_OK) {
                     String encodeName = data.getStringExtra("file_encode_name");
                     delPicItem(encodeName);
                     adapter.notifyDataSetChanged();
-                } else if (resultCode == 100003) {
+                } else if (resultCode == Const.CustomResult.DATA_DOWNLOAD_SUC) {
                     // A null list would throw in notifyPicDownloadSuc.
                     ArrayList<String> encodeNameList = data.getStringArrayListExtra("file_encode_name_list");
                     notifyPicDownloadSuc(encodeNameList);
@@ -1532,11 +1533,11 @@ public class CloudAlbumPicActivity extends BaseGestureActivity {
             resetDefStatus();
         } else {
             if (isDataDel) {
-                setResult(100001);
+                setResult(Const.CustomResult.DATA_DEL);
             }
-            // If both flags are set, the later setResult wins, so 100002 replaces 100001.
+            // If both flags are set, the later setResult wins, so DATA_ADD replaces DATA_DEL.
             if (isAddNewPic) {
-                setResult(100002);
+                setResult(Const.CustomResult.DATA_ADD);
             }
             finish();
         }

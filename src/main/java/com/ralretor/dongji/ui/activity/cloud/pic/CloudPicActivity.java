@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.ObjSortTool;
 import com.ralretor.dongji.model.bean.Posi;
 import com.ralretor.dongji.model.bean.to.respon.pic.DelPicRespon;
@@ -1314,8 +1315,8 @@ public class CloudPicActivity extends BaseGestureActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // RESULT_OK reports one picture deleted in the detail screen; 100003 reports pictures
-        // downloaded there.
+        // RESULT_OK reports one picture deleted in the detail screen; DATA_DOWNLOAD_SUC reports
+        // pictures downloaded there.
         if (requestCode == REQ_CODE_PIC_DETAIL) {
             if (data != null) {
                 if (resultCode == RESULT_OK) {
@@ -1328,7 +1329,7 @@ public class CloudPicActivity extends BaseGestureActivity {
                         }
                     }
                     hideBatchLayout();
-                } else if (resultCode == 100003) {
+                } else if (resultCode == Const.CustomResult.DATA_DOWNLOAD_SUC) {
                     ArrayList<String> picEncodeNames = data.getStringArrayListExtra("file_encode_name_list");
                     notifyPicDownloadSuc(picEncodeNames);
                 }

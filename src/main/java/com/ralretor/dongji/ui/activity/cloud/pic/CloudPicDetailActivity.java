@@ -38,6 +38,7 @@ import com.bumptech.glide.request.target.Target;
 import com.example.lenovo.drawerlibrary.DrawerLayout;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.bean.to.respon.pic.DelAlbumPicRespon;
 import com.ralretor.dongji.model.bean.to.respon.pic.DelPicRespon;
 import com.ralretor.dongji.model.bean.to.respon.pic.PicExif;
@@ -934,9 +935,10 @@ public class CloudPicDetailActivity extends Activity {
         if (downloadSucPicEncodeNameList != null && downloadSucPicEncodeNameList.size() > 0) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("file_encode_name_list", downloadSucPicEncodeNameList);
-            // Result code 100003 tells the caller which originals were downloaded here; it is set
-            // only when at least one move succeeded, otherwise the finish carries no result.
-            setResult(100003, intent);
+            // Result code DATA_DOWNLOAD_SUC tells the caller which originals were downloaded here;
+            // it is set only when at least one move succeeded, otherwise the finish carries no
+            // result.
+            setResult(Const.CustomResult.DATA_DOWNLOAD_SUC, intent);
         }
         finish();
     }

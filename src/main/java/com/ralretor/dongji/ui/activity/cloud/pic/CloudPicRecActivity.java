@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.bean.to.respon.pic.DelPicRespon;
 import com.ralretor.dongji.model.bean.to.respon.pic.PicDetailDataItem;
 import com.ralretor.dongji.model.bean.to.respon.pic.PicDetailDataRespon;
@@ -1260,15 +1261,15 @@ public class CloudPicRecActivity extends BaseGestureActivity {
             if (data == null)
                 return;
 
-            // -1 is Activity.RESULT_OK, which the detail screen returns when it deleted a picture.
-            // 100003 means the detail screen downloaded pictures, and their encode names are
-            // marked as downloaded here.
-            if (resultCode == -1 ) { // 照片被删除
+            // RESULT_OK is what the detail screen returns when it deleted a picture.
+            // DATA_DOWNLOAD_SUC means the detail screen downloaded pictures, and their encode names
+            // are marked as downloaded here.
+            if (resultCode == RESULT_OK ) { // 照片被删除
                 String delFileEncodeName = data.getStringExtra("file_encode_name");
                 delPicItemSuc( delFileEncodeName);
                 hideBatchLayout();
 
-            } else if (resultCode == 100003) { // 有照片被下载
+            } else if (resultCode == Const.CustomResult.DATA_DOWNLOAD_SUC) { // 有照片被下载
 
                 ArrayList<String> delFileEncodeNames = data.getStringArrayListExtra("file_encode_name_list");
                 notifyPicDownloadSuc( delFileEncodeNames);

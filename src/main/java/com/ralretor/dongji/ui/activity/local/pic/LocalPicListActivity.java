@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.R;
 import com.ralretor.dongji.eventbus.RefreshAlbum;
+import com.ralretor.dongji.model.Const;
 import com.ralretor.dongji.model.ObjSortTool;
 import com.ralretor.dongji.model.bean.Posi;
 import com.ralretor.dongji.model.bean.po.local.FileItem;
@@ -446,8 +447,8 @@ public class LocalPicListActivity extends BaseGestureActivity{
             // duplicates.
             intent.putStringArrayListExtra("album_name_list", albumNameList);
         }
-        // 20003 is the new-album request code checked in onActivityResult.
-        startActivityForResult(intent,20003);
+        // The new-album request code is checked in onActivityResult.
+        startActivityForResult(intent,Const.RequestCode.REQ_CREATE_NEW_ALBUM);
     }
 
     private void selPicDir(){
@@ -527,7 +528,7 @@ public class LocalPicListActivity extends BaseGestureActivity{
                     }
                 }
             }
-        }else if(requestCode == 20003){
+        }else if(requestCode == Const.RequestCode.REQ_CREATE_NEW_ALBUM){
             if(resultCode == RESULT_OK){
                 if(data == null){
                     return;

@@ -1178,7 +1178,7 @@ public class LocalVideoListActivity extends BaseGestureActivity {
         // Key events that repeat (repeat count above zero) with this key code are swallowed here,
         // so holding the key down does not fire again; every other event goes to the normal
         // dispatch.
-        if (repeatCount > 0 && event.getKeyCode() == 0X52) {
+        if (repeatCount > 0 && event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             return true;
         }
 
