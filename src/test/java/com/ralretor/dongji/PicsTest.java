@@ -266,7 +266,9 @@ public class PicsTest {
             assertNotEquals(f.relativePath, f.thumbRelativePath);
         }
 
-        assertEquals(2, count((RecyclerView) cloudList().findViewById(R.id.rv_pics), 0));
+        // the list shows its cached first page until the server answers
+        RecyclerView cloud = cloudList().findViewById(R.id.rv_pics);
+        TestSupport.waitFor(() -> count(cloud, 0) == 2);
 
         // compared with the cloud, that day now shows as uploaded
         RecyclerView again = localList(a, b, c).findViewById(R.id.rv_pics);
