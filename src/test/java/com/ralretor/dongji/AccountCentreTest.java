@@ -114,6 +114,7 @@ public class AccountCentreTest {
         ResetPwdInputPhoneNumActivity phone = next(uc, ResetPwdInputPhoneNumActivity.class);
         type(phone, R.id.et_phone_num, u.phoneNum);
         click(phone, R.id.btn_get_code);
+        TestSupport.stopCountdown(phone);
         waitFor(() -> phone.findViewById(R.id.et_code).isEnabled());
         type(phone, R.id.et_code, code(u.phoneNum));
         click(phone, R.id.btn_next_step);
@@ -149,6 +150,7 @@ public class AccountCentreTest {
         ChangeBindPhoneActivity bind = next(oldPhone, ChangeBindPhoneActivity.class);
         type(bind, R.id.et_phone_num, neu);
         click(bind, R.id.btn_get_code);
+        TestSupport.stopCountdown(bind);
         waitFor(() -> bind.findViewById(R.id.et_code).isEnabled());
         type(bind, R.id.et_code, code(neu));
         click(bind, R.id.btn_ok);

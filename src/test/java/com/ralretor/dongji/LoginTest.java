@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.CloudServer;
@@ -172,10 +171,7 @@ public class LoginTest {
     private <T extends Activity> T checkCode(Activity screen, String phone, Class<T> nextScreen) throws Exception {
         type(screen, R.id.et_phone_num, phone);
         click(screen, R.id.btn_get_code);
-        // its countdown thread only stops on a main-looper tick a test never runs
-        Field f = screen.getClass().getDeclaredField("isRunable");
-        f.setAccessible(true);
-        f.setBoolean(screen, false);
+        TestSupport.stopCountdown(screen);
         TestSupport.waitFor(() -> screen.findViewById(R.id.btn_next_step).isEnabled());
         type(screen, R.id.et_code, server.store.codes.get(phone));
         click(screen, R.id.btn_next_step);

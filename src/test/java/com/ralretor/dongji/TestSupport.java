@@ -88,4 +88,11 @@ public final class TestSupport {
         }
         throw new AssertionError("timed out waiting");
     }
+
+    /** Ends a code screen's countdown thread, which otherwise only stops on main-looper ticks a test never runs. */
+    public static void stopCountdown(android.app.Activity screen) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField("isRunable");
+        f.setAccessible(true);
+        f.setBoolean(screen, false);
+    }
 }
