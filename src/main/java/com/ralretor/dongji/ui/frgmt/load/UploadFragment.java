@@ -107,13 +107,6 @@ public class UploadFragment extends Fragment {
             rlUploading.setVisibility(View.VISIBLE);
             lvUploadingItems.setVisibility(View.VISIBLE);
             tvUploadingNum.setText("(" + uploadingItems.size() + ")");
-            // With both lists empty at start the header was never added; it is added now.
-            if (uploadedFileListAdapter == null) {
-                lvUploadedItems.addHeaderView(headerView, null, false);
-                uploadedFileListAdapter = new UploadedFileListAdapter(
-                        UploadFragment.this, uploadCompletedItems);
-                lvUploadedItems.setAdapter(uploadedFileListAdapter);
-            }
             lvUploadedItems.setVisibility(View.VISIBLE);
             hideEmptyLayout();
         }
@@ -280,23 +273,20 @@ public class UploadFragment extends Fragment {
         boolean uploadCompletedFlag = false;
 
         // 给正在上传文件列表绑定数据源
+        // Both adapters and the header exist even when the lists are empty, so the listener
+        // callbacks can always notify them.
+        uploadingFileListAdapter = new UploadingFileListAdapter(
+                this, uploadingItems);
+        lvUploadingItems.setAdapter(uploadingFileListAdapter);
         if (uploadingItems != null && uploadingItems.size() > 0) {
             uploadingFlag = true;
             rlUploading.setVisibility(View.VISIBLE);
             tvUploadingNum.setText("(" + uploadingItems.size() + ")");
-            // uploadingFileListAdapter is created on both branches, so the listener callbacks can
-            // always notify it.
-            uploadingFileListAdapter = new UploadingFileListAdapter(
-                    this, uploadingItems);
-            lvUploadingItems.setAdapter(uploadingFileListAdapter);
             lvUploadingItems.setVisibility(View.VISIBLE);
             ListViewHeightResetUtil.setListViewHeightBasedOnChildren(lvUploadingItems);
         } else {
             rlUploading.setVisibility(View.GONE);
             lvUploadingItems.setVisibility(View.GONE);
-            uploadingFileListAdapter = new UploadingFileListAdapter(
-                    this, uploadingItems);
-            lvUploadingItems.setAdapter(uploadingFileListAdapter);
         }
 
         // 给上传成功文件列表绑定数据源
@@ -309,18 +299,13 @@ public class UploadFragment extends Fragment {
             uploadCompletedFlag = false;
         }
 
-        if(uploadingFlag || uploadCompletedFlag) {
-            // The header holds the uploading list and both section titles, so it is added whenever
-            // either list has rows; with both lists empty it is never added and the empty layout
-            // is shown instead.
-            lvUploadedItems.addHeaderView(headerView, null, false);
-
-            // uploadedFileListAdapter is created here, or by the first waiting task when both lists
-            // were empty.
-            uploadedFileListAdapter = new UploadedFileListAdapter(
-                    this, uploadCompletedItems);
-            lvUploadedItems.setAdapter(uploadedFileListAdapter);
-        } else {
+        // The header holds the uploading list and both section titles; with both lists empty
+        // the list is hidden and the empty layout is shown instead.
+        lvUploadedItems.addHeaderView(headerView, null, false);
+        uploadedFileListAdapter = new UploadedFileListAdapter(
+                this, uploadCompletedItems);
+        lvUploadedItems.setAdapter(uploadedFileListAdapter);
+        if(!uploadingFlag && !uploadCompletedFlag) {
             showEmptyLayout();
             lvUploadedItems.setVisibility(View.GONE);
         }
