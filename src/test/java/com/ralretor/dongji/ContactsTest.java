@@ -319,7 +319,10 @@ public class ContactsTest {
         InputCloudContactPwdActivity recPwd = next(rec, InputCloudContactPwdActivity.class);
         type(recPwd, R.id.passwordInputView0, "123456");
         back(recPwd, rec);
-        waitFor(() -> BackupApi.records(u, 0).get(today) == null || !BackupApi.records(u, 0).get(today).contains(leftName));
+        waitFor(() -> {
+            java.util.List<String> day = BackupApi.records(u, 0).get(today);
+            return day == null || !day.contains(leftName);
+        });
         assertEquals(java.util.Arrays.asList("王五"), BackupApi.records(u, 0).get("20200101"));
     }
 
