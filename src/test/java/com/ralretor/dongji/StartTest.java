@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.internal.telephony.SimContactsProvider;
@@ -79,6 +81,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -219,6 +222,34 @@ public class StartTest {
         opens(home, day.findViewById(R.id.iv_pic_first), CloudPicDetailActivity.class);
         opens(home, day.findViewById(R.id.ll_doc_first), CloudDocSummaryActivity.class);
         opens(home, day.findViewById(R.id.ll_contact_items), CloudContactActivity.class);
+    }
+
+    @Test
+    public void aRefusedRefreshKeepsTheTimelineWhoseEndStillLoadsTheNextPage() throws Exception {
+        User u = TestSupport.signIn(true);
+        for (int d = 10; d <= 20; d++) {
+            BackupApi.records(u, 0).put("202001" + d, new ArrayList<>(Arrays.asList("王五")));
+        }
+        HomeActivity home = toHome(u);
+        ListView history = home.findViewById(R.id.lv_history);
+        TestSupport.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 12);
+
+        // the server refuses the refresh that a tap on the current tab asks for
+        String sk = u.sk;
+        u.sk = "";
+        SwipeRefreshLayout srl = home.findViewById(R.id.srl_loading);
+        tab(home, 0);
+        TestSupport.waitFor(() -> !srl.isRefreshing());
+        u.sk = sk;
+
+        // scrolled to its end, the list asks for the page after its last day
+        history.setSelection(10);
+        history.measure(View.MeasureSpec.makeMeasureSpec(history.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(history.getHeight(), View.MeasureSpec.EXACTLY));
+        history.layout(history.getLeft(), history.getTop(), history.getRight(), history.getBottom());
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(history, "mOnScrollListener");
+        scroll.onScrollStateChanged(history, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> history.getAdapter().getCount() == 13);
     }
 
     @Test

@@ -1002,11 +1002,6 @@ public class CloudDiskFrgmt extends Fragment {
     }
 
     private void dealHistoryData(String result, String startDate) {
-        // A null start date means a full refresh, so the list is rebuilt from scratch. With a
-        // date, new items are appended to the existing list and the adapter is only notified.
-        if (startDate == null) {
-            historyItems = new ArrayList<UploadHistoryItem>();
-        }
         UploadRecResp uploadRecResp = ResponseParser.parseUploadRecRespon(result);
         int retCode = uploadRecResp.getRetCode();
         if (retCode == 0) {
@@ -1014,6 +1009,12 @@ public class CloudDiskFrgmt extends Fragment {
             ArrayList<DateRecRespItem> dateRecRespItems = uploadRecResp.getDateRecRespItems();
             if (dateRecRespItems != null && dateRecRespItems.size() > 0) {
                 hideRecEmpty();
+                // A null start date means a full refresh, so the list is rebuilt from scratch. With
+                // a date, new items are appended to the existing list and the adapter is only
+                // notified. A failed or empty reply leaves the shown list to the branches below.
+                if (startDate == null) {
+                    historyItems = new ArrayList<UploadHistoryItem>();
+                }
                 for (int i = 0; i < dateRecRespItems.size(); i++) {
                     DateRecRespItem dateRecRespItem = dateRecRespItems.get(i);
                     // 日期
