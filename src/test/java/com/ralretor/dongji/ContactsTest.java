@@ -356,6 +356,11 @@ public class ContactsTest {
         TextView header = lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_catalog);
         assertEquals("L", header.getText().toString());
 
+        // picking the source already shown keeps its list
+        a.findViewById(R.id.tv_src).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_phone).performClick();
+        assertEquals(4, lv.getAdapter().getCount());
+
         // the source menu switches to the SIM card's contacts
         for (String name : new String[]{"王五", "Bob"}) {
             ContentValues v = new ContentValues();

@@ -665,9 +665,9 @@ public class LocalContactActivity extends BaseGestureActivity implements EasyPer
             public void onClick(View v) {
                 dataSrcPop.dismiss();
                 String curSrc = tvDataSrc.getText().toString();
-                persons.clear();
                 //SIM联系人-->手机通讯录
                 if (curSrc.equals("SIM卡联系人")) {
+                    persons.clear();
                     tvDataSrc.setText("手机通讯录");
                     btnImpt.setVisibility(View.VISIBLE);
                     if (!isFromPhone) {
@@ -685,9 +685,9 @@ public class LocalContactActivity extends BaseGestureActivity implements EasyPer
             public void onClick(View v) {
                 dataSrcPop.dismiss();
                 String curSrc = tvDataSrc.getText().toString();
-                persons.clear();
                 //手机通讯录-->SIM联系人
                 if (curSrc.equals("手机通讯录")) {
+                    persons.clear();
                     tvDataSrc.setText("SIM卡联系人");
                     btnImpt.setVisibility(View.GONE);
                     if (isFromPhone) {
