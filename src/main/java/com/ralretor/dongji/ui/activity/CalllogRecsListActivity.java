@@ -202,15 +202,20 @@ public class CalllogRecsListActivity extends BaseGestureActivity {
     }
 
     private void checkFileExist() {
-        // Runs file checks off the main thread. It calls notifyDataSetChanged from that worker
-        // thread after each record.
+        // Runs file checks off the main thread. The list is refreshed on the UI thread after each
+        // record.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 FileExistChecker checker = new FileExistChecker();
                 for (CalllogExportRec rec : recs) {
                     rec.setExist(checker.isCheck(rec.getExptPath()));
-                    adapter.notifyDataSetChanged();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         });

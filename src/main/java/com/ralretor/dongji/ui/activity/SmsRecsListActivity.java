@@ -261,7 +261,7 @@ public class SmsRecsListActivity extends BaseGestureActivity {
      */
     private void checkFileExist() {
         // Existence checks run off the main thread. Records stay with their constructor value true
-        // until their check completes.
+        // until their check completes; the list is refreshed on the UI thread after each one.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -270,7 +270,12 @@ public class SmsRecsListActivity extends BaseGestureActivity {
                 for (SmsExportRec rec : recs) {
                     boolean isExist = checker.isCheck(rec.getExptPath());
                     rec.setExist(isExist);
-                    adapter.notifyDataSetChanged();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }).start();
