@@ -162,8 +162,8 @@ public class UploadFragment extends Fragment {
                 uploadCompletedItems.add(0, ucf);
             }
 
-            // 删除正在上传文件列表第一个绑定数据源的文件
-            uploadingItems.remove(0);
+            // 从正在上传文件列表删除该文件
+            uploadingItems.remove(upf);
             uploadingFileListAdapter.notifyDataSetChanged();
             // The uploading list lives inside the header of another ListView, so its height must
             // be recomputed after every size change or rows would be clipped or leave blank space.
