@@ -21,11 +21,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.arialyy.aria.core.Aria;
 import com.ralretor.CustomApp;
 import com.ralretor.dongji.model.bean.po.local.FileItem;
 import com.ralretor.dongji.model.cache.CacheInfoTool;
 import com.ralretor.dongji.model.cache.FileCacheInfoHelper;
 import com.ralretor.dongji.model.module.filescanner.FileScanAsyncTask;
+import com.ralretor.dongji.model.service.download.DownloadMgr;
 import com.ralretor.dongji.model.service.download.FileDownloadService;
 import com.ralretor.dongji.model.service.upload.FileUploadService;
 import com.ralretor.dongji.ui.activity.cloud.file.CloudDocSummaryActivity;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -250,6 +254,31 @@ public class DocsTest {
         assertEquals("content://com.ralretor.dongji.fileprovider/root/东极云盘/文档/report.docx",
                 Uri.decode(view.getData().toString()));
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** A download that its server has not answered yet is cancelled from the document's page opened again. */
+    @Test
+    public void aDownloadUnderWayIsCancelledFromTheSummaryOpenedAgain() throws Exception {
+        TestSupport.signIn(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(app).grantPermissions(PermissionUtil.PERMISSION_LAUNCH);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            String url = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/r.docx";
+            Intent intent = new Intent().putExtra("url", url).putExtra("file_original_name", "report.docx")
+                    .putExtra("file_dir", "dj_doc_root");
+            open(CloudDocSummaryActivity.class, intent).findViewById(R.id.btn_operation).performClick();
+            services.add(Robolectric.buildService(FileDownloadService.class, shadowOf(app).getNextStartedService())
+                    .create().startCommand(0, 1));
+            TestSupport.waitFor(() -> DownloadMgr.getImpl().isDownloading(url));
+
+            CloudDocSummaryActivity again = open(CloudDocSummaryActivity.class, intent);
+            assertEquals("下载中...", ((TextView) again.findViewById(R.id.tv_percent)).getText().toString());
+            again.findViewById(R.id.ll_download).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+            TestSupport.waitFor(() -> !Aria.download(this).taskExists(url));
+        }
     }
 
     /** L1 and L4: a new folder made in the cloud list, two Word documents uploaded into it from the local tabs. */

@@ -78,6 +78,21 @@ public class DownloadMgr {
     }
 
     /**
+     * Id of the running or waiting task for this URL, or 0 when Aria has none.
+     */
+    public long findRunningTaskId(String downloadUrl) {
+        List<DownloadEntity> list = Aria.download(this).getDRunningTask();
+        if (list != null) {
+            for (DownloadEntity e : list) {
+                if (e.getUrl().equals(downloadUrl)) {
+                    return e.getId();
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
      * True only for a not-completed task with this id that is in the stopped state.
      */
     public boolean isTaskPause(long taskId) {

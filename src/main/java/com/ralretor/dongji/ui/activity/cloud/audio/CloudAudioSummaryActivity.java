@@ -263,6 +263,7 @@ public class CloudAudioSummaryActivity extends BaseGestureActivity {
      * run task for this URL, so reopening the page during a download reflects it.
      */
     private void isInDownloadList() {
+        curDownloadTaskId = DownloadMgr.getImpl().findRunningTaskId(curAudioUrl);
         if (DownloadMgr.getImpl().isTaskWaiting(curAudioUrl)) {
             llDownloading.setVisibility(View.VISIBLE);
             tvPercent.setText("等待中...");
@@ -732,8 +733,9 @@ public class CloudAudioSummaryActivity extends BaseGestureActivity {
     }
 
     /**
-     * curDownloadTaskId is only filled by download callbacks for this URL; if a task for it was
-     * paused it is continued, otherwise a new download is queued.
+     * curDownloadTaskId comes from the queued or running task found when the track is shown and
+     * from download callbacks for this URL; if a task for it was paused it is continued,
+     * otherwise a new download is queued.
      */
     private void downloadAudioFile() {
         if (curAudioUrl == null) return;

@@ -79,8 +79,8 @@ public class CloudDocSummaryActivity extends BaseGestureActivity {
     private ProgressBar pbLoading;              // 加载等待条
 
     /**
-     * Holds 0 until the first callback for this file's URL arrives; pause and cancel pass whatever
-     * value is held at that moment.
+     * Taken from the download manager when the page opens on a queued or running task, then from
+     * each callback for this file's URL; 0 when there is none. Pause and cancel pass it.
      */
     private long downloadTaskId;                // 下载任务id
 
@@ -259,6 +259,7 @@ public class CloudDocSummaryActivity extends BaseGestureActivity {
     }
 
     private void isInDownloadList() {
+        downloadTaskId = DownloadMgr.getImpl().findRunningTaskId(fileUrl);
         // Waiting is checked before downloading, so a task the manager reports as both shows as
         // queued. When neither holds, the layout set in initView stays, with the button visible
         // and the progress row hidden.

@@ -265,6 +265,7 @@ public class CloudVideoSummaryActivity extends BaseGestureActivity {
 	 * 到下载队列检查该任务是否排队或下载中
 	 */
 	private void isInDownloadList() {
+		downloadTaskId = DownloadMgr.getImpl().findRunningTaskId(videoUrl);
 		if (DownloadMgr.getImpl().isTaskWaiting(videoUrl)) {
 			btnDownload.setVisibility(View.GONE);
 			llDownloading.setVisibility(View.VISIBLE);
@@ -384,8 +385,9 @@ public class CloudVideoSummaryActivity extends BaseGestureActivity {
 	}
 
 	/**
-	 * Zero until a status callback for this URL has fired; continue, cancel, retry and pause all
-	 * pass this value unchanged.
+	 * Taken from the download manager when the page opens on a queued or running task, then from
+	 * each status callback for this URL; zero when there is none. Continue, cancel, retry and
+	 * pause all pass this value unchanged.
 	 */
 	private long downloadTaskId;
 
