@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -240,6 +241,8 @@ public class TransferTest {
             ActivityController<TranslateListActivity> list = Robolectric.buildActivity(TranslateListActivity.class,
                     new Intent().putExtra("index", 0)).setup();
             TranslateListActivity activity = list.get();
+            // volume keys are left to the system
+            assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
             ListView downloading = activity.findViewById(R.id.lv_downloading_items);
             long taskId = ((DownloadingFile) downloading.getItemAtPosition(0)).getTaskId();
             TextView operation = downloading.getChildAt(0).findViewById(R.id.tv_operation);

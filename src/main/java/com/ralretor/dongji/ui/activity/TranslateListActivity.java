@@ -237,9 +237,9 @@ public class TranslateListActivity extends BaseFragmentActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 back();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initData() {
