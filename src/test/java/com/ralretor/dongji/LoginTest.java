@@ -2,6 +2,7 @@ package com.ralretor.dongji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class LoginTest {
         User u = loggedIn();
         assertEquals(phone, u.phoneNum);
         assertEquals(MD5Tool.getMD5("abc12345"), CacheInfoTool.pickUserLoginMd5Pwd());
+        assertNull(CacheInfoTool.pickUserLoginOriginalPwd());
         assertFalse(LoginStatusMgr.getInstance().isPayUser());
     }
 

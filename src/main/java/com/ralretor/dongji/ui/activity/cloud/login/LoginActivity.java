@@ -100,14 +100,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initData() {
-        //填入上次登录的账号和原密码
+        //填入上次登录的账号
         String lastAccount = CacheInfoTool.pickLastLoginAccount();
         if (lastAccount != null) {
             etAccount.setText(lastAccount);
-            String originalPwd = CacheInfoTool.pickUserLoginOriginalPwd();
-            if (originalPwd != null) {
-                etPwd.setText(originalPwd);
-            }
         }
     }
 
@@ -267,9 +263,8 @@ public class LoginActivity extends BaseActivity {
                     String md5Pwd = resp.getLoginPwd();
                     if (pwd != null) {
                         md5Pwd = MD5Tool.getMD5(pwd);
-                        //记住账号和原密码
+                        //记住账号
                         CacheInfoTool.saveLastLoginAccount(account);
-                        CacheInfoTool.saveUserLoginOriginalPwd(pwd);
                     }
                     loginSuc(resp, md5Pwd);
                 } else if (unionId != null && ReturnCode.UN_BIND_WEIXIN.equals(resp.getRetCode())) {
